@@ -1,0 +1,4 @@
+package com.allania.lvs.connect;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.allania.lvs.connect.bean;
+
+public class SeverResponseEvent {
+}

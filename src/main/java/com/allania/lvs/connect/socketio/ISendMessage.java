@@ -1,0 +1,7 @@
+package com.allania.lvs.connect.socketio;
+
+/**
+ * Marker interface that adds nothing to IHandlerMessage.
+ */
+public interface ISendMessage extends IHandlerMessage {
+}

@@ -1,0 +1,76 @@
+package com.allania.lvs.connect.widget.webview
+
+import android.webkit.JavascriptInterface
+import com.component.dxdlog.DXDLog
+import com.google.gson.reflect.TypeToken
+import com.koushikdutta.async.http.Multimap
+import com.allania.lvs.connect.util.EventBusKit
+import com.allania.lvs.connect.util.MyApplication
+import com.allania.lvs.connect.util.WearUtils
+import com.allania.lvs.connect.works.browser.ConnectNowEvent
+import com.allania.lvs.connect.works.browser.JsResponseKit
+import com.allania.lvs.connect.works.browser.parseQueryString
+import wendu.dsbridge.CompletionHandler
+
+class JsInterface {
+
+    @JavascriptInterface
+    fun getWebServerOrder(obj: Any?, completionHandler: CompletionHandler<Any>) {
+        DXDLog.c("JsInterface", "method = getWebServerOrder, $obj")
+
+        val orderStr = obj.toString().takeIf { it.isNotEmpty() }
+        if (orderStr != null) {
+            val orderData: Map<String, Any?> = WearUtils.gson.fromJson(
+                orderStr,
+                object : TypeToken<Map<String, Any?>>() {}.type
+            )
+            val orderUrl = (orderData["orderUrl"] ?: "").toString()
+            val command = orderUrl.substringBefore("?")
+            val params = Multimap()
+            if (orderUrl.isNotEmpty()) {
+                orderUrl.parseQueryString().forEach {
+                    params.add(it.key, it.value)
+                }
+            } else {
+                orderData.forEach {
+                    params.add(it.key, it.value as String?)
+                }
+            }
+            DXDLog.c("JsInterface", "method = getWebServerOrder, ${WearUtils.gson.toJson(params)}")
+            JsResponseKit.handleCommand(command, params)
+        }
+        completionHandler.complete()
+    }
+
+    @JavascriptInterface
+    fun getFromCam(obj: Any?, completionHandler: CompletionHandler<Any>) {
+        DXDLog.c("JsInterface", "method = getFromCam, $obj")
+
+        obj.toString().let {
+            if (it.isNotEmpty()) it else null
+        }?.let {
+            MyApplication.webSocketClient.imageOptions.onFromCam(it)
+        }
+        completionHandler.complete()
+    }
+
+    @JavascriptInterface
+    fun getToys(obj: Any?, completionHandler: CompletionHandler<String>) {
+        DXDLog.c("JsInterface", "method = getToys")
+
+        JsResponseKit.getNowToysJson().let {
+            if (it.isNotEmpty()) it else null
+        }?.let {
+            completionHandler.d(it)
+        }
+    }
+
+    @JavascriptInterface
+    fun switchToysTab(obj: Any?, completionHandler: CompletionHandler<Any>) {
+        DXDLog.c("JsInterface", "method = switchToysTab")
+        EventBusKit.post(ConnectNowEvent())
+        completionHandler.complete()
+    }
+
+    companion object
+}

@@ -1,0 +1,8 @@
+package com.component.dxfunctionkits.firebase.listener
+
+/**
+ * <p>Description ： 获取Firebase授权token的回调
+ * <p>
+ **/
+interface DXFirebaseAuthTokenCallback {
+}
