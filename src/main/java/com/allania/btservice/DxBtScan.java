@@ -234,7 +234,11 @@ public class DxBtScan {
 	}
 
 	public void registerReceiver() {
-		this.utils.context.registerReceiver(this.receiver, BleService.getIntentScanFilter());
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			this.utils.context.registerReceiver(this.receiver, BleService.getIntentScanFilter(), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.utils.context.registerReceiver(this.receiver, BleService.getIntentScanFilter());
+		}
 	}
 
 	public final BroadcastReceiver receiver = new BroadcastReceiver() {

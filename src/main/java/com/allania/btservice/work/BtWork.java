@@ -11,7 +11,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.allania.btservice.DxBtUtils;
 import com.allania.btservice.SmackConnection;
-import com.allania.connect.R;
+import com.allania.lvs.connect.R;
 import com.allania.lvs.connect.bean.DfuBean;
 import com.allania.lvs.connect.bean.EventBusToyF01ModeEvent;
 import com.allania.lvs.connect.bean.LogsFoundToy;
@@ -286,7 +286,7 @@ public class BtWork {
     }
 
     public void sendToAll(int command) {
-        if (command != 101 && command == BtCommand.SPECIAL_LEVEL && command == BtCommand.RESERVED_LEVEL) {
+        if (command != 101 && (command == BtCommand.SPECIAL_LEVEL || command == BtCommand.RESERVED_LEVEL)) {
             return;
         }
         for (Toy toy : toys) {
@@ -489,13 +489,13 @@ public class BtWork {
                     tempToy.setUuid(uuid);
                     scannedToys.put(address, tempToy);
                     foundToys.add(tempToy);
-                    this.dxBtUtils.foundToyLogs.markFound(address);
+                    this.dxBtUtils.foundToyLogs.updateScanDuration(address);
                     EventBus.getDefault().post(new EventBusToySearchEvent(address, deviceType));
                     //日志
                     LogUtils.reportEvent("B0001", tempToy.getLogToyType());
                 }
                 if (this.isModeActive()) {
-                    LogsFoundToy logsFoundToy = this.dxBtUtils.foundToyLogs.find(address, deviceType);
+                    LogsFoundToy logsFoundToy = this.dxBtUtils.foundToyLogs.updateDt(address, deviceType);
                     if (logsFoundToy != null && logsFoundToy.getRquestConnectTime() != null) {
                         LogsByToy.logConnectTime(logsFoundToy.getName(), logsFoundToy.getMac(), logsFoundToy.getRssi(), deviceType, DateUtils.now().getTime() - logsFoundToy.getRquestConnectTime());
                     }
@@ -562,7 +562,7 @@ public class BtWork {
                                 if (BtOTAUtils.testMode && deviceType.startsWith("S:210")) {
                                     dfuBean.setUrl("https://test.toyvendor.example/UploadFiles/dfu/20210816200758_S43_BG21_PCB_211.gbl");
                                 } else {
-                                    dfuBean.setUrl(AESUtil.decrypt(dfuBean.getUrl()));
+                                    dfuBean.setUrl(AESUtil.decryptAuto(dfuBean.getUrl()));
                                 }
                                 // A non-null update stops any further lookup for this toy (see the
                                 // check above). It stays until updateToyType sees a different
@@ -602,7 +602,7 @@ public class BtWork {
     public void updateRssi(String address, int rssi) {
         Toy toy = toysByAddress.get(address);
         if (toy != null) {
-            LogManagerImpl.getInstance().logDetail(SocketIoUtil.EVENT_RSSI, toy.getDeviceTypeMac(toy.getDeviceType()) + ":" + rssi);
+            LogManagerImpl.getInstance().sendLog(SocketIoUtil.EVENT_RSSI, toy.getDeviceTypeMac(toy.getDeviceType()) + ":" + rssi);
             toy.pushRssi(rssi);
         }
     }
@@ -876,7 +876,7 @@ public class BtWork {
     }
 
     public List<LogsFoundToy> getScanResults() {
-        return this.dxBtUtils.foundToyLogs.getAll();
+        return this.dxBtUtils.foundToyLogs.getFoundToys();
     }
 
     public void sendSpecialCommand(String command) {
@@ -909,7 +909,7 @@ public class BtWork {
                 // compare against the old device type, which is overwritten afterwards.
                 if (!toy.getDeviceTypeMac(toy.getDeviceType()).equals(toy.getDeviceTypeMac(deviceType))) {
                     LogUtils.reportEvent("B0018", toy.getLogToyType() + "#" + deviceType);
-                    InitUtils.onDeviceTypeChanged(toy, deviceType, toy.getDeviceType());
+                    InitUtils.bindToyAddress(toy, deviceType, toy.getDeviceType());
                 }
 
                 if (!toy.toyIsSupport()) {
@@ -921,10 +921,10 @@ public class BtWork {
                             EventBus.getDefault().post(new EventBusToyConnectEvent(toy.getAddress(), 0));
                         }
                     }, 1000);
-                    InitUtils.showNotice(null, String.format(WearUtils.app.getString(R.string.connect_incompatible_toy), toy.getName()), 1, null);
+                    InitUtils.showNoticeDialog(null, String.format(WearUtils.app.getString(R.string.connect_incompatible_toy), toy.getName()), 1, null);
                 }
 
-                InitUtils.updateToyConfig(toy, deviceType);
+                InitUtils.checkBindToy(toy, deviceType);
 
                 // A changed device type drops the cached update and the error time. The next
                 // online advertisement then checks for an update again with no back-off.
@@ -1097,7 +1097,104 @@ public class BtWork {
         }
         // The event is posted even when the address is not a known toy.
         EventBus.getDefault().post(new EventBusToyConnectEvent(address, changeCode));
-        ToyStatusUtil.getInstance().update(ToyStatusUtil.TOY_STATUS_CHANGED, null);
+        ToyStatusUtil.getInstance().broadcastStatus(ToyStatusUtil.updateToyListEvent, null);
         MyApplication myApplication = WearUtils.app;
+    }
+
+    // ---- names other parts of the app call ----
+
+    public Map<String, Toy> localServer = toysByAddress;
+
+    public void disconnect(String address) {
+        disconnectDevice(address);
+    }
+
+    /**
+     * Disconnects and drops the toy; the stored record goes too when isRemoveDaoToy is true.
+     */
+    public void disconnect(String address, boolean isRemoveDaoToy) {
+        removeToy(address, isRemoveDaoToy);
+    }
+
+    public Toy getToyById(String deviceId) {
+        return getToyByDeviceId(deviceId);
+    }
+
+    public ArrayList<Toy> getToyList() {
+        return getToys();
+    }
+
+    public ArrayList<Toy> getNowToysConnectList() {
+        return getConnectedToys();
+    }
+
+    public ArrayList<Toy> getSearchToys() {
+        return getFoundToys();
+    }
+
+    public boolean hasConnectedToy() {
+        return !getConnectedToys().isEmpty();
+    }
+
+    public boolean isBluetoothEnabled() {
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
+    }
+
+    public boolean isConnected(String address) {
+        return isToyConnected(address);
+    }
+
+    /**
+     * Drops what is still queued for a deselected toy.
+     */
+    public void resetToy(String address) {
+        stopSendTimer(address);
+        Toy toy = getToy(address);
+        if (toy != null) {
+            toy.setConnectScanTime(0);
+        }
+    }
+
+    public void stopSendTimer(String address) {
+        this.command.drop(address);
+    }
+
+    public void sendCommand(String address, String command) {
+        sendCommandToAddress(address, command);
+    }
+
+    public void sendFunctionValue(Toy toy, String operation, int intensity) {
+        sendCommand(toy, operation, intensity);
+    }
+
+    public void sendMultiplyCommand(Toy toy, String action, String value) {
+        sendVibrate(toy, action, value);
+    }
+
+    /**
+     * Sends a complete multiply order ("X:a:b:c;").
+     */
+    public void sendMultiplayCommand(String address, String command) {
+        if (TextUtils.isEmpty(address)) return;
+        this.command.send(address, command);
+    }
+
+    public void sendSpecialCommand(String address, int level) {
+        sendCommandToToy(address, level);
+    }
+
+    public void setWorkState(int state) {
+        setConnectState(state);
+    }
+
+    public void stopToy(String address) {
+        this.command.stop(getToy(address));
+    }
+
+    public void stopAllToys() {
+        for (Toy toy : getConnectedToys()) {
+            this.command.stop(toy);
+        }
     }
 }

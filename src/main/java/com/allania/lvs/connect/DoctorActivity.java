@@ -362,7 +362,7 @@ public class DoctorActivity extends BaseActivity implements DoctorUtils.OnCheckL
     }
 
     @Override
-    public void onAllaniaServe(DoctorBean.NetWorkInfoBean.ServeBean allaniaServeBean) {
+    public void onCloudServe(DoctorBean.NetWorkInfoBean.ServeBean allaniaServeBean) {
         String tip = "";
         if (allaniaServeBean.isStatus()) {
             tip = "ok";

@@ -56,7 +56,7 @@ public class DomainSheet {
         sheet.setOnClickListenerById(R.id.token_setting, new SheetDialog.ClickListener() {
             @Override
             public void onClick2(int id) {
-                mainActivity.showTokenSetting();
+                mainActivity.showTestTokenPop();
             }
         });
         sheet.setOnClickListenerById(R.id.seconds_times, new SheetDialog.ClickListener() {

@@ -1,5 +1,6 @@
 package com.allania.lvs.connect;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -322,8 +323,9 @@ public class MainActivity extends FontScaleAppCompatActivity implements View.OnC
         }
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         try {
-            if (MyApplication.firebaseAuth != null && MyApplication.firebaseAuth.signInAnonymously() != null)
-                MyApplication.firebaseAuth.signInAnonymously().addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
+            Task<AuthResult> signIn = MyApplication.firebaseAuth != null ? MyApplication.firebaseAuth.signInAnonymously() : null;
+            if (signIn != null)
+                signIn.addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         Log.d("MainActivity", "signInAnonymously:onComplete:" + task.isSuccessful());
@@ -575,7 +577,7 @@ public class MainActivity extends FontScaleAppCompatActivity implements View.OnC
     }
 
     public final void handleIncomingIntent(Intent intent) {
-        ForbiddenKit.handleIntent(intent);
+        ForbiddenKit.handleLink(intent);
         if (intent == null) {
             return;
         }
@@ -594,17 +596,20 @@ public class MainActivity extends FontScaleAppCompatActivity implements View.OnC
             Log.d("MainActivity", "getQueryParameter: dataInfo received");
             String loginInfo;
             try {
-                loginInfo = new String(AESUtil.decrypt(dataInfo), "utf-8");
+                loginInfo = AESUtil.decryptAuto(dataInfo);
+                if (loginInfo == null) {
+                    throw new IllegalArgumentException("dataInfo");
+                }
             } catch (Exception e) {
                 e.printStackTrace();
-                T.show(WebWorks.codeMessages.get(601));
+                T.showAppToast(WebWorks.codeMessages.get(601));
                 return;
             }
-            CamApiUtil.login(loginInfo, new CamApiUtil.CamApiLoginListen() {
+            CamApiUtil.handleScanLogin(loginInfo, new CamApiUtil.CamApiLoginListen() {
                 @Override
-                public void onResult(int code, String message) {
+                public void onLoginResult(int code, String message) {
                     if (code != 200) {
-                        T.show(WebWorks.codeMessages.get(code));
+                        T.showAppToast(WebWorks.codeMessages.get(code));
                     }
                 }
             });
@@ -716,7 +721,7 @@ public class MainActivity extends FontScaleAppCompatActivity implements View.OnC
         //使用Website相机内二维码扫描控制
         if (websiteFragment != null && websiteFragment.isAdded())
             websiteFragment.handleActivityResult(requestCode, resultCode, data);
-        if (controlLinkFragment != null && websiteFragment.isAdded())
+        if (controlLinkFragment != null && controlLinkFragment.isAdded())
             controlLinkFragment.handleActivityResult(requestCode, resultCode, data);
     }
 
@@ -827,7 +832,7 @@ public class MainActivity extends FontScaleAppCompatActivity implements View.OnC
 
     public void showTestTokenPop() {
         if (WearUtils.isTestEnv()) {
-            new TestTokenPop(this).showPop();
+            new TestTokenPop(this).show();
         }
     }
 
@@ -902,7 +907,7 @@ public class MainActivity extends FontScaleAppCompatActivity implements View.OnC
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConnectStatus(ToyStatusEvent event) {
         if (devicesFragment != null) {
-            devicesFragment.updateToyStatus(event);
+            devicesFragment.onToyStatusEvent(event);
         }
     }
 
@@ -992,11 +997,11 @@ public class MainActivity extends FontScaleAppCompatActivity implements View.OnC
         if(WearUtils.isEmpty(MyApplication.sessionToken) || WebSocketLocalServer.websocketServer.isOpen()) {
             if(isOpenPop) {
                 ChooseControlToyDialog chooseControlToyDialog = new ChooseControlToyDialog(MainActivity.this,true,lanAppName);
-                chooseControlToyDialog.showDialog();
+                chooseControlToyDialog.show();
             }
         }else{
             ChooseControlToyDialog chooseControlToyDialog = new ChooseControlToyDialog(MainActivity.this,isOpenPop,lanAppName);
-            chooseControlToyDialog.showDialog();
+            chooseControlToyDialog.show();
         }
     }
 
@@ -1042,7 +1047,8 @@ public class MainActivity extends FontScaleAppCompatActivity implements View.OnC
     public void onToyDfuEvent(final ToyDfuEvent event) {
         pendingDfuAddress = event.getAddress();
         pendingDfuIsS43 = event.isS43();
-        if (XXPermissions.isGranted(this, RequestPermission.getCameraPermissions())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                || XXPermissions.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             openToyDfuActivity(event.getAddress(),event.isS43());
         } else {
             requestStoragePermissionForDfu(event);
@@ -1051,7 +1057,7 @@ public class MainActivity extends FontScaleAppCompatActivity implements View.OnC
 
     public final void requestStoragePermissionForDfu(final ToyDfuEvent event) {
         XXPermissions.with(MainActivity.this)
-                .permission(RequestPermission.getCameraPermissions())
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .request(new OnPermissionCallback() {
                     @Override
                     public void onGranted(@NonNull List<String> permissions, boolean allGranted) {
@@ -1269,6 +1275,12 @@ public class MainActivity extends FontScaleAppCompatActivity implements View.OnC
                 if (controlLinkFragment != null && controlLinkFragment.etControlTimes != null){
                     KeyBoardUtils.hideKeyboard(controlLinkFragment.etControlTimes,MainActivity.this);
                 }
+            }
+
+            @Override
+            public void onPageSelected(int arg0) {
+                // The feature log of the tab left behind is written before the new tab starts its own.
+                LogsByFeature.addFeatureLog(logsFeatureBean);
                 if (arg0 == 0){
                     if (devicesFragment != null){
                         devicesFragment.resetLogsFeature();
@@ -1279,23 +1291,17 @@ public class MainActivity extends FontScaleAppCompatActivity implements View.OnC
                         websiteFragment.resetLogsFeature();
                     }
                 }
-                if (arg0 == 2){
+                if (arg0 == 3){
                     if (browserFragment != null) {
                         browserFragment.logBrowserAction();
                     }
                 }
-                if (arg0 == 3){
+                if (arg0 == 2){
                     EventBus.getDefault().post(new ControlLinkFragment.NotifyToyLink());
                     if (controlLinkFragment != null){
-                        setLogsFeature("controlLink",null);
                         controlLinkFragment.initLogsFeature();
                     }
                 }
-            }
-
-            @Override
-            public void onPageSelected(int arg0) {
-                LogsByFeature.addFeatureLog(logsFeatureBean);
             }
         });
     }

@@ -26,12 +26,12 @@ public class SearchingToyAdapter extends BaseAdapter {
     public SearchDevicesFragment fragment = null;
     public LayoutInflater inflater = null;
     /**
-     * The fragment must be non-null and have devicesFragment.context set, because the inflater is
-     * taken from it here.
+     * The fragment must be non-null and have devicesFragment.mainActivity set, because the inflater
+     * is taken from it here.
      */
     public SearchingToyAdapter (SearchDevicesFragment fragment){
         this.fragment = fragment;
-        inflater = LayoutInflater.from(this.fragment.devicesFragment.context);
+        inflater = LayoutInflater.from(this.fragment.devicesFragment.mainActivity);
     }
 
     @Override

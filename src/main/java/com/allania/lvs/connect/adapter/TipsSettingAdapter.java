@@ -46,7 +46,7 @@ public class TipsSettingAdapter extends RecyclerSwipeAdapter<TipsSettingAdapter.
 
     @Override
     public int getSwipeLayoutResourceId(int position) {
-        return position;
+        return R.id.swipe_layout;
     }
 
     @NonNull

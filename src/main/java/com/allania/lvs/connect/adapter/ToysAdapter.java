@@ -423,7 +423,6 @@ public class ToysAdapter extends BaseAdapter{
                             return true;
                         }
                     });
-                    widget.dismiss();
                     widget.setClickListener(new CommonDialog.ClickListener() {
                         @Override
                         public void doCancel() {
@@ -440,7 +439,7 @@ public class ToysAdapter extends BaseAdapter{
                             try {
                                 KeyBoardUtils.hideKeyboard(widget.getEditText(), app);
                                 String reName = widget.getEditText().getText().toString();
-                                ToyRename toyRename = DaoUtils.getToyRenameDao().findToyName(StringUtils.formatAddress(toy.getAddress()));
+                                ToyRename toyRename = DaoUtils.getToyRenameDao().findToyName(StringUtils.normalizeMacAddress(toy.getAddress()));
                                 if (null != toyRename) {
                                     toyRename.setName(reName);
                                     DaoUtils.getToyRenameDao().update(toyRename);
@@ -453,7 +452,7 @@ public class ToysAdapter extends BaseAdapter{
                                 }
                                 toy.setReName(reName);
                                 saveNickName(toy.getAddress(), toy.getDeviceId().toUpperCase(), reName);
-                                WearUtils.application.postEvent("toy_rename", null);
+                                WearUtils.application.logAnalyticsEvent("toy_rename", null);
                             } catch (Exception e) {
                                 FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                                 crashlytics.recordException(e);
@@ -540,7 +539,7 @@ public class ToysAdapter extends BaseAdapter{
         }
     }
     /**
-     * Sends a body of the form {"toysInfo": AESUtil.encrypt(json)}. For toyId "ABC123" and name
+     * Sends a body of the form {"toysInfo": AESUtil.encryptWithBean(json)}. For toyId "ABC123" and name
      * "Bob", json is {"ABC123":{"nickName":"Bob"}}.
      */
     public final void saveNickName(String address, String toyId, String nickName){
@@ -550,7 +549,7 @@ public class ToysAdapter extends BaseAdapter{
         resultMap.put(toyId, nickNameMap);
         Gson gson = new Gson();
         String jsonNickName = gson.toJson(resultMap);
-        String sJsonNickName = AESUtil.encrypt(jsonNickName);
+        String sJsonNickName = AESUtil.encryptWithBean(jsonNickName);
         Map<String, String>  reMap = new HashMap<>();
         reMap.put("toysInfo", sJsonNickName);
         // The request is asynchronous. Only a parsed response with isResult() true reapplies the

@@ -130,23 +130,23 @@ public class ControlLinkManagerImpl implements ISocketIoManager, SocketConnectLi
                 // Toys with a multiplay order are always stopped with one stop call, not
                 // per-vibrator zero commands.
                 if (!TextUtils.isEmpty(toy.getMultiplayOrder())) {
-                    application.getBtWork().stopToy(toy.getAddress());
+                    application.getBtWork().sendCommandToToy(toy.getAddress(), 0);
                 } else {
                     if (toy.isSupportV1V2()) {
-                        application.getBtWork().sendCommand(toy.getAddress(), "vibrate1:0;");
-                        application.getBtWork().sendCommand(toy.getAddress(), "vibrate2:0;");
+                        application.getBtWork().sendCommandToAddress(toy.getAddress(), "vibrate1:0;");
+                        application.getBtWork().sendCommandToAddress(toy.getAddress(), "vibrate2:0;");
                     }
                     if (toy.isSupportV1V2V3()) {
-                        application.getBtWork().sendCommand(toy.getAddress(), "vibrate1:0;");
-                        application.getBtWork().sendCommand(toy.getAddress(), "vibrate2:0;");
-                        application.getBtWork().sendCommand(toy.getAddress(), "vibrate3:0;");
+                        application.getBtWork().sendCommandToAddress(toy.getAddress(), "vibrate1:0;");
+                        application.getBtWork().sendCommandToAddress(toy.getAddress(), "vibrate2:0;");
+                        application.getBtWork().sendCommandToAddress(toy.getAddress(), "vibrate3:0;");
                     } else {
-                        application.getBtWork().stopToy(toy.getAddress());
+                        application.getBtWork().sendCommandToToy(toy.getAddress(), 0);
                     }
                 }
             } else {
                 // Reached only when no toy was given.
-                application.getBtWork().stopAllToys();
+                application.getBtWork().sendToAll(0);
             }
         } else {
             //逐个马达选取有效的功能值赋给马达
@@ -176,7 +176,7 @@ public class ControlLinkManagerImpl implements ISocketIoManager, SocketConnectLi
                     }
                 }
                 if (TextUtils.isEmpty(toy.getMultiplayOrder())) {
-                    application.getBtWork().sendFunctionValue(toy, value, intV);
+                    application.getBtWork().sendCommand(toy, value, intV);
                 } else {
                     String mac = toy.getAddress();
                     List<Integer> integers = motorValues.get(mac);
@@ -203,7 +203,7 @@ public class ControlLinkManagerImpl implements ISocketIoManager, SocketConnectLi
             // per motor above.
             if (!finalValue.isEmpty()) {
                 finalValue = finalValue + ";";
-                application.getBtWork().sendMultiplayCommand(toy.getAddress(), finalValue);
+                application.getBtWork().sendCommandToAddress(toy.getAddress(), finalValue);
             }
         }
 
@@ -294,7 +294,7 @@ public class ControlLinkManagerImpl implements ISocketIoManager, SocketConnectLi
             public void run() {
                 if (listener != null) {
                     ControlLinkWebJsBody controlLinkWebJsBody = new ControlLinkWebJsBody();
-                    controlLinkWebJsBody.setLinkId(controlLinkWebJsBody.getLinkId());
+                    controlLinkWebJsBody.setLinkId(ControlLinkChatControl.getInstance().linkId);
                     controlLinkWebJsBody.setEvent("toyCommand");
                     controlLinkWebJsBody.setMessage(baseBean.getToyCommandJson());
                     controlLinkWebJsBody.setVersion(1);

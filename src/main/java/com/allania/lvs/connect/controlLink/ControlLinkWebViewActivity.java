@@ -569,7 +569,7 @@ public class ControlLinkWebViewActivity extends BaseActivity implements ControlL
 
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            Log.d("MyApplication", "当前进程id：" + android.os.Process.myTid());
+            Log.d("MyApplication", "当前进程id：" + android.os.Process.myPid());
             CommonDialog dialog = new CommonDialog(this, "Page cannot be displayed. Please try again.", WearUtils.application.getString(R.string.common_ok), false, false, new CommonDialog.ClickListener() {
                 @Override
                 public void doConfirm() {

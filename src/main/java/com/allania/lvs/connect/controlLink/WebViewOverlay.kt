@@ -80,8 +80,8 @@ class WebViewOverlay(val activity: Activity, var linkId:String?, val url:String)
         controlLinkJsInterface = ControlLinkJsInterface(activity, webView)
         webView.loadUrl(getUrlString(url))
         controlLinkJsInterface?.let { webView.addJavascriptInterface(it, "controlink") }
-        ControlLinkChatControl.d().f(controlLinkJsInterface, linkId)
-        ControlLinkManagerImpl.m().s(this)
+        ControlLinkChatControl.getInstance().start(controlLinkJsInterface, linkId)
+        ControlLinkManagerImpl.getInstance().setListener(this)
         webView.webChromeClient = OverlayWebChromeClient()
         webView.webViewClient = OverlayWebViewClient()
         refreshControlLinkInfo()
@@ -89,10 +89,10 @@ class WebViewOverlay(val activity: Activity, var linkId:String?, val url:String)
 
     fun destroy() {
         activity.runOnUiThread {
-            ControlLinkManagerImpl.m().t(null)
+            ControlLinkManagerImpl.getInstance().setWebViewOverlay(null)
             controlLinkJsInterface = null
             jumpDisable = null
-            ControlLinkManagerImpl.m().s(null)
+            ControlLinkManagerImpl.getInstance().setListener(null)
             windowManager.removeView(webView)
             if(!webView.isAttachedToWindow){
                 return@runOnUiThread
@@ -118,7 +118,7 @@ class WebViewOverlay(val activity: Activity, var linkId:String?, val url:String)
     }
 
     private fun endControl() {
-        ControlLinkManagerImpl.m().r(ControlLinkSendEndLinkBean(linkId))
+        ControlLinkManagerImpl.getInstance().sendSocketMessage(ControlLinkSendEndLinkBean(linkId))
         jumpDisable = Observable.timer(3, TimeUnit.SECONDS).subscribe {
             val content =
                 activity.getString(R.string.control_link_expired)
@@ -127,8 +127,8 @@ class WebViewOverlay(val activity: Activity, var linkId:String?, val url:String)
     }
 
     private fun refreshControlLinkInfo() {
-        ControlLinkManagerImpl.m().l(this.linkId, object : AckListener {
-            override fun b(responseData: String?) {
+        ControlLinkManagerImpl.getInstance().requestControlLinkMsg(this.linkId, object : AckListener {
+            override fun onSuccess(responseData: String?) {
                 activity.runOnUiThread {
                     Log.e("control link TAG","suc: $responseData")
                     val bean = responseData?.let {
@@ -168,7 +168,7 @@ class WebViewOverlay(val activity: Activity, var linkId:String?, val url:String)
                 }
             }
 
-            override fun a(e: Throwable?) {
+            override fun onFailure(e: Throwable?) {
             }
 
         })
@@ -235,7 +235,7 @@ class WebViewOverlay(val activity: Activity, var linkId:String?, val url:String)
     }
 
     override fun toyCommand(bean: ControlLinkWebJsBody?) {
-        controlLinkJsInterface?.a(bean, true)
+        controlLinkJsInterface?.sendToH5(bean, true)
     }
 
     override fun endControl(bean: ControlLinkEndLinkBean?) {
@@ -263,11 +263,11 @@ class WebViewOverlay(val activity: Activity, var linkId:String?, val url:String)
 
     private fun endControl(content:String?, needShowFinishPage:Boolean, isBanned:Boolean){
         synchronized(any){
-            val dialog = ControlLinkManagerImpl.m().n()
+            val dialog = ControlLinkManagerImpl.getInstance().getDialog()
             if (dialog != null) {
                 dialog.dismiss()
             }
-            ControlLinkManagerImpl.m().t(null)
+            ControlLinkManagerImpl.getInstance().setWebViewOverlay(null)
             if (isEnd) {
                 return
             }
@@ -278,7 +278,7 @@ class WebViewOverlay(val activity: Activity, var linkId:String?, val url:String)
                 val bundle = Bundle()
                 bundle.putString("content", content)
                 bundle.putBoolean("isBanned", isBanned)
-                CommonUtils.b(activity, ControlLinkEndActivity::class.java, bundle)
+                CommonUtils.startActivityWithBundle(activity, ControlLinkEndActivity::class.java, bundle)
             }
 
             if (jumpDisable != null) {
@@ -287,8 +287,8 @@ class WebViewOverlay(val activity: Activity, var linkId:String?, val url:String)
                 }
                 jumpDisable?.dispose()
             }
-            ControlLinkChatControl.d().b()
-            ControlInstance.v().s()
+            ControlLinkChatControl.getInstance().reset()
+            ControlInstance.getInstance().stop()
             this.linkId = null
             destroy()
         }

@@ -19,7 +19,7 @@ class ForbiddenUseFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return binding.llForbiddenRoot
+        return binding.rootLayout
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -35,7 +35,7 @@ class ForbiddenUseFragment : Fragment() {
          * companion, so no fragment instance is needed.
          */
         fun onActionClick(view: View) {
-            WearUtils.j.closeAllAndExit()
+            WearUtils.app.closeAllAndExit()
         }
     }
 }

@@ -167,7 +167,7 @@ public class OrgyWebViewActivity extends BaseActivity {
             });
         } catch (Exception ee) {
             FirebaseCrashlytics.getInstance().recordException(ee);
-            Log.d("MyApplication", "当前进程id：" + android.os.Process.myTid());
+            Log.d("MyApplication", "当前进程id：" + android.os.Process.myPid());
             CommonDialog commonDialog = new CommonDialog(this, "Page cannot be displayed. Please try again.", WearUtils.application.getString(R.string.common_ok), false, false, new CommonDialog.ClickListener() {
                 @Override
                 public void doConfirm() {

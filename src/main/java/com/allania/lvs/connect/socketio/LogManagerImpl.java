@@ -158,7 +158,7 @@ public class LogManagerImpl implements ISocketIoManager, SocketConnectListener {
                 ip = ip + WearUtils.getDomainSuffix();
             }
             paradism.put("localServiceStatus", "1");
-            paradism.put("localServiceAdress", "https://" + ip + ":" + MyApplication.localServer.port);
+            paradism.put("localServiceAdress", "https://" + ip + ":" + MyApplication.localServer.lanHttpsPort);
         } else {
             paradism.put("localServiceStatus", "0");
         }
@@ -239,6 +239,10 @@ public class LogManagerImpl implements ISocketIoManager, SocketConnectListener {
         } else {
             addContentLog(paradism, code, content);
         }
+    }
+
+    public void logDetail(String code, String content) {
+        sendLog(code, content);
     }
 
     public void logToyEvent(String code, String type, String mac, int fVersion, int battery, Integer status, String rssi, Integer towCode, String reason, String is_poweroff) {

@@ -32,4 +32,40 @@ public class SocketIoUtil {
     public static String codeO003 = "O003";
     public static String codeO004 = "O004";
     public static String codeO005 = "O005";
+
+    /**
+     * The numbered codes take the constants above in order: socketCodeOne is codeA001 (app info),
+     * socketCodeTwo codeA002 (toy list), ... socketCodeTwentyTwo codeO005 (order failure).
+     */
+    public static String socketCodeOne = codeA001;
+    public static String socketCodeTwo = codeA002;
+    public static String socketCodeThree = codeC001;
+    public static String socketCodeFour = codeC002;
+    public static String socketCodeFive = codeC003;
+    public static String socketCodeSix = codeL001;
+    public static String socketCodeSeven = codeL002;
+    public static String socketCodeEight = codeL003;
+    public static String socketCodeNine = codeL004;
+    public static String socketCodeTen = codeB001;
+    public static String socketCodeEleven = codeB002;
+    public static String socketCodeTwelve = codeB003;
+    public static String socketCodeThirteen = codeB004;
+    public static String socketCodeFourteen = codeT005;
+    public static String socketCodeFifteen = codeL006;
+    public static String socketCodeSixteen = codeL007;
+    public static String socketCodeSeventeen = codeL011;
+    public static String socketCodeEighteen = codeL012;
+    public static String socketCodeNineteen = codeO002;
+    public static String socketCodeTwenty = codeO003;
+    public static String socketCodeTwentyOne = codeO004;
+    public static String socketCodeTwentyTwo = codeO005;
+
+    /**
+     * The names BtWork and the Kotlin callers use for the same codes.
+     */
+    public static String SOCKET_CODE_FOURTEEN = socketCodeFourteen;
+    public static String EVENT_CONNECT_SUCCESS = socketCodeOne;
+    public static String EVENT_TOY_CONNECTED = socketCodeTwo;
+    public static String EVENT_TOY_INFO = socketCodeNine;
+    public static String EVENT_RSSI = socketCodeEighteen;
 }

@@ -255,9 +255,9 @@ public class ToyStatusUtil {
         }
         if (!WearUtils.isEmpty(a)) {
             if (WearUtils.isEmpty(valueDes)) {
-                valueDes = "a=" + r;
+                valueDes = "a=" + a;
             } else {
-                valueDes = valueDes + " ,a=" + r;
+                valueDes = valueDes + " ,a=" + a;
             }
             a = a.replace("/", "");
         } else {
@@ -371,9 +371,9 @@ public class ToyStatusUtil {
         }
         if (!WearUtils.isEmpty(a)) {
             if (WearUtils.isEmpty(valueDes)) {
-                valueDes = "a=" + r;
+                valueDes = "a=" + a;
             } else {
-                valueDes = valueDes + " ,a=" + r;
+                valueDes = valueDes + " ,a=" + a;
             }
             a = a.replace("/", "");
         } else {

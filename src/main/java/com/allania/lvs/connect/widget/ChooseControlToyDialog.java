@@ -151,7 +151,7 @@ public class ChooseControlToyDialog {
         String toyId = toys.get(selectedIndex).getDeviceId();
         // The chosen ID is kept both in memory and in preferences under "choose_control_toy_id".
         WearUtils.app.rememberMeToken = toyId;
-        SPUtils.i(this.activity, "choose_control_toy_id", toyId);
+        SPUtils.put(this.activity, "choose_control_toy_id", toyId);
         if (WearUtils.app.localServer != null) {
             if (WearUtils.app.localServer.websocketServer != null) {
                 WearUtils.app.localServer.websocketServer.selectToy(toyId);
@@ -191,7 +191,12 @@ public class ChooseControlToyDialog {
                 // is the 20th, about 19 s after start, and it applies the selection.
                 if (countdown-- <= 1) {
                     if (commonDialog != null && commonDialog.isShowing()) {
-                        applySelection();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                applySelection();
+                            }
+                        });
                     } else {
                         // If the dialog was closed some other way, the timer stops itself instead
                         // of applying anything.

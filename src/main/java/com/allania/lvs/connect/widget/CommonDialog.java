@@ -316,6 +316,12 @@ public class CommonDialog extends Dialog {
         }
     }
 
+    public void hideCancelButton() {
+        if (cancelButton != null) {
+            cancelButton.setVisibility(View.GONE);
+        }
+    }
+
     /**
      * Silently ignored before onCreate, when buttonsView is still null.
      */

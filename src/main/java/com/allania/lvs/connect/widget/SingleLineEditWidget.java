@@ -45,7 +45,7 @@ public class SingleLineEditWidget {
 
     public void dismiss() {
         if (dialog != null) {
-            dialog.dismissDialog();
+            dialog.dismiss();
         }
     }
 
@@ -69,6 +69,6 @@ public class SingleLineEditWidget {
         // dialog only after show.
         dialog = new CommonDialog(context, null, title, message, false, 250, 160,null);
         dialog.show();
-        dialog.setCustomView(view);
+        dialog.setContent(view);
     }
 }

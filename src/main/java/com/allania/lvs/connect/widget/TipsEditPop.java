@@ -155,7 +155,7 @@ public class TipsEditPop {
                         v.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                KeyBoardUtils.closeKeyboard(startTokenInput, context);
+                                KeyBoardUtils.hideKeyboard(startTokenInput, context);
                             }
                         });
                     }
@@ -201,7 +201,7 @@ public class TipsEditPop {
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyBoardUtils.closeKeyboard(startTokenInput, context);
+                KeyBoardUtils.hideKeyboard(startTokenInput, context);
             }
         });
 

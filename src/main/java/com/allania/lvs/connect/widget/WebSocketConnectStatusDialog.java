@@ -66,7 +66,7 @@ public class WebSocketConnectStatusDialog extends Dialog {
             if (!WearUtils.isEmpty(domain)) {
                 // The session token sits where the URL port goes. With no domain bean, the text
                 // stays "error".
-                errorTips = "https://" + domain + ":" + MyApplication.localServer.sessionToken + "/GetToys";
+                errorTips = "https://" + domain + ":" + MyApplication.localServer.lanHttpsPort + "/GetToys";
             }
             localIpView.setText(context.getString(R.string.network_local_ip) + errorTips);
             // only the last six characters are shown

@@ -182,7 +182,7 @@ class BrowserWebView : DWebView {
         }
     }
 
-    private fun mapResourcesToPermissions(webViewPermissionRequest: PermissionRequest): List<String> {
+    fun mapResourcesToPermissions(webViewPermissionRequest: PermissionRequest): MutableList<String> {
         val permissions = mutableListOf<String>()
         val resources = webViewPermissionRequest.resources
         resources.forEach {

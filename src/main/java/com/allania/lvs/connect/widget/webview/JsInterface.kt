@@ -49,7 +49,7 @@ class JsInterface {
         obj.toString().let {
             if (it.isNotEmpty()) it else null
         }?.let {
-            MyApplication.webSocketClient.imageOptions.onFromCam(it)
+            MyApplication.localServer.webWorks.handleFromCam(it, null, null)
         }
         completionHandler.complete()
     }
@@ -61,14 +61,14 @@ class JsInterface {
         JsResponseKit.getNowToysJson().let {
             if (it.isNotEmpty()) it else null
         }?.let {
-            completionHandler.d(it)
+            completionHandler.complete(it)
         }
     }
 
     @JavascriptInterface
     fun switchToysTab(obj: Any?, completionHandler: CompletionHandler<Any>) {
         DXDLog.c("JsInterface", "method = switchToysTab")
-        EventBusKit.post(ConnectNowEvent())
+        EventBusKit.post2(ConnectNowEvent())
         completionHandler.complete()
     }
 

@@ -7,6 +7,6 @@ internal object WebViewInitTask {
     @JvmStatic
     fun init(application: Application) {
         WebViewCacheHolder.init(application)
-        WebViewInterceptRequestProxy.setApplication(application)
+        WebViewInterceptRequestProxy.init(application)
     }
 }

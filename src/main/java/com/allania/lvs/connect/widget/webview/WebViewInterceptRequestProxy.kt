@@ -29,9 +29,9 @@ object WebViewInterceptRequestProxy {
     val okHttpClient: OkHttpClient by lazy {
         OkHttpClient.Builder()
         .cache(Cache(webViewResourceCacheDir, 600L * 1024 * 1024))
-            .h(false)
-            .i(false)
-        .b(createInterceptor())
+            .followRedirects(false)
+            .followSslRedirects(false)
+        .addNetworkInterceptor(createInterceptor())
         .build()
     }
 
@@ -50,9 +50,9 @@ object WebViewInterceptRequestProxy {
         // 31104000 seconds is 360 days (31104000 / 86400).
         return chain.proceed(chain.request())
             .newBuilder()
-            .q("pragma")
-            .q("Cache-Control")
-            .i("Cache-Control", "max-age=31104000")
+            .removeHeader("pragma")
+            .removeHeader("Cache-Control")
+            .header("Cache-Control", "max-age=31104000")
             .build()
     }
 

@@ -40,7 +40,7 @@ class BrowserFragment (val mainActivity: MainActivity = MyApplication.getMainAct
      */
     private val binding by lazy { FragmentBrowserBinding.inflate(layoutInflater) }
 
-    private fun logBrowserAction() {
+    fun logBrowserAction() {
         mainActivity.logsFeatureBean = LogsFeatureBean(LogsFeatureBean.ACTION_BROWSER)
     }
 
@@ -54,8 +54,8 @@ class BrowserFragment (val mainActivity: MainActivity = MyApplication.getMainAct
 
         }
 
-        binding.webView.addJsInterface(JsInterface(), "")
-        binding.webView.setWebViewListener(object : WebViewListener {
+        binding.webView.addJavascriptObject(JsInterface(), "")
+        binding.webView.webViewListener = object : WebViewListener {
             override fun onReceivedTitle(webView: BrowserWebView, title: String) {
                 super.onReceivedTitle(webView, title)
             }
@@ -123,7 +123,7 @@ class BrowserFragment (val mainActivity: MainActivity = MyApplication.getMainAct
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
             }
-        })
+        }
         // Sets the arrows for the empty history before the first page loads.
         updateNavButtons(binding)
         binding.webView.loadUrl("https://www.google.com/webhp")

@@ -16,7 +16,7 @@ import java.util.Locale
 
 object JsResponseKit {
     private val btWork: BtWork by lazy { WearUtils.instance.getBtWork() }
-    private val works: WebWorks by lazy { MyApplication.instance.webWorks }
+    private val works: WebWorks by lazy { MyApplication.localServer.webWorks }
 
     @JvmStatic
     fun handleCommand(command: String, paramMap: Multimap) {
@@ -94,7 +94,7 @@ object JsResponseKit {
             }
             // A selected simple toy counts as active without checking the Bluetooth connection.
             var toyStatus =
-                if (toyInfo.simpleToy == 1 && toyInfo.isSelect) 1 else -1
+                if (toyInfo.simpleToy == 1 && toyInfo.isSelect()) 1 else -1
             if (toyStatus == -1) {
                 toyStatus =
                     if (btWork.isToyConnected(toyInfo.address)) 1 else 0

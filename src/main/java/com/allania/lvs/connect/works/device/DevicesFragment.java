@@ -214,7 +214,9 @@ public class DevicesFragment extends BaseFragment implements View.OnClickListene
         mainActivity.app.toyStatusChanged = true;
         mainActivity.app.getBtWork().resetConnection();
 
+        transaction = fragmentManager.beginTransaction();
         transaction.show(searchFragment);
+        transaction.commitAllowingStateLoss();
         searchFragment.onHiddenChanged(false);
         devicesCenterView.setVisibility(View.GONE);
         searchingCenterView.setVisibility(View.VISIBLE);

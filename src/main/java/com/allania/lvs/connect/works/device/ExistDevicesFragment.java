@@ -142,7 +142,7 @@ public class ExistDevicesFragment extends BaseFragment {
             return;
         }
 
-        toysAdapter.refreshData();
+        toysAdapter.refreshToys();
         refreshList();
     }
 
@@ -323,7 +323,7 @@ public class ExistDevicesFragment extends BaseFragment {
             }
         }
 
-        ((ToysAdapter) existList.getAdapter()).refreshData();
+        ((ToysAdapter) existList.getAdapter()).refreshToys();
 
         refreshList();
         InitUtils.unbindToy(toy);
@@ -336,8 +336,8 @@ public class ExistDevicesFragment extends BaseFragment {
 
         // Hides the sync banner when the removed toy is the one being synced; the address
         // comparison ignores case.
-        if (MyApplication.localServer != null && !WearUtils.isEmpty(WebSocketLocalServer.current.syncToyId)) {
-            if (WebSocketLocalServer.current.syncToyId.toLowerCase().equalsIgnoreCase(toy.getAddress().toLowerCase())) {
+        if (MyApplication.localServer != null && !WearUtils.isEmpty(WebSocketLocalServer.websocketServer.toyAddress)) {
+            if (WebSocketLocalServer.websocketServer.toyAddress.toLowerCase().equalsIgnoreCase(toy.getAddress().toLowerCase())) {
                 syncLayout.setVisibility(View.GONE);
             }
         }
@@ -415,7 +415,7 @@ public class ExistDevicesFragment extends BaseFragment {
                     }
                 }
 
-                ((ToysAdapter) existList.getAdapter()).refreshData();
+                ((ToysAdapter) existList.getAdapter()).refreshToys();
 
                 refreshList();
                 InitUtils.unbindToy(toy);
@@ -427,10 +427,10 @@ public class ExistDevicesFragment extends BaseFragment {
                             toy.isRealDeviceType() ? toy.getVersion() : -1, toy.getBattery(), null, null, null, null, null);
                     LogUtils.logCode("B0010", toy.getLogToyType());
                 }
-                if (MyApplication.localServer != null && !WearUtils.isEmpty(WebSocketLocalServer.current.syncToyId)) {
+                if (MyApplication.localServer != null && !WearUtils.isEmpty(WebSocketLocalServer.websocketServer.toyAddress)) {
                     // Compares with toyId instead of the toy's address, so this check also works
                     // when toy is null.
-                    if (WebSocketLocalServer.current.syncToyId.toLowerCase().equalsIgnoreCase(toyId.toLowerCase())) {
+                    if (WebSocketLocalServer.websocketServer.toyAddress.toLowerCase().equalsIgnoreCase(toyId.toLowerCase())) {
                         syncLayout.setVisibility(View.GONE);
                     }
                 }
@@ -486,7 +486,7 @@ public class ExistDevicesFragment extends BaseFragment {
             devicesFragment.mainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    getToysAdapterOf(ExistDevicesFragment.this).refreshData();
+                    getToysAdapterOf(ExistDevicesFragment.this).refreshToys();
 
                     if (getToysAdapterOf(ExistDevicesFragment.this).getCount() == 0) {
                         dataEmpty.setVisibility(View.VISIBLE);
@@ -567,9 +567,9 @@ public class ExistDevicesFragment extends BaseFragment {
                 // The row's tag is the ViewHolder set by ToysAdapter. A long press on a toy BtWork
                 // no longer knows does nothing but still consumes the event.
                 ToysAdapter.ViewHolder holder = (ToysAdapter.ViewHolder) view.getTag();
-                Toy toy = devicesFragment.mainActivity.app.getBtWork().getToy(holder.toyId);
+                Toy toy = devicesFragment.mainActivity.app.getBtWork().getToy(holder.address);
                 if (toy != null) {
-                    confirmRemoveToy(holder.toyId, holder.toyDefindName.getText().toString() + (WearUtils.isEmpty(toy.getReName()) ? "" : ")"));
+                    confirmRemoveToy(holder.address, holder.toyName.getText().toString() + holder.toyDefindName.getText().toString() + (WearUtils.isEmpty(toy.getReName()) ? "" : ")"));
                 }
                 return true;
             }
@@ -608,7 +608,7 @@ public class ExistDevicesFragment extends BaseFragment {
                 getHandlerOf(ExistDevicesFragment.this).post(new Runnable() {
                     @Override
                     public void run() {
-                        getToysAdapterOf(ExistDevicesFragment.this).refreshData();
+                        getToysAdapterOf(ExistDevicesFragment.this).refreshToys();
                         getToysAdapterOf(ExistDevicesFragment.this).notifyDataSetChanged();
                     }
                 });
@@ -894,7 +894,7 @@ public class ExistDevicesFragment extends BaseFragment {
 
     public void refreshAdapter() {
         if (existList.getAdapter() != null) {
-            ((ToysAdapter) existList.getAdapter()).refreshData();
+            ((ToysAdapter) existList.getAdapter()).refreshToys();
         }
     }
 
@@ -928,11 +928,11 @@ public class ExistDevicesFragment extends BaseFragment {
     }
 
     public final void initDeviceInit() {
-        // Success and failure both end in refreshOnBind on the UI thread.
+        // Both callbacks end in refreshOnBind on the UI thread.
         InitUtils.batchBindToys(new InitUtils.CallBack() {
 
             @Override
-            public void onSuccess() {
+            public void onComplete() {
 
                 devicesFragment.mainActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -943,7 +943,7 @@ public class ExistDevicesFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailed() {
+            public void onShowDialog() {
                 devicesFragment.mainActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -972,7 +972,7 @@ public class ExistDevicesFragment extends BaseFragment {
             if (toy != null) {
                 if ((toy.getSimpleToy() == 1 && toy.isSelect())
                         || btWork.isToyConnected(toy.getAddress())) {
-                    if (WebSocketLocalServer.current.isRunning()) {
+                    if (WebSocketLocalServer.websocketServer.hasConnectedClients()) {
                         // Fills an empty rememberMeToken from the saved "choose_control_toy_id";
                         // failing that, from the first connected "nora" or "max" found.
                         if (WearUtils.isEmpty(WearUtils.app.rememberMeToken)) {
@@ -983,9 +983,9 @@ public class ExistDevicesFragment extends BaseFragment {
                                 String deviceId = "";
                                 for (Toy t : WearUtils.app.getBtWork().getConnectedToys()) {
                                     if (t != null && (t.getType().equals("nora") || t.getType().equals("max")) &&
-                                            ((toy.getSimpleToy() == 1 && toy.isSelect())
+                                            ((t.getSimpleToy() == 1 && t.isSelect())
                                             || WearUtils.app.getBtWork().isToyConnected(t.getAddress()))) {
-                                        deviceId = toy.getDeviceId();
+                                        deviceId = t.getDeviceId();
                                         break;
                                     }
                                 }
@@ -994,8 +994,8 @@ public class ExistDevicesFragment extends BaseFragment {
                                 }
                             }
                         }
-                        if (WebSocketLocalServer.current.isRunning() && !WearUtils.isEmpty(WearUtils.app.deviceName)) {
-                            WebSocketLocalServer.current.send("startsync", null);
+                        if (WebSocketLocalServer.websocketServer.hasConnectedClients() && !WearUtils.isEmpty(WearUtils.app.deviceName)) {
+                            WebSocketLocalServer.websocketServer.sendSyncProtocol("startsync", null);
                         }
                         // Waggling stops for the remembered toy, or whenever the current scan
                         // message has type 1.
@@ -1007,18 +1007,18 @@ public class ExistDevicesFragment extends BaseFragment {
                             btWork.stopWaggle(toy);
                         }
                     } else if (WearUtils.isEmpty(WearUtils.app.rememberMeToken) && !WearUtils.isEmpty(WearUtils.app.deviceName) && syncLayout.getVisibility() == View.GONE && WearUtils.app.getBtWork().hasConnectedNoraOrMax() && WearUtils.app.reportingStopped) {
-                        WebSocketLocalServer.current.send("startsync", null);
+                        WebSocketLocalServer.websocketServer.sendSyncProtocol("startsync", null);
                         syncLayout.setVisibility(View.VISIBLE);
                     }
                 }
             }
         } else if (event.getStatus() == -1) {
             // Status -1 sets the server state to 0 now and again 1000 ms later.
-            WebSocketLocalServer.current.setState(0);
+            WebSocketLocalServer.websocketServer.notifyToyChange(0);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WebSocketLocalServer.current.setState(0);
+                    WebSocketLocalServer.websocketServer.notifyToyChange(0);
                 }
             }, 1000);
         }
@@ -1066,7 +1066,7 @@ public class ExistDevicesFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventBusToyBatteryEvent batEvent) {
         // The adapter data is refreshed here and again inside refreshList's posted runnable.
-        toysAdapter.refreshData();
+        toysAdapter.refreshToys();
         refreshList();
     }
 

@@ -61,12 +61,13 @@ public class SearchDevicesFragment extends BaseFragment {
     public DevicesFragment devicesFragment;
 
     // The main activity's devicesFragment is read into this field first. When it is null, a new
-    // one is stored on the activity only, and this field keeps the value read before.
+    // one is stored on the activity and in this field.
     public SearchDevicesFragment() {
         devicesFragment = WearUtils.application.getMainActivity().devicesFragment;
         if (devicesFragment == null) {
-            WearUtils.application.getMainActivity().devicesFragment = new DevicesFragment();
-            WearUtils.application.getMainActivity().devicesFragment.setTabTitle(getString(R.string.tab_devices));
+            devicesFragment = new DevicesFragment();
+            WearUtils.application.getMainActivity().devicesFragment = devicesFragment;
+            devicesFragment.setTabTitle(WearUtils.application.getMainActivity().getString(R.string.tab_devices));
         }
     }
 

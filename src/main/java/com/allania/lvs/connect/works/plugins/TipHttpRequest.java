@@ -104,7 +104,7 @@ public class TipHttpRequest
             server.sendResponse(response, true, null, 200, callback);
             String json = request.getBody().get().toString();
             TipModelData modelTip = new Gson().fromJson(json, TipModelData.class);
-            WearUtils.application.tipTimer.addTipData(modelTip);
+            WearUtils.application.tipTimer.onTipOrder(modelTip);
             EventBus.getDefault().post(modelTip);
         }
         else if (path.equals("ModelShowRankList"))
@@ -157,7 +157,7 @@ public class TipHttpRequest
             TipModelData modelTip = new Gson().fromJson(body, TipModelData.class);
             if (modelTip != null)
             {
-                WearUtils.application.tipTimer.addTipData(modelTip);
+                WearUtils.application.tipTimer.onTipOrder(modelTip);
                 EventBus.getDefault().post(modelTip);
             }
         }

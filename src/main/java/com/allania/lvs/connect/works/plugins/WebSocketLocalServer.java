@@ -76,10 +76,12 @@ import rx.Subscription;
 public class WebSocketLocalServer
 {
     public static  WebsocketServer          websocketServer    = null;
+    public static  WebsocketServer          current            = null;
     public         int                      httpPort           = 34567;
     public         int                      httpsPort          = 34568;
     public         AsyncHttpServer          httpServer         = null;
-    public         WebWorks                 webWorks;                                                                                                                                                                                               // 接管http请求的处理
+    public         WebWorks                 webWorks;
+    public         WebWorks                 requestHandler;                                                                                                                                                                                               // 接管http请求的处理
     public         MyApplication            application        = null;
     public         String                   crossDomainPolicy  = "<?xml version=\"1.0\"?><!DOCTYPE cross-domain-policy SYSTEM \"http://www.adobe.com/xml/dtds/cross-domain-policy.dtd\"><cross-domain-policy><site-control permitted-cross-domain-policies=\"all\"/><allow-access-from domain=\"*\" secure=\"false\"/><allow-http-request-headers-from domain=\"*\" headers=\"*\" secure=\"false\"/></cross-domain-policy>";
     public static  int                      wsPort             = 34569;
@@ -98,6 +100,12 @@ public class WebSocketLocalServer
             new int[] { 30010, 30011, 30012, 30013, 30014, 30015, 30016, 30017, 30018, 30019 };
     public         int                      lanHttpPort        = lanHttpPorts[0];
     public         int                      lanHttpsPort       = lanSslPorts[0];
+    // the LAN ports under the names other parts use
+    public         int                      port               = lanHttpPort;
+    public         int                      sslPort            = lanHttpsPort;
+    public         int                      sessionToken       = lanHttpsPort;
+    // true when the plain Java-WebSocket server serves the WebSocket
+    public         boolean                  type               = useDxServer;
     public static final int[]               fallbackPorts      = new int[]{12126, 12127, 12128, 12129, 12130};
     public         int                      fallbackPort       = fallbackPorts[0];
     public static  Handler                  mainHandler        = new Handler(Looper.getMainLooper());
@@ -113,9 +121,11 @@ public class WebSocketLocalServer
     {
         this.application = context;
         webWorks = new WebWorks(this, application);
+        requestHandler = webWorks;
         websocketServer = new WebsocketServer(this, application);
+        current = websocketServer;
         initServer();
-        ToyStatusUtil.getInstance().setLocalServer(this);
+        ToyStatusUtil.getInstance().setWebSocketLocalServer(this);
         ToyStatusUtil.getInstance().setWebWorks(webWorks);
     }
 
@@ -162,13 +172,13 @@ public class WebSocketLocalServer
                     JSONObject obj = new JSONObject(message);
                     String type = obj.optString("type");
                     if (type.equals("101")) {
-                        ToyStatusUtil.getInstance().handlePingRequest(conn,message);
+                        ToyStatusUtil.getInstance().onLocalMessage(conn,message);
                     } else {
-                        websocketServer.handleMessage(message);
+                        websocketServer.onMessage(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    websocketServer.handleMessage(message);
+                    websocketServer.onMessage(message);
                 }
             }
 
@@ -211,7 +221,7 @@ public class WebSocketLocalServer
                 public void onConnected(final WebSocket socket, AsyncHttpServerRequest request) {
                     Log.e("WebSocketLocalServer", "onConnected 0.0: ");
                     System.err.println("=======onConnected" + request);
-                    LogUtils.logEvent("E0001", ((WearUtils.getLocalIpDomain() != null ? WearUtils.isBlank(WearUtils.getLocalIpDomain().getIp()) : "") + "#" + httpPort));
+                    LogUtils.logEvent("E0001", ((WearUtils.getLocalIpDomain() != null ? WearUtils.getLocalIpDomain().getIp() : "") + "#" + httpPort));
                     activeSocket = socket;
 
                     socket.setPongCallback(new WebSocket.PongCallback() {
@@ -251,13 +261,13 @@ public class WebSocketLocalServer
                                 JSONObject obj = new JSONObject(body);
                                 String type = obj.optString("type");
                                 if (type.equals("101")) {
-                                    ToyStatusUtil.getInstance().handleAsyncPingRequest(socket,body);
+                                    ToyStatusUtil.getInstance().onLocalMessage(socket,body);
                                 } else {
-                                    websocketServer.handleMessage(body);
+                                    websocketServer.onMessage(body);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                websocketServer.handleMessage(body);
+                                websocketServer.onMessage(body);
                             }
                         }
                     });
@@ -375,8 +385,8 @@ public class WebSocketLocalServer
             String appVersion = LogUtils.getVersionName();
             dtxTokenParameter.setVersion(appVersion);
             String dtxToken = DXDtxUtils.encrypt(WearUtils.gson.toJson(dtxTokenParameter));
-            KeyStoreData keyStoreData = CertificateHelper.getKeyStoreData();
-            String validityPeriodEnd = CertificateHelper.getValidityPeriodEnd(keyStoreData.getStream(), keyStoreData.isLocal());
+            KeyStoreData keyStoreData = CertificateHelper.loadKeyStoreData();
+            String validityPeriodEnd = CertificateHelper.getCertificateExpiry(keyStoreData.getStream(), keyStoreData.isLocal());
             Map<String, Object> params = new HashMap<>();
             params.put("dtxToken", dtxToken);
             params.put("deviceType", 1);
@@ -446,12 +456,12 @@ public class WebSocketLocalServer
         Log.d("KGJ1", "httpRequest: " + type);
         //CORS 支持跨域
         String targetOrigin = request.getHeaders().get("Origin");
-        if(WearUtils.isBlank(WearUtils.application.allowedOrigins)) {
+        if(WearUtils.isBlank(MyApplication.corsUrl)) {
             response.getHeaders().add("Access-Control-Allow-Origin",  "*");
             response.getHeaders().add("Access-Control-Allow-Private-Network", "true");
         } else if(targetOrigin!=null){
             boolean flagOrigin = false;
-            List<String> listOrigin = Arrays.asList(WearUtils.application.allowedOrigins.split(","));
+            List<String> listOrigin = Arrays.asList(MyApplication.corsUrl.split(","));
             if(listOrigin!=null&&listOrigin.size()>0) {
                 for(String origin:listOrigin){
                     if(originMatches(targetOrigin, origin)) {
@@ -467,6 +477,7 @@ public class WebSocketLocalServer
         }
         if (!serverReady) {
             sendErrorCode(response, 500, callback);
+            return;
         }
         if (type.equals("Battery")) {
             String toyId = query.getString("t");
@@ -555,7 +566,7 @@ public class WebSocketLocalServer
             String userInfo = query.getString("userInfo");
             String token = query.getString("token");
             Log.e("WebSocketLocalServer", "httpRequest: " + userInfo);
-            String decodeString = AESUtil.decrypt(userInfo);
+            String decodeString = AESUtil.decryptAuto(userInfo);
             if (WearUtils.isBlank(decodeString)) {
                 sendResponse(response, true, null, 404, callback);
                 return;
@@ -567,7 +578,7 @@ public class WebSocketLocalServer
                 sendLoginResponse(response, true, WearUtils.gson.toJson(map), 200, "0", callback);
                 return;
             }
-            LoginUtil.ipLogin(decodeString, token);
+            LoginUtil.handleLoginRequest(decodeString, token);
             sendLoginResponse(response, true, WearUtils.gson.toJson(map), 200, "1", callback);
         } else if (type.equals("Tip")) {
             if (method.contains("GET")) {
@@ -626,7 +637,7 @@ public class WebSocketLocalServer
                 int tipCallbackCode = 1000;
                 try {
                     CommandThreadInstance instance = CommandThreadInstance.getInstance();
-                    tipCallbackCode = instance.handleTip(amountDouble, uid, platform, tipperName, cParameter);
+                    tipCallbackCode = instance.submitTip(amountDouble, uid, platform, tipperName, cParameter);
                 } catch (Exception e) {
                     e.printStackTrace();
                     tipCallbackCode = 1000;
@@ -663,7 +674,7 @@ public class WebSocketLocalServer
             }
 
             try {
-                TipsSetAndCodeBean tipsSetAndCodeBean = TipsUtil.getTipSettings(platform, uid);
+                TipsSetAndCodeBean tipsSetAndCodeBean = TipsUtil.getTipSettingAndCode(platform, uid);
                 int tipCallbackCode = tipsSetAndCodeBean.getCode();
                 Map<String, Object> tipMsgParameter = tipsSetAndCodeBean.getSettingBeans();
                 if (tipCallbackCode != 200) {
@@ -702,7 +713,7 @@ public class WebSocketLocalServer
 
             try {
                 CommandThreadInstance instance = CommandThreadInstance.getInstance();
-                TipsSetAndCodeBean tipsSetAndCodeBean = instance.getTipStatus(platform, uid);
+                TipsSetAndCodeBean tipsSetAndCodeBean = instance.buildStatus(platform, uid);
                 int tipCallbackCode = tipsSetAndCodeBean.getCode();
                 Map<String, Object> userInfoParameter = tipsSetAndCodeBean.getSettingBeans();
                 if (tipCallbackCode != 200) {
@@ -753,9 +764,9 @@ public class WebSocketLocalServer
         } else if (type.equals("CamApiLogin")) {
             String body = request.getBody().get().toString();
             Map<String, Object> params = WearUtils.gson.fromJson(body, HashMap.class);
-            CamApiUtil.login(params.get("dataInfo"), new CamApiUtil.CamApiLoginListen() {
+            CamApiUtil.handleScanLogin("" + params.get("dataInfo"), new CamApiUtil.CamApiLoginListen() {
                 @Override
-                public void onResult(int code, String message) {
+                public void onLoginResult(int code, String message) {
                     if (code == 200) {
                         sendResponse(response, true, null, code, callback);
                     } else {
@@ -766,7 +777,7 @@ public class WebSocketLocalServer
         } else if (type.equals("CamApiQuery")) {
             String body = request.getBody().get().toString();
             Map<String, Object> params = WearUtils.gson.fromJson(body, HashMap.class);
-            int code = CamApiUtil.query("" + params.get("userInfo"));
+            int code = CamApiUtil.getScanCheckCode("" + params.get("userInfo"));
             if (code == 200) {
                 sendResponse(response, true, null, code, callback);
             } else {
@@ -784,12 +795,12 @@ public class WebSocketLocalServer
             String cipher = (obj.get("cipher") + "");
             if(cipher.equals("test_active_qrcode_http_30122")) {
                 String data = (obj.get("code") + "");
-                Activity context = MyApplication.getTopActivity();
+                Activity context = MyApplication.getCurrentActivity();
                 if (context instanceof WebScanActivity) {
                     WebScanActivity webScanActivity = ((WebScanActivity) context);
-                    webScanActivity.handleQrCode(data);
+                    webScanActivity.onQrParsed(data);
                 } else {
-                    CommonUtils.openActivity(context, WebScanActivity.class, 666, "qrcodeParse", data);
+                    CommonUtils.startActivityForResultWithExtra(context, WebScanActivity.class, 666, "qrcodeParse", data);
                 }
                 sendResponse(response, true, null, 200, callback);
             } else {
@@ -808,7 +819,7 @@ public class WebSocketLocalServer
     public final SSLContext createSslContext() {
         SSLContext sslContext = null;
         try {
-            KeyStoreData keyStoreData = CertificateHelper.getKeyStoreData();
+            KeyStoreData keyStoreData = CertificateHelper.loadKeyStoreData();
             InputStream trustStream = keyStoreData.getStream();
             KeyStore trustStore  = keyStoreData.getKeyStore();
             String pwd = keyStoreData.getPwd();
@@ -867,6 +878,8 @@ public class WebSocketLocalServer
             lanHttpsCreateCount = 0;
         }
         lanHttpsPort = lanSslPorts[lanHttpsCreateCount];
+        sslPort = lanHttpsPort;
+        sessionToken = lanHttpsPort;
         Log.e("WebSocketLocalServer", "listenSSLServer sslPortLan: " + lanHttpsPort);
         serverReady = true;
         lanHttpsCreateCount++;
@@ -907,6 +920,7 @@ public class WebSocketLocalServer
             lanHttpCreateCount = 0;
         }
         lanHttpPort = lanHttpPorts[lanHttpCreateCount];
+        port = lanHttpPort;
         Log.e("WebSocketLocalServer", "listenServer portLan: " + lanHttpPort);
 
         serverReady = true;
@@ -930,7 +944,7 @@ public class WebSocketLocalServer
         }
 
         if (websocketServer != null) {
-            websocketServer.handleMessage(WearUtils.gson.toJson(obj));
+            websocketServer.onMessage(WearUtils.gson.toJson(obj));
         }
     }
 

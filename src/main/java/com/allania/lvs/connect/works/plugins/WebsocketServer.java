@@ -218,7 +218,7 @@ public class WebsocketServer
             {
                 if (WearUtils.application.webSocketClient.isConnected())
                 {
-                    WearUtils.application.webSocketClient.sendMessage(string);
+                    WearUtils.application.webSocketClient.sendText(string);
                 }
             }
         });
@@ -339,5 +339,68 @@ public class WebsocketServer
                 }, 2000);
             }
         });
+    }
+
+    /**
+     * The page's socket is gone for good: a sync session it ran ends, so the toys go back to
+     * their own control.
+     */
+    public synchronized void restart()
+    {
+        if (connectedSockets.isEmpty())
+        {
+            return;
+        }
+        connectedSockets.clear();
+        disconnectToys();
+        SyncToyProtocol end = new SyncToyProtocol();
+        end.setType("endsync");
+        EventBus.getDefault().post(end);
+    }
+
+    /**
+     * Ends the mission ("BMV") of a mission toy.
+     */
+    public void stopMission(Toy toy)
+    {
+        if (toy != null)
+        {
+            sendCommandToToy(toy);
+        }
+    }
+
+    public void initServer()
+    {
+        localServer.initServer();
+    }
+
+    public boolean isOpen()
+    {
+        return hasConnectedClients();
+    }
+
+    public boolean isRunning()
+    {
+        return hasConnectedClients();
+    }
+
+    public void notifySyncState(String type, String deviceId)
+    {
+        sendSyncProtocol(type, deviceId);
+    }
+
+    public void sendEvent(String type, String deviceId)
+    {
+        sendSyncProtocol(type, deviceId);
+    }
+
+    public void send(String type, Object deviceId)
+    {
+        sendSyncProtocol(type, deviceId == null ? null : deviceId.toString());
+    }
+
+    public void setState(int state)
+    {
+        notifyToyChange(state);
     }
 }

@@ -269,11 +269,13 @@ public class CommandThreadInstance {
                 LinkedHashMap<String,Object> levelMapQueue = new LinkedHashMap<>();
                 levelMapQueue.put("index", bean.getIndex());
 
+                List queueToyArr = new ArrayList<String>();
                 if (selectedToys != null && selectedToys.size() > 0) {
                     for (int j = 0; j < selectedToys.size(); j++){
                         Toy toy = selectedToys.get(j);
                         if (toy.isSelect()) {
                             TipsUtil.putToyLevel(toy, bean.getVibration(), levelMapQueue);
+                            queueToyArr.add(toy.getType());
                         }
                     }
                 }
@@ -282,7 +284,7 @@ public class CommandThreadInstance {
                 levelMapQueue.put("time", bean.getReactionTime());
                 levelMapQueue.put("max", bean.getEndAmount());
                 levelMapQueue.put("min", bean.getStartAmount());
-                levelMapQueue.put("toys",toyArr);
+                levelMapQueue.put("toys",queueToyArr);
 
                 queueTipStatus.put("level", levelMapQueue);
 

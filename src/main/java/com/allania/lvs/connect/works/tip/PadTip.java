@@ -45,7 +45,7 @@ public class PadTip {
     TextView padTipSecond;
 
     private TipActivity activity;
-    private View layout;
+    public View layout;
     private int firstVisibleItem = 0;
     private int visibleItemCount = 0;
     private TipAdapter adapter;
@@ -216,7 +216,7 @@ public class PadTip {
         padTipShowLayout.setVisibility(View.VISIBLE);
         padTipShowListview.setVisibility(View.GONE);
 
-        String ownerName =  WearUtils.app.currentUser.getName();
+        String ownerName =  WearUtils.app.tipTimer.getUserName();
         padTipName.setText(String.format(activity.getString(R.string.tip_owner_notice), ownerName));
         // Shows all minus timeLeft, so all 30 and timeLeft 12 display 18.
         padTipSecond.setText("" + (all - timeLeft));

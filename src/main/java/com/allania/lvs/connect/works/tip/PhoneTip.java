@@ -26,7 +26,7 @@ public class PhoneTip {
     TextView phoneTipSecond;
 
     private TipActivity activity;
-    private View layout;
+    public View layout;
 
     public PhoneTip(TipActivity activity) {
         this.activity = activity;
@@ -39,7 +39,7 @@ public class PhoneTip {
         phoneTipName.setVisibility(View.VISIBLE);
         phoneTipSecondLayout.setVisibility(View.VISIBLE);
 
-        String ownerName =  WearUtils.app.currentUser.getName();
+        String ownerName =  WearUtils.app.tipTimer.getUserName();
         phoneTipName.setText(String.format(activity.getString(R.string.tip_owner_notice), ownerName));
         // Displays all minus timeLeft, so all 30 and timeLeft 12 show 18.
         phoneTipSecond.setText("" + (all - timeLeft));

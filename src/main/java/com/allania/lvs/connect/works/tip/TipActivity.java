@@ -86,7 +86,7 @@ public class TipActivity extends FontScaleActivity {
 
         // Replaces any listener already set on the shared timer. TipRunTimer calls these from its
         // Timer thread, so each path hands view work to the main thread.
-        WearUtils.instance.tipRunTimer.setListener(new TipRunTimer.TipTimeListener() {
+        WearUtils.instance.tipTimer.setListener(new TipRunTimer.TipTimeListener() {
             @Override
             public void onFinished() {
                 updateLayout();
@@ -148,8 +148,8 @@ public class TipActivity extends FontScaleActivity {
     public final void updateLayout() {
         // This runs on the caller's thread, which may be the timer thread. Only the view switch is
         // posted to the UI thread.
-        if (WearUtils.instance.tipRunTimer.isFinished()) {
-            WearUtils.instance.getBtWork().onTipFinished();
+        if (WearUtils.instance.tipTimer.isFinished()) {
+            WearUtils.instance.getBtWork().flushCommands();
         }
         runOnUiThread(new Runnable() {
             @Override

@@ -39,6 +39,7 @@ import com.allania.lvs.connect.dao.DaoUtils;
 import com.allania.lvs.connect.util.DxLiveUtil;
 import com.allania.lvs.connect.util.LogUtils;
 import com.allania.lvs.connect.util.LoginUtil;
+import com.allania.lvs.connect.util.MyApplication;
 import com.allania.lvs.connect.util.LogsByFeature;
 import com.allania.lvs.connect.util.T;
 import com.allania.lvs.connect.util.TipsUtil;
@@ -100,10 +101,10 @@ public class ExistWebsiteQRCodeFragment extends BaseFragment {
 
 
     public ExistWebsiteQRCodeFragment() {
-        // The WebsiteFragment is read from the main activity's loggingEnabled field when this
+        // The WebsiteFragment is read from the main activity's websiteFragment field when this
         // fragment is constructed. Every later websiteFragment.mainActivity call depends on it, so
         // the main activity must already exist before this fragment is created.
-        websiteFragment = WearUtils.app.getMainActivity().loggingEnabled;
+        websiteFragment = WearUtils.app.getMainActivity().websiteFragment;
     }
 
     @Override
@@ -145,8 +146,8 @@ public class ExistWebsiteQRCodeFragment extends BaseFragment {
         listBottomAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                websiteFragment.mainActivity.setScanWebsite(null);
-                websiteFragment.mainActivity.openQrScanner();
+                websiteFragment.mainActivity.setPendingQrCode(null);
+                websiteFragment.mainActivity.requestCameraPermission();
             }
         });
         emptyTitle.setText(R.string.list_empty_website_status);
@@ -330,9 +331,9 @@ public class ExistWebsiteQRCodeFragment extends BaseFragment {
                 }
                 DaoUtils.getWebsiteDao().delT(website);
                 notifyWebsiteAdapter();
-                Map<String, ScanGQMessage> messageMap = websiteFragment.mainActivity.lastActivity.scanMessages;
+                Map<String, ScanGQMessage> messageMap = websiteFragment.mainActivity.app.scanMessages;
                 if (messageMap != null && messageMap.get(website.getPlatform()) != null) {
-                    websiteFragment.mainActivity.lastActivity.scanMessages.get(website.getPlatform()).onCancelReportToService();
+                    websiteFragment.mainActivity.app.scanMessages.get(website.getPlatform()).onCancelReportToService();
                 }
                 // Removing the last website clears every stored token and switches the parent to
                 // the add-QR screen.
@@ -354,7 +355,7 @@ public class ExistWebsiteQRCodeFragment extends BaseFragment {
                 }
                 // The sync runs last, after the adapter, the DAO and the scan messages have all
                 // been updated.
-                websiteFragment.mainActivity.webSocketClient.syncWebsites();
+                MyApplication.webSocketClient.syncWebsites();
             }
 
             @Override
@@ -431,9 +432,8 @@ public class ExistWebsiteQRCodeFragment extends BaseFragment {
             }
 
 
-            // showAddQrCode ends true only when the list holds at least one non-null entry and
-            // dataBean itself is scan type 2 with openTipSetting 0. The loop variable's own fields
-            // are never read.
+            // showAddQrCode ends true when the list holds a scan type 2 website whose tip setting
+            // is open (0).
             List<Website> websites = websiteAdapter.getWebsites();
             boolean showAddQrCode = false;
             if(websites.size()>0){
@@ -441,8 +441,8 @@ public class ExistWebsiteQRCodeFragment extends BaseFragment {
                     if(website==null){
                         continue;
                     }
-                    if(dataBean.getScanType()==2){
-                        if(dataBean.getOpenTipSetting()==0){
+                    if(website.getScanType()==2){
+                        if(website.getOpenTipSetting()==0){
                             showAddQrCode = true;
                             break;
                         }
@@ -582,7 +582,7 @@ public class ExistWebsiteQRCodeFragment extends BaseFragment {
         for (Website website : arrayList) {
             if (website.getScanType() == 2) {
                 if (website.isDebugByType2()) {
-                    websiteFragment.mainActivity.webSocketClient.sendDebugData(0);
+                    MyApplication.webSocketClient.sendDebugData(0);
                 }
                 if(website.getOpenTipSetting()==0){
                     // Unlike loadWebsites and refreshWebsiteList, this does not reset the flag to
@@ -592,7 +592,7 @@ public class ExistWebsiteQRCodeFragment extends BaseFragment {
                 // Timers are forced to restart even if they are already running, because this runs
                 // after a network state change.
                 boolean forceAction = true;
-                website.startTimerAction(websiteFragment.mainActivity.lastActivity, forceAction);
+                website.startTimerAction(websiteFragment.mainActivity.app, forceAction);
             }
         }
         websiteAdapter.replaceWebsites(arrayList);
@@ -616,7 +616,7 @@ public class ExistWebsiteQRCodeFragment extends BaseFragment {
         for (Website website : arrayList) {
             if (website != null && website.getScanType() == 2) {
                 if (website.isDebugByType2()) {
-                    websiteFragment.mainActivity.webSocketClient.sendDebugData(0);
+                    MyApplication.webSocketClient.sendDebugData(0);
                 }
                 if (website.getOpenTipSetting() == 0) {
                     WebsiteFragment.showAddQrCode = true;
@@ -659,13 +659,13 @@ public class ExistWebsiteQRCodeFragment extends BaseFragment {
             if (website.getScanType() == 2) {
                 // Add debugData
                 if (website.isDebugByType2()) {
-                    websiteFragment.mainActivity.webSocketClient.sendDebugData(0);
+                    MyApplication.webSocketClient.sendDebugData(0);
                 }
                 if(website.getOpenTipSetting()==0){
                     WebsiteFragment.showAddQrCode = true;
                 }
                 boolean forceAction = true;
-                website.startTimerAction(websiteFragment.mainActivity.lastActivity, forceAction);
+                website.startTimerAction(websiteFragment.mainActivity.app, forceAction);
             }
         }
         // Upload user information
@@ -702,7 +702,7 @@ public class ExistWebsiteQRCodeFragment extends BaseFragment {
                             LogsByFeature.userEmail = website.getUid();
                         }
                         notifyWebsiteAdapter();
-                        websiteFragment.mainActivity.lastActivity.postSetInfo();
+                        websiteFragment.mainActivity.app.postSetInfo();
                     } else {
                         // The check callbacks hop to the UI thread before touching views or
                         // starting the QR sign-in.
@@ -726,7 +726,7 @@ public class ExistWebsiteQRCodeFragment extends BaseFragment {
                                                     website.setUserName(loginName);
                                                     DaoUtils.getWebsiteDao().update(website);
                                                     notifyWebsiteAdapter();
-                                                    websiteFragment.mainActivity.lastActivity.postSetInfo();
+                                                    websiteFragment.mainActivity.app.postSetInfo();
                                                 } else {
                                                     Log.e("error", getString(R.string.tab_website_qr_login_error));
                                                 }

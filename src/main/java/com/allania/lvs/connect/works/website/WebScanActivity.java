@@ -250,7 +250,7 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
                             if (toy.getType().equals("nora") || toy.getType().equals("max")) {
                                 boolean toNoraControl = toy.getSimpleToy().intValue() == 1 && toy.isSelect();
                                 if (toNoraControl || app.getBtWork().isToyConnected(toy.getAddress())) {
-                                    WebSocketLocalServer.websocketServer.lanHttpPorts = toy.getAddress();
+                                    WebSocketLocalServer.websocketServer.toyAddress = toy.getAddress();
                                     break;
                                 }
                             }
@@ -260,7 +260,7 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
                     if (!WearUtils.isEmpty(MyApplication.serverUrl)) {
                         Toy toy = WearUtils.application.getBtWork().getToyByDeviceId(MyApplication.serverUrl);
                         if (toy != null) {
-                            WebSocketLocalServer.websocketServer.lanHttpPorts = toy.getAddress();
+                            WebSocketLocalServer.websocketServer.toyAddress = toy.getAddress();
                         }
                     }
                 }
@@ -771,7 +771,9 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
 
             if(MyApplication.scanMessages != null
                     && (MyApplication.scanMessages.get(type2Bean.getPlatform()) != null || MyApplication.scanMessages.get(type2Bean.getUname()) != null)) {
-                MyApplication.scanMessages.get(type2Bean.getPlatform()).onCancelReportToService();
+                (MyApplication.scanMessages.get(type2Bean.getPlatform()) != null
+                        ? MyApplication.scanMessages.get(type2Bean.getPlatform())
+                        : MyApplication.scanMessages.get(type2Bean.getUname())).onCancelReportToService();
             }
 
             List<Website> webSiteList = DaoUtils.getWebsiteDao().findAllWebsite();
@@ -1054,7 +1056,7 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
                                     camSignUp(message);
                                     break;
                                 case 13:
-                                    LoginUtil.sendLoginRequest(oldToken, clientId, socketToken, appToken, message.getToye2Bean().getUid());
+                                    LoginUtil.sendLoginRequest(oldToken, clientId, socketToken, appToken, message.getToye13Bean().getUid());
                                     lanLogin(token, message);
                                     break;
                                 case 2:
@@ -1245,7 +1247,7 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
                                             camSignUp(message);
                                             break;
                                         case 13:
-                                            LoginUtil.sendLoginRequest(oldToken, clientId, socketToken, appToken, message.getToye2Bean().getUid());
+                                            LoginUtil.sendLoginRequest(oldToken, clientId, socketToken, appToken, message.getToye13Bean().getUid());
                                             lanLogin(token, message);
                                             break;
                                         case 2:

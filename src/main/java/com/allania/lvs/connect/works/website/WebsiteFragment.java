@@ -52,7 +52,7 @@ public class WebsiteFragment extends BaseFragment {
         // A list that is already attached is reloaded in place instead of being replaced by a new
         // fragment.
         if (existQRCodeFragment != null && existQRCodeFragment.isAdded()){
-            existQRCodeFragment.reloadWebsites();
+            existQRCodeFragment.loadWebsites();
         }else {
             showExistQRCode();
         }
@@ -77,7 +77,7 @@ public class WebsiteFragment extends BaseFragment {
         if (requestCode == 666 && resultCode == Activity.RESULT_OK){
             if (data != null){
                 if (existQRCodeFragment != null && existQRCodeFragment.isAdded()){
-                    existQRCodeFragment.reloadWebsites();
+                    existQRCodeFragment.loadWebsites();
                 }else {
                     showExistQRCodeWithBean(data);
                 }

@@ -48,8 +48,8 @@ public class SocketTranToLocalHttpService {
 
 
     /**
-     * Exceptions are swallowed. Messages other than createSync are dropped when syncClient or its
-     * messageHandler is null.
+     * Exceptions are swallowed. Messages other than createSync are dropped when webSocketClient is
+     * null.
      */
     public static void handleType131(String fromTokenId, LinkedTreeMap dataMap) {
 
@@ -62,7 +62,7 @@ public class SocketTranToLocalHttpService {
                     EventBus.getDefault().post(webSocQRCode);
                 }
             } else {
-                if (dataMap.get("data") != null && MyApplication.syncClient!=null && MyApplication.syncClient.messageHandler!=null) {
+                if (dataMap.get("data") != null && MyApplication.webSocketClient!=null && MyApplication.webSocketClient.wsStatusListener!=null) {
 
                     SyncWsProtocol mWsReceived = new SyncWsProtocol();
                     // Re-wrapped as a type 101 message from the sender before it reaches the sync
@@ -79,7 +79,7 @@ public class SocketTranToLocalHttpService {
                     }
                     if (dataBean != null){
                         mWsReceived.setData(dataBean);
-                        MyApplication.syncClient.messageHandler.onMessage(WearUtils.gson.toJson(mWsReceived));
+                        MyApplication.webSocketClient.wsStatusListener.onMessage(WearUtils.gson.toJson(mWsReceived));
                     }
                 }
             }
@@ -94,7 +94,7 @@ public class SocketTranToLocalHttpService {
     public static void handleType132(String fromTokenId, LinkedTreeMap dataMap) {
 
         if (dataMap!=null && dataMap.get("type")!=null && dataMap.get("type").equals("gt")){
-            WearUtils.application.sendToyStatus(fromTokenId);
+            WearUtils.application.sendToyList(fromTokenId);
         }
 
     }
@@ -108,8 +108,8 @@ public class SocketTranToLocalHttpService {
             if (dataMap.get("data")!=null){
                 Multimap requestParams = new Multimap();
                 requestParams.put("data",WearUtils.gson.toJson(dataMap.get("data")));
-                if (WearUtils.application!=null && MyApplication.localServer!=null && MyApplication.localServer.requestHandler!=null){
-                    MyApplication.localServer.requestHandler.setToyInfo(requestParams,null,null);
+                if (WearUtils.application!=null && MyApplication.localServer!=null && MyApplication.localServer.webWorks!=null){
+                    MyApplication.localServer.webWorks.setToyInfo(requestParams,null,null);
                 }
             }
 
@@ -137,7 +137,7 @@ public class SocketTranToLocalHttpService {
                         // configCache entries are cast to NormalResponse below.
                         Object cachedConfig = MyApplication.localServer.configCache.get(modelToken);
                         if (!WearUtils.isEmpty(modelToken) && !WearUtils.isEmpty(typeStr)){
-                            if (MyApplication.syncClient!=null){
+                            if (MyApplication.webSocketClient!=null){
                                 HashMap mSendMap = new HashMap();
                                 // The reply goes back to the sender as a type 133 canApiConfig
                                 // message.
@@ -154,7 +154,7 @@ public class SocketTranToLocalHttpService {
                                 }
                                 mSendMap.put("data", dataReplacMap);
                                 String msg = WearUtils.gson.toJson(mSendMap);
-                                MyApplication.syncClient.send(msg);
+                                MyApplication.webSocketClient.send(msg);
                             }
                         }
                     }
@@ -175,7 +175,7 @@ public class SocketTranToLocalHttpService {
             MyApplication.currentScanMessage = null;
             SPUtils.remove(WearUtils.application,"choose_control_toy_id");
             if (WearUtils.application!=null && MyApplication.localServer!=null){
-                WebSocketLocalServer.websocketServer.sendEvent("endsync",null);
+                WebSocketLocalServer.websocketServer.sendSyncProtocol("endsync",null);
             }
 
         }

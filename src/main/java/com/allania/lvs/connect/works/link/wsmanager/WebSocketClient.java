@@ -17,11 +17,13 @@ import com.allania.lvs.connect.bean.NotifyControlLink;
 import com.allania.lvs.connect.bean.SetToyThresholdEvent;
 import com.allania.lvs.connect.bean.SyncWsProtocol;
 import com.allania.lvs.connect.bean.Toy;
+import com.allania.lvs.connect.bean.Website;
 import com.allania.lvs.connect.bean.ToyBlockedEvent;
 import com.allania.lvs.connect.bean.ToyThresholdBean;
 import com.allania.lvs.connect.bean.socketIo.ControlJumpTypeEvent;
 import com.allania.lvs.connect.control.InControl;
 import com.allania.lvs.connect.controlLink.ControlInstance;
+import com.allania.lvs.connect.dao.DaoUtils;
 import com.allania.lvs.connect.orgySetting.OrgySetting;
 import com.allania.lvs.connect.socketio.LogManagerImpl;
 import com.allania.lvs.connect.socketio.SocketIoUtil;
@@ -154,7 +156,7 @@ public class WebSocketClient {
      */
     public void sendProtocol(SyncWsProtocol protocol) {
         final SyncWsProtocol e = protocol;
-        MyApplication.localServer.websocketServer.useDxServer.execute(new Runnable() {
+        MyApplication.localServer.websocketServer.executor.execute(new Runnable() {
             @Override
             public void run() {
                 sendText(WearUtils.gson.toJson(e));
@@ -176,9 +178,75 @@ public class WebSocketClient {
         }
     }
 
+    public void send(String text) {
+        sendText(text);
+    }
+
+    public void sendMessage(String text) {
+        sendText(text);
+    }
+
+    /**
+     * A String is sent as it is, anything else as its Gson JSON; async sends on the local
+     * server's executor.
+     */
+    public void sendMessage(Object message, boolean async) {
+        if (message == null) {
+            return;
+        }
+        String text = message instanceof String ? (String) message : WearUtils.gson.toJson(message);
+        if (async) {
+            sendTextAsync(text);
+        } else {
+            sendText(text);
+        }
+    }
+
+    /**
+     * Tells the relay the current scan-type-2 logins as an L0007 sync payload (the same shape
+     * TokenUtils sends on connect). Without a connection the payload waits for the next open.
+     */
+    public void syncWebsites() {
+        List<Website> websites = DaoUtils.getWebsiteDao().findWebsiteAllType2();
+        List<Map<String, String>> dataInfoList = new ArrayList<>();
+        if (websites != null) {
+            for (Website website : websites) {
+                Map<String, String> dataInfoMap = new HashMap<>();
+                dataInfoMap.put("uid", website.getUid());
+                dataInfoMap.put("platform", website.getPlatform());
+                dataInfoMap.put("userType", website.getScanType() + "");
+                dataInfoList.add(dataInfoMap);
+            }
+        }
+        Map<String, Object> wsSyncMap = new HashMap<>();
+        wsSyncMap.put("dataInfo", dataInfoList);
+        wsSyncMap.put("source", "1");
+        if (isConnected()) {
+            sendProtocol(new SyncWsProtocol("L0007", wsSyncMap));
+        } else {
+            reconnectWithSync(wsSyncMap);
+        }
+    }
+
+    /**
+     * For a website in debug mode: reports the app and toy state to the remote log (the same
+     * records LogManagerImpl sends for codes One and Two); level is not used.
+     */
+    public void sendDebugData(int level) {
+        LogManagerImpl.getInstance().logEvent(SocketIoUtil.socketCodeOne);
+        LogManagerImpl.getInstance().logEvent(SocketIoUtil.socketCodeTwo);
+    }
+
+    /**
+     * Reconnects to the relay URL built from the current settings (after a domain switch).
+     */
+    public void requestConnectConfig(Object connectParams, boolean configOrControlLink) {
+        connect(WearUtils.getWsUrl(true), configOrControlLink);
+    }
+
     public void sendTextAsync(String txt) {
         final String t = txt;
-        MyApplication.localServer.websocketServer.useDxServer.execute(new Runnable() {
+        MyApplication.localServer.websocketServer.executor.execute(new Runnable() {
             @Override
             public void run() {
                 sendText(t);
@@ -303,14 +371,14 @@ public class WebSocketClient {
     private void startControlLinkSync() {
         sendProtocol(new SyncWsProtocol("110"));
         sendProtocol(new SyncWsProtocol(null, null).typeStartsync());
-        MyApplication.localServer.websocketServer.notifySyncState("startsync", null);
+        MyApplication.localServer.websocketServer.sendSyncProtocol("startsync", null);
         boolean found = false;
         WearUtils.application.handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
 
-                MyApplication.localServer.websocketServer.notifySyncState("startsync", null);
+                MyApplication.localServer.websocketServer.sendSyncProtocol("startsync", null);
             }
         }, 150);
         Iterator<Toy> it = WearUtils.application.getBtWork().getToys().iterator();
@@ -358,7 +426,7 @@ public class WebSocketClient {
      * toy matches, or the list is empty, no receipt is ever sent.
      */
     private void applyToyThreshold(String data) {
-        ToyThresholdBean thresholdBean = JsonUtil.fromJson(data, ToyThresholdBean.class);
+        ToyThresholdBean thresholdBean = JsonUtil.toObject(data, ToyThresholdBean.class);
         if (thresholdBean != null) {
             Iterator<Toy> it = WearUtils.application.getBtWork().getConnectedToys().iterator();
             while (true) {
@@ -394,15 +462,15 @@ public class WebSocketClient {
         }
     }
 
-    private WsStatusListener wsStatusListener = new WsStatusListener() {
+    WsStatusListener wsStatusListener = new WsStatusListener() {
         @Override
         public void onMessage(String text) {
             LogLog.log("WsManager", "onMessage.txt=" + text);
             // Messages that SocketTranToLocalHttpService maps to a port go to that local HTTP
             // port. Only the rest are treated as protocol messages.
-            Integer port = SocketTranToLocalHttpService.getPort(text);
+            Integer port = SocketTranToLocalHttpService.parseMessageType(text);
             if (port != null) {
-                SocketTranToLocalHttpService.forward(port, text);
+                SocketTranToLocalHttpService.dispatchMessage(port, text);
             } else {
                 handleIncomingText(text);
             }
@@ -428,7 +496,7 @@ public class WebSocketClient {
                     } else if (data.getType().equals("116")) {
                         EventBus.getDefault().post(new ChooseToyByControlHandler(text));
                     }else if (data.getType().equals("117")) {
-                        MyApplication.localServer.websocketServer.initServer();
+                        MyApplication.localServer.initServer();
                     }else if (data.getType().equals("108")) {
                         // Type 108 ends the sync session: it clears the remembered toy, resumes
                         // reporting, clears the device name and scan message, removes the chosen
@@ -438,7 +506,7 @@ public class WebSocketClient {
                         WearUtils.application.deviceName = "";
                         MyApplication.currentScanMessage = null;
                         SPUtils.remove(WearUtils.application, "choose_control_toy_id");
-                        MyApplication.localServer.websocketServer.notifySyncState("endsync", null);
+                        MyApplication.localServer.websocketServer.sendSyncProtocol("endsync", null);
                     } else if ((data.getType().equals("105"))||
                             data.getType().equals("100")){
                         ControlInstance.getInstance().handleProtocol(data);
@@ -497,7 +565,7 @@ public class WebSocketClient {
                                 }
                             }
                         } else if (dataBean.getType().equals("endsync")) {
-                            MyApplication.localServer.websocketServer.notifySyncState("endsync", dataBean.getT());
+                            MyApplication.localServer.websocketServer.sendSyncProtocol("endsync", dataBean.getT());
                         } else if (dataBean.getType().equals("startsync")) {
                             // A startsync from the server opens the socket in control-link mode if
                             // it is down. It also stops reporting and acknowledges with "104".
@@ -517,7 +585,7 @@ public class WebSocketClient {
                                 btWork.flushCommands();
                                 MyApplication.rememberMeToken = dataBean.getT();
                             }
-                            MyApplication.localServer.websocketServer.notifySyncState("startsync", dataBean.getT());
+                            MyApplication.localServer.websocketServer.sendSyncProtocol("startsync", dataBean.getT());
                         } else if (dataBean.getType().equals("command") && !WearUtils.isEmpty(dataBean.getData())) {
                             sendCommandFromJson(dataBean.getData());
                         } else if (dataBean.getType().equals("activityCommand") && !WearUtils.isEmpty(dataBean.getData())) {
@@ -578,18 +646,18 @@ public class WebSocketClient {
                             WearUtils.application.handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LoginUtil.handleL0003(message);
+                                    LoginUtil.onRemoveLoginMsg(message);
                                 }
                             }, 300);
 
                         }
                     } else if (data.getType().equals("L0005")) {
                         Log.d("WsManager", "SyncWsProtocolAction L0005: " + text);
-                        LoginUtil.handleL0005(text);
+                        LoginUtil.handleRemoveLogin(text);
 
                     } else if (data.getType().equals("L0008")) {
                         Log.d("WsManager", "SyncWsProtocolAction L0008: " + text);
-                        LoginUtil.handleL0008(text);
+                        LoginUtil.handleLoginInfo(text);
 
                     } else if (data.getType().equals("L0009")) {
                         //重连Ws（或说切换服务器）
@@ -675,8 +743,8 @@ public class WebSocketClient {
 
         @Override
         public void onFailure(Throwable t, Response response) {
-            LogLog.log("WsManager", "onFailure 服务器连接失败" + "t=" + t.getMessage() + "  response=" + (response == null ? "null" : response.p()));
-            System.out.println("WsManager-----onFailure 服务器连接失败" + "t=" + (t == null ? "" : t.getMessage() + "  response=" + (response == null ? "null" : response.p())));
+            LogLog.log("WsManager", "onFailure 服务器连接失败" + "t=" + t.getMessage() + "  response=" + (response == null ? "null" : response.message()));
+            System.out.println("WsManager-----onFailure 服务器连接失败" + "t=" + (t == null ? "" : t.getMessage() + "  response=" + (response == null ? "null" : response.message())));
             // Setting this holds off the reconnect timer for another 30 s after a failure.
             lastConnectTime = System.currentTimeMillis();
             // The control-link listener gets at most one result and is cleared. openListener is
@@ -688,7 +756,7 @@ public class WebSocketClient {
         }
 
         @Override
-        public void onMessage(ByteString bytes) {
+        public void onMessageBytes(ByteString bytes) {
             System.out.println("WsManager-----onMessage.bytes=" + bytes);
         }
 
@@ -717,16 +785,16 @@ public class WebSocketClient {
                 setPendingSyncProtocol(null);
             } else if (controlLinkRequested && controlLinkPending) {
                 controlLinkPending = false;
-                if (MyApplication.localServer != null && !WearUtils.isEmpty(MyApplication.localServer.websocketServer.lanHttpPorts)) {
+                if (MyApplication.localServer != null && !WearUtils.isEmpty(MyApplication.localServer.websocketServer.toyAddress)) {
                     startControlLinkSync();
                 }
             }
             // Reached when the L0007 branch above was taken. Whichever of the two blocks runs
             // first clears controlLinkPending, so startControlLinkSync runs at most once per open,
-            // and only when LAN HTTP ports are known.
+            // and only when a control toy address is set.
             if (controlLinkRequested && controlLinkPending) {
                 controlLinkPending = false;
-                if (MyApplication.localServer != null && !WearUtils.isEmpty(MyApplication.localServer.websocketServer.lanHttpPorts)) {
+                if (MyApplication.localServer != null && !WearUtils.isEmpty(MyApplication.localServer.websocketServer.toyAddress)) {
                     startControlLinkSync();
                 }
             }
@@ -777,7 +845,7 @@ public class WebSocketClient {
                         WebSocketClient.connected = true;
                         EventBus.getDefault().post(new ConnectStatusEvent(connected));
                     }
-                    MyApplication.localServer.websocketServer.useDxServer.execute(new Runnable() {
+                    MyApplication.localServer.websocketServer.executor.execute(new Runnable() {
                         @Override
                         public void run() {
                             sendProtocol(new SyncWsProtocol("103"));
@@ -819,7 +887,7 @@ public class WebSocketClient {
      */
     public String buildCommand(String parName, String v, String r, String a, String t){
         String cmd = WebWorks.commands.get(parName).getCmd();
-        if(NewCommandChangeUtil.commandMap.get(parName)!=null){
+        if(NewCommandChangeUtil.commandAliases.get(parName)!=null){
             if(!WearUtils.isEmpty(v) && WearUtils.isNumeric(v)){
                 cmd = cmd.replace("vx",v);
             }
@@ -845,7 +913,7 @@ public class WebSocketClient {
      * GetToyThresholdEvent, and the receipt is sent after thresholdCount of them.
      */
     private void queryToyThreshold(String data) {
-        ToyThresholdBean thresholdBean = JsonUtil.fromJson(data, ToyThresholdBean.class);
+        ToyThresholdBean thresholdBean = JsonUtil.toObject(data, ToyThresholdBean.class);
         if (thresholdBean != null) {
             Iterator<Toy> it = WearUtils.application.getBtWork().getConnectedToys().iterator();
             while (true) {
@@ -870,7 +938,7 @@ public class WebSocketClient {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SetToyThresholdEvent setToyThresholdEvent) {
         Toy toy = this.thresholdToy;
-        if (toy != null && TextUtils.equals(toy.getId(), setToyThresholdEvent.getAddress())) {
+        if (toy != null && TextUtils.equals(toy.getAddress(), setToyThresholdEvent.getAddress())) {
             thresholdIndex++;
             thresholdSuccessCount += setToyThresholdEvent.getSuccess();
             // The receipt is sent once, when the reply count reaches the pair count. success is 1
@@ -884,7 +952,7 @@ public class WebSocketClient {
                 protocol.setTo(MyApplication.getInstance().lastTo);
                 SyncWsProtocol.DataBean dataBean = new SyncWsProtocol.DataBean();
                 dataBean.setType("setToyThresholdReceipt");
-                dataBean.setData(JsonUtil.toJson(data));
+                dataBean.setData(JsonUtil.toJsonString(data));
                 protocol.setData(dataBean);
                 sendProtocol(protocol);
             }
@@ -900,7 +968,7 @@ public class WebSocketClient {
             this.thresholdYValues = new int[this.thresholdCount];
         }
         Toy toy = this.thresholdToy;
-        if (toy != null && TextUtils.equals(toy.getId(), getToyThresholdEvent.getAddress())) {
+        if (toy != null && TextUtils.equals(toy.getAddress(), getToyThresholdEvent.getAddress())) {
             this.thresholdXValues[thresholdIndex] = getToyThresholdEvent.getX();
             this.thresholdYValues[thresholdIndex] = getToyThresholdEvent.getY();
             thresholdIndex++;
@@ -913,7 +981,7 @@ public class WebSocketClient {
                 protocol.setTo(MyApplication.getInstance().lastTo);
                 SyncWsProtocol.DataBean dataBean = new SyncWsProtocol.DataBean();
                 dataBean.setType("getToyThresholdReceipt");
-                dataBean.setData(JsonUtil.toJson(data));
+                dataBean.setData(JsonUtil.toJsonString(data));
                 protocol.setData(dataBean);
                 sendProtocol(protocol);
             }
@@ -949,7 +1017,7 @@ public class WebSocketClient {
             }
         }
         this.wsManager = new WsManager.Builder(context)
-                .client(new OkHttpClient().newBuilder().j(15L, TimeUnit.SECONDS).m(true).build())
+                .client(new OkHttpClient().newBuilder().pingInterval(15L, TimeUnit.SECONDS).retryOnConnectionFailure(true).build())
                 .needReconnect(true).wsUrl(url).build();
         this.wsManager.setWsStatusListener(wsStatusListener);
         this.wsManager.startConnect();
@@ -994,8 +1062,8 @@ public class WebSocketClient {
         }
         this.wsManager = new WsManager.Builder(context)
                 .client(new OkHttpClient().newBuilder()
-                        .j(15L, TimeUnit.SECONDS)
-                        .m(true)
+                        .pingInterval(15L, TimeUnit.SECONDS)
+                        .retryOnConnectionFailure(true)
                         .build()).needReconnect(true)
                 .wsUrl(url)
                 .build();
@@ -1042,7 +1110,7 @@ public class WebSocketClient {
             }
         }
         this.wsManager = new WsManager.Builder(context)
-                .client(new OkHttpClient().newBuilder().j(15L, TimeUnit.SECONDS).m(true).build())
+                .client(new OkHttpClient().newBuilder().pingInterval(15L, TimeUnit.SECONDS).retryOnConnectionFailure(true).build())
                 .needReconnect(true).wsUrl(url).build();
         this.wsManager.setWsStatusListener(wsStatusListener);
         this.wsManager.startConnect();
@@ -1090,7 +1158,7 @@ public class WebSocketClient {
             if (toy != null && toy.getType().equals("mission")) {
                 EventBus.getDefault().post(new BmvMissionEvent(false));
                 WebSocketLocalServer.bmvTargets.remove(toy.getDeviceId());
-                MyApplication.localServer.websocketServer.stopBmvForToy(toy);
+                MyApplication.localServer.websocketServer.stopMission(toy);
             }
         } else {
             sendToyCommand(toy, dataBean.getData());
@@ -1150,7 +1218,7 @@ public class WebSocketClient {
                 protocol.setTo(MyApplication.getInstance().lastTo);
                 SyncWsProtocol.DataBean dataBean = new SyncWsProtocol.DataBean();
                 dataBean.setType("toyBlocked");
-                dataBean.setData(JsonUtil.toJson(data));
+                dataBean.setData(JsonUtil.toJsonString(data));
                 protocol.setData(dataBean);
 
                 sendProtocol(protocol);

@@ -1,0 +1,9 @@
+package com.allania.lvs.connect.bean;
+
+/**
+ * EventBus event without payload; subscribers react to the type itself.
+ */
+public class RefreshControlLinkMsgEvent {
+    public RefreshControlLinkMsgEvent() {
+    }
+}
