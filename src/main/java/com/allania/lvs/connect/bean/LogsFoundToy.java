@@ -10,6 +10,7 @@ public class LogsFoundToy {
     private int rssi;
     private String dt;
     private long ft;
+    private long st;
     private Long startScanTime;
     private Long rquestConnectTime;
 
@@ -70,5 +71,13 @@ public class LogsFoundToy {
 
     public void setRquestConnectTime(Long rquestConnectTime) {
         this.rquestConnectTime = rquestConnectTime;
+    }
+
+    public long getSt() {
+        return st;
+    }
+
+    public void setSt(long st) {
+        this.st = st;
     }
 }

@@ -28,11 +28,11 @@ public class Orgy extends BaseEntity {
     }
 
     /**
-     * Stores the String that JsonUtil.b returns, so later edits to the map do not reach the stored
-     * field.
+     * Stores the String that JsonUtil.toJsonString returns, so later edits to the map do not
+     * reach the stored field.
      */
     public void setShowBanner(HashMap showBanner) {
-        this.showBannerJson = JsonUtil.b(showBanner);
+        this.showBannerJson = JsonUtil.toJsonString(showBanner);
     }
 
     public void setShowHot(boolean showHot) {

@@ -1422,7 +1422,7 @@ public class Toy extends BaseEntity {
         }
         isPowerOff = 0;
 
-        map.put("is_background", WearUtils.app.isInBackground() ? "1" : "0");
+        map.put("is_background", WearUtils.app.isAppInBackground() ? "1" : "0");
         map.put("is_bluetooth_on", WearUtils.app.getBtWork().checkBluetoothEnabled(WearUtils.app, false) ? "1" : "0");
 
         map.put("isLongrange", getIsLongRange() == 1 ? 1 : 0);

@@ -23,7 +23,7 @@ public class BatteryReceiver extends BroadcastReceiver {
             case Intent.ACTION_BATTERY_CHANGED:
                 // A missing level extra defaults to 0, and 0 is never stored.
                 if (level != 0 && WearUtils.application != null) {
-                    WearUtils.application.lastErrorCode = level;
+                    WearUtils.application.batteryLevel = level;
                 }
                 break;
             case Intent.ACTION_BATTERY_LOW:
@@ -33,7 +33,7 @@ public class BatteryReceiver extends BroadcastReceiver {
                     WearUtils.application.firstRun = false;
                 }
                 if (level != 0 && WearUtils.application != null) {
-                    WearUtils.application.lastErrorCode = level;
+                    WearUtils.application.batteryLevel = level;
                 }
                 break;
             case Intent.ACTION_BATTERY_OKAY:
@@ -42,7 +42,7 @@ public class BatteryReceiver extends BroadcastReceiver {
                     WearUtils.application.firstRun = true;
                 }
                 if (level != 0 && WearUtils.application != null) {
-                    WearUtils.application.lastErrorCode = level;
+                    WearUtils.application.batteryLevel = level;
                 }
                 break;
         }

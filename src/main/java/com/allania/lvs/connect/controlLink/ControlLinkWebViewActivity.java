@@ -486,7 +486,7 @@ public class ControlLinkWebViewActivity extends BaseActivity implements ControlL
                         }
 
                         if (loadingDialog.isShowing()) {
-                            WearUtils.application.mainHandler.postDelayed(new Runnable() {
+                            WearUtils.application.handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (!isFinishing() && !isDestroyed()) {

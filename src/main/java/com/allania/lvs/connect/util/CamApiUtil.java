@@ -62,7 +62,7 @@ public class CamApiUtil {
 
             Map<String, Object> params = new HashMap<>();
             params.put("qrData", toye4Bean.getModelToken());
-            params.put("uid", WearUtils.application.userId);
+            params.put("uid", WearUtils.application.uid);
             NetworkNewUtils.getInstance(WearUtils.application).request("/app/camApi/scanSignup", params, new ResponseSimpleCallBack<String>() {
                 @Override
                 public void onSuccess(String response) {

@@ -96,9 +96,9 @@ object CertificateHelper {
         }
         return KeyStoreData(
             keyStore = keyStore,
-            passwordStr = passwordStr,
-            inputStream = inputStream,
-            isNewVersionApp = isNewVersionApp
+            pwd = passwordStr,
+            stream = inputStream,
+            isLocal = isNewVersionApp
         )
     }
 

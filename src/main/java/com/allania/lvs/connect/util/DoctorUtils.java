@@ -139,7 +139,7 @@ public class DoctorUtils {
      * handlers read.
      */
     public void startCheck() {
-        domain = WearUtils.getDomain();
+        domain = WearUtils.getDomainBean();
         report = new DoctorBean();
 
         fillBaseInfo(report);
@@ -153,7 +153,7 @@ public class DoctorUtils {
      * With no known domain, the listener receives null and check_ip stays unset.
      */
     public final void checkIp(DoctorBean.NetWorkInfoBean bean) {
-        DomainBean domainBean = WearUtils.getDomain();
+        DomainBean domainBean = WearUtils.getDomainBean();
         String ip = null;
         if (domainBean != null) {
             ip = domainBean.getIp();
@@ -248,9 +248,9 @@ public class DoctorUtils {
         if (domain != null) {
             String ip = domain.getIp();
             if (domain.isIpv6()) {
-                ip = "v6-" + ip.replace(":", "-") + WearUtils.getLocalDomainSuffix();
+                ip = "v6-" + ip.replace(":", "-") + WearUtils.getDomainSuffix();
             } else {
-                ip = ip.replace(".", "-") + WearUtils.getLocalDomainSuffix();
+                ip = ip.replace(".", "-") + WearUtils.getDomainSuffix();
             }
             serveBean.setIp(ip);
             serveBean.setPort(String.valueOf(MyApplication.localServer.httpsPort));
@@ -529,7 +529,7 @@ public class DoctorUtils {
      */
     public void restart() {
         cancelTraceRoute();
-        domain = WearUtils.getDomain();
+        domain = WearUtils.getDomainBean();
         checkNetWork(report, true);
     }
 

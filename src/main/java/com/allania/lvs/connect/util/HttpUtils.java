@@ -28,8 +28,8 @@ public class HttpUtils {
     public static String rememberMeCookie = "";
     public static OkHttpClient client;
 
-    public static final MediaType formMediaType = MediaType.d("application/x-www-form-urlencoded; charset=utf-8");
-    public static final MediaType jsonMediaType = MediaType.d("application/json; charset=utf-8");
+    public static final MediaType formMediaType = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
+    public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
     public static String doGet(String url) {
         HttpURLConnection connection = null;
@@ -133,9 +133,9 @@ public class HttpUtils {
                     RequestBody body = RequestBody.create(mediaType, content);
                     Request request = null;
                     if (!WearUtils.isEmpty(apiVerison) && apiVerison.equals("3")) {
-                        request = new Request.Builder().i(NEW_URL).a("api-version", "2").f(body).b();
+                        request = new Request.Builder().url(NEW_URL).addHeader("api-version", "2").post(body).build();
                     } else {
-                        request = new Request.Builder().i(NEW_URL).f(body).b();
+                        request = new Request.Builder().url(NEW_URL).post(body).build();
                     }
                     OkHttpClient client = getClient();
                     client.newCall(request).enqueue(new Callback() {
@@ -156,7 +156,7 @@ public class HttpUtils {
                         public void onResponse(Call call, Response response) throws IOException {
                             try {
                                 if (callBack != null) {
-                                    ResponseBody responseBody = response.a();
+                                    ResponseBody responseBody = response.body();
                                     String responseData = null;
                                     if (responseBody != null) {
                                         responseData = responseBody.string();
@@ -183,8 +183,8 @@ public class HttpUtils {
                             new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(WearUtils.appContext));
                     client = new OkHttpClient.Builder()
                             .cookieJar(cookieJar)
-                            .l(15000, TimeUnit.MILLISECONDS)
-                            .c();
+                            .connectTimeout(15000, TimeUnit.MILLISECONDS)
+                            .build();
                 }
             }
         }
@@ -204,11 +204,11 @@ public class HttpUtils {
                         String cookieValue = cookieKVArray[0];
                         if (cookieValue.indexOf("=") > 0 && cookieValue.startsWith("JSESSIONID")) {
                             sessionId = cookieValue.substring(cookieValue.indexOf("=") + 1, cookieValue.length());
-                            SPUtils.putString(MyApplication.getCurrentActivity(), "JSESSIONID", sessionId);
+                            SPUtils.putString(WearUtils.appContext, "JSESSIONID", sessionId);
                         }
                         if (cookieValue.indexOf("=") > 0 && cookieValue.startsWith("SPRING_SECURITY_REMEMBER_ME_COOKIE")) {
                             rememberMeCookie = cookieValue.substring(cookieValue.indexOf("=") + 1, cookieValue.length());
-                            SPUtils.putString(MyApplication.getCurrentActivity(), "SPRING_SECURITY_REMEMBER_ME_COOKIE", rememberMeCookie);
+                            SPUtils.putString(WearUtils.appContext, "SPRING_SECURITY_REMEMBER_ME_COOKIE", rememberMeCookie);
                         }
                     }
                 }

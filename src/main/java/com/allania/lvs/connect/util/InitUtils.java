@@ -231,6 +231,10 @@ public class InitUtils {
      * 检测玩具，用作绑定设备
      */
     public static void batchBindToys(final CallBack callBack) {
+        // A null callback reopens the one-shot gate checked below, so a fresh run sends a request.
+        if (callBack == null) {
+            MyApplication.loggingEnabled = true;
+        }
         // Without a current activity nothing happens and the callback is never called.
         Activity ac = MyApplication.getCurrentActivity();
 
@@ -261,9 +265,9 @@ public class InitUtils {
                 }
             }
 
-            // Toys already known to localServer get the same bind type change and are left out of
-            // the request.
-            if (WearUtils.application.getBtWork().localServer.containsKey(t.getAddress())) {
+            // Toys of the current scan get the same bind type change and are left out of the
+            // request.
+            if (WearUtils.application.getBtWork().scannedToys.containsKey(t.getAddress())) {
                 if (t.getBindType() != 1) {
                     t.setBindType(3);
                 }

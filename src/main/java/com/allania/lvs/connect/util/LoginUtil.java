@@ -108,7 +108,7 @@ public class LoginUtil {
 
         // modelId and platform are left out when empty, so the encrypted payload carries only the
         // fields that have values.
-        String userInfo = AESUtil.encrypt(WearUtils.gson.toJson(userInfoMap));
+        String userInfo = AESUtil.encryptWithBean(WearUtils.gson.toJson(userInfoMap));
 
         Map<String, Object> map = new HashMap<>();
         map.put("uid", WearUtils.application.uid);
@@ -487,9 +487,7 @@ public class LoginUtil {
     }
 
     /**
-     * Expects {"data":{"userInfo":..., "token":...}}. Gson's toString() returns a string element
-     * in JSON form with its quotes. The text handed to decrypt and the stored token are therefore
-     * the quoted forms.
+     * Expects {"data":{"userInfo":..., "token":...}}; userInfo and token are read as plain strings.
      */
     public static void handleLoginInfo(String info) {
         try {
@@ -502,13 +500,13 @@ public class LoginUtil {
             }
 
             JsonObject dataInfo = (JsonObject) jsonParser.parse(infoStr);
-            String decodeInfo = AESUtil.decrypt(dataInfo.get("userInfo").toString());
+            String decodeInfo = AESUtil.decryptAuto(dataInfo.get("userInfo").getAsString());
 
             if (WearUtils.isEmpty(decodeInfo)) {
                 return;
             }
 
-            String token = dataInfo.get("token").toString();
+            String token = dataInfo.get("token").getAsString();
 
             Map info2Map = WearUtils.gson.fromJson(decodeInfo, HashMap.class);
             if (info2Map != null) {
@@ -584,8 +582,8 @@ public class LoginUtil {
         map.put("pf", TokenUtils.getPlatformName());
         map.put("supportToyStatus", 1);
         map.put("ip", WearUtils.getIpAddress());
-        map.put("port", MyApplication.localServer.port);
-        map.put("sslPost", MyApplication.localServer.sslPort);
+        map.put("port", MyApplication.localServer.lanHttpPort);
+        map.put("sslPost", MyApplication.localServer.lanHttpsPort);
 
         NetworkNewUtils.getInstance(WearUtils.application).post("/app/qr/signin", map,
                 new ResponseSimpleCallBack<String>() {
@@ -612,8 +610,8 @@ public class LoginUtil {
         map.put("pf", TokenUtils.getPlatformName());
         map.put("supportToyStatus", 1);
         map.put("ip", WearUtils.getIpAddress());
-        map.put("port", MyApplication.localServer.port);
-        map.put("sslPost", MyApplication.localServer.sslPort);
+        map.put("port", MyApplication.localServer.lanHttpPort);
+        map.put("sslPost", MyApplication.localServer.lanHttpsPort);
 
         NetworkNewUtils.getInstance(WearUtils.application).post("/app/qr/signin", map, new ResponseSimpleCallBack<String>() {
             @Override
@@ -624,7 +622,7 @@ public class LoginUtil {
                         final SignInDataBean signInDataBean = new Gson().fromJson(response, SignInDataBean.class);
 
                         if (signInDataBean != null && signInDataBean.isResult() && signInDataBean.getData() != null) {
-                            String decodeData = AESUtil.decryptData(signInDataBean.getData().toString());
+                            String decodeData = AESUtil.decryptWithBean(signInDataBean.getData().toString());
                             Map dataMap = WearUtils.gson.fromJson(decodeData, HashMap.class);
 
                             if (dataMap != null) {
@@ -639,7 +637,7 @@ public class LoginUtil {
                                     signInCallBack.onSignInSuccess(email);
                                     EventBus.getDefault().post(new ControlLinkFragment.NotifyWebLogin(1, qrData));
                                     MyApplication.webSocketClient.connect(
-                                            WearUtils.getWebSocketUrl(false), false);
+                                            WearUtils.getWsUrl(false), false);
                                 }
                             }
                         } else {

@@ -146,6 +146,11 @@ public class MyApplication extends MultiDexApplication {
     public static FirebaseAuth.AuthStateListener authListener;
     public static WebSocketClient webSocketClient;
     public int lastErrorCode = -1;
+    /** Phone battery level in percent (BatteryReceiver), -1 until known. */
+    public int batteryLevel = -1;
+    /** Set when a scan added a toy (SearchDevicesFragment). */
+    public static boolean toyAdded = false;
+    public final com.allania.btservice.ScanManager scanManager = new com.allania.btservice.ScanManager();
 
     public boolean firstRun = true;
 
@@ -239,7 +244,7 @@ public class MyApplication extends MultiDexApplication {
 
 
     private void initApp() {
-        WearUtils.app = this;
+        WearUtils.setApp(this);
         Utils.init(this);
         DXComponentsKit.init();
         WearUtils.deviceInfo = WearUtils.getDeviceInfo(this);
@@ -397,7 +402,7 @@ public class MyApplication extends MultiDexApplication {
         // Setup runs only in the process whose name equals the package name. Any other process, or
         // a null name when the process list can't be read, returns right after super.onCreate and
         // gets none of the static state below.
-        String processName = getProcessName(this, android.os.Process.myTid());
+        String processName = getProcessName(this, android.os.Process.myPid());
         if (!getPackageName().equals(processName)) {
             return;
         }
@@ -424,20 +429,20 @@ public class MyApplication extends MultiDexApplication {
 
 
         // Disc cache under the app cache directory, with no size limit and MD5 file names.
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).x()
-                .v(new Md5FileNameGenerator())
-                .u(new UnlimitedDiscCache(WearUtils.getCacheDir()))
-                .t();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .diskCache(new UnlimitedDiscCache(WearUtils.getCacheDir()))
+                .build();
         ImageLoader.getInstance().init(config);
 
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, halving the memory used by
         // decoded images.
         imageOptions =
-                new DisplayImageOptions.Builder().z(R.mipmap.icon)
-                        .v(false)
-                        .w(true)
+                new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.icon)
+                        .cacheInMemory(false)
+                        .cacheOnDisk(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
-                        .u();
+                        .build();
 
         // The random UUID is only the fallback when nothing is stored under controlLinksUidKey.
         // Nothing in this method writes it back.
@@ -737,7 +742,7 @@ public class MyApplication extends MultiDexApplication {
                 } else {
                     status = -1;
                 }
-                toyInfo.put("status", status == -1 ? (btWork.isConnected(toy.getAddress()) ? 1 : 0) : status);
+                toyInfo.put("status", status == -1 ? (btWork.isToyConnected(toy.getAddress()) ? 1 : 0) : status);
                 toyInfo.put("nickName", toy.getReName());
                 toyInfo.put("version", toy.getGenerationVersion());
                 if (toy.getVersion() != null) {
@@ -1064,7 +1069,8 @@ public class MyApplication extends MultiDexApplication {
         NetworkNewUtils.getInstance(WearUtils.app).post("/chat/loadServ", map, new ResponseSimpleCallBack<String>() {
             @Override
             public void onSuccess(String data) {
-                if (!WearUtils.isEmpty(data)) {
+                if (!WearUtils.isEmpty(data) && MyApplication.getCurrentActivity() != null
+                        && MyApplication.getMainActivity() != null) {
                     // The reply arrives off the UI thread. The dialog is built on the current
                     // activity's UI thread using the main activity.
                     MyApplication.getCurrentActivity().runOnUiThread(new Runnable() {
@@ -1282,6 +1288,15 @@ public class MyApplication extends MultiDexApplication {
 
     public BtWork getBtWork() {
         return btWork;
+    }
+
+    /** The toy manager is BtWork. */
+    public BtWork getToyManager() {
+        return btWork;
+    }
+
+    public com.allania.btservice.ScanManager getScanManager() {
+        return scanManager;
     }
 
     /**

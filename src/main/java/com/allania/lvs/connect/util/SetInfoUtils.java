@@ -125,9 +125,8 @@ public class SetInfoUtils {
             data.put("httpsPort",MyApplication.localServer.lanHttpsPort+"");
             data.put("wssPort",MyApplication.localServer.lanHttpsPort+"");
             data.put("sys",SystemUtil.getReleaseVersion()+"");
-            // Keeps the last six characters. A deviceId shorter than six throws and aborts the
-            // whole report.
-            data.put("deviceCode",LogUtils.deviceId.substring(LogUtils.deviceId.length()-6));
+            // Keeps the last six characters (a shorter deviceId is sent whole).
+            data.put("deviceCode",LogUtils.deviceId.substring(Math.max(0, LogUtils.deviceId.length()-6)));
             // Must come after the lan ports above so that it overrides them.
             if(WebSocketLocalServer.useDxServer){
                 data.put("wsPort",WebSocketLocalServer.wsPort+"");

@@ -1,10 +1,12 @@
 package com.allania.lvs.connect.util;
 
 import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.Toast;
 
 /**
- * Short toasts.
+ * Short toasts, plain text or a custom view.
  */
 public class ToastUtil {
 
@@ -13,5 +15,19 @@ public class ToastUtil {
             return;
         }
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Shows a custom toast view centred on the screen.
+     */
+    public static void showViewToast(Context context, View view) {
+        if (context == null || view == null) {
+            return;
+        }
+        Toast toast = new Toast(context);
+        toast.setView(view);
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 }

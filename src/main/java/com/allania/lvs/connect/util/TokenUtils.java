@@ -366,12 +366,12 @@ public class TokenUtils {
         params.put("pf", TokenUtils.getPlatformName());
         params.put("ver", WearUtils.version);
         params.put("deviceName", deviceName);
-        handler.removeCallbacksAndMessages(wsUrlRetryTask);
+        handler.removeCallbacks(wsUrlRetryTask);
         NetworkNewUtils.getInstance(WearUtils.application).postWithParams("/ws/connect/init", params, new ResponseSimpleCallBack<WSTokenBean>() {
             @Override
             public void onSuccess(WSTokenBean data) {
                 webSocketUrlFetched = true;
-                TokenUtils.getHandler().removeCallbacksAndMessages(wsUrlRetryTask);
+                TokenUtils.getHandler().removeCallbacks(wsUrlRetryTask);
                 WSTokenBean.DataBean dataBean = data.getData();
                 Log.d("getWebSocketUrl", "onSuccess: " + dataBean.getWs_server_url_new() + "  " + dataBean.getUid() + "  " + dataBean.getX() + "   " + dataBean.getY());
                 if (!WearUtils.isEmpty(dataBean.getWtoken())) {

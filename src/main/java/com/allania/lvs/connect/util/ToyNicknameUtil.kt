@@ -12,7 +12,7 @@ object ToyNicknameUtil {
         return runCatching<String> {
             JSONObject(jsonString)
                 .optJSONObject("data")
-                ?.optJSONObject(StringUtils.getAddress(toyMac).uppercase())
+                ?.optJSONObject(StringUtils.normalizeMacAddress(toyMac).uppercase())
                 ?.optString("nickName")
                 .orEmpty()
         }.getOrElse {
@@ -30,19 +30,19 @@ object ToyNicknameUtil {
     @JvmStatic
     fun renameToy(toyMac: String, nickName: String) {
         // Matching is case-insensitive on the raw MAC.
-        btWork.searchToys.forEach {
+        btWork.foundToys.forEach {
             if (toyMac.equals(it.address, ignoreCase = true)) {
                 it.reName = nickName
             }
         }
         // Updates an existing record found by the normalized address, otherwise inserts one under
         // the current email.
-        DaoUtils.getToyRenameDao().findToyName(StringUtils.getAddress(toyMac))?.also {
+        DaoUtils.getToyRenameDao().findToyName(StringUtils.normalizeMacAddress(toyMac))?.also {
             it.name = nickName
             DaoUtils.getToyRenameDao().update(it)
         } ?: run {
             val rename = ToyRename().also {
-                it.email = WearUtils.instance.email
+                it.email = WearUtils.instance.defaultUser
                 it.name = nickName
                 it.address = toyMac
             }

@@ -71,7 +71,7 @@ public class NetAsyncSubscriber extends BaseSubscriber<ResponseBody> implements 
 
         // A null result from JsonUtil sends the raw text straight to onSuccess, with no result or
         // code checks.
-        final NormalResponse normalResponse = JsonUtil.fromJson(responseStr, NormalResponse.class);
+        final NormalResponse normalResponse = JsonUtil.toObject(responseStr, NormalResponse.class);
         if (normalResponse == null) {
             callback.onSuccess(responseStr);
             return;

@@ -1,0 +1,6 @@
+package com.component.firebase.bean
+
+/**
+ * Global configuration of the Firebase component.
+ */
+class DXFirebaseConfigBean
