@@ -73,6 +73,8 @@ object ForbiddenUseApp {
         if (hadAnswer) {
             post { callback(lastForbidden, lastReason) }
         }
+        // The base URL is taken now: other components re-point NetworkUtil later.
+        val url = NetworkUtil.url(CHECK_PATH)
         executor.execute {
             val params = JSONObject()
                 .put("appCode", appCode.name)
@@ -82,7 +84,7 @@ object ForbiddenUseApp {
                 .put("networkCountry", telephony(context)?.networkCountryIso.orEmpty())
                 .put("simCountry", telephony(context)?.simCountryIso.orEmpty())
                 .put("mobileNetwork", isMobileNetwork(context))
-            val data = call(CHECK_PATH, params)?.optJSONObject("data")
+            val data = call(url, params)?.optJSONObject("data")
             if (data == null) {
                 if (!hadAnswer) {
                     post { callback(false, null) }
@@ -118,12 +120,13 @@ object ForbiddenUseApp {
         if (link.isNullOrEmpty() || context == null) {
             return
         }
+        val url = NetworkUtil.url(SHORT_LINK_PATH)
         executor.execute {
             val params = JSONObject()
                 .put("appCode", appCode.name)
                 .put("id", HyttoIdUtils.c().orEmpty())
                 .put("link", link)
-            val reply = call(SHORT_LINK_PATH, params)
+            val reply = call(url, params)
             val accepted = reply != null && reply.optBoolean("result", false)
             if (accepted) {
                 context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
@@ -141,14 +144,14 @@ object ForbiddenUseApp {
     @JvmStatic
     fun j(appCode: AppCodeType, intent: Intent?, callback: (Boolean) -> Unit) = handleShortLink(appCode, intent, callback)
 
-    /** Posts the JSON and returns the reply object when it has result true, else null. */
-    private fun call(path: String, params: JSONObject): JSONObject? {
+    /** Posts the JSON to url and returns the reply object when it has result true, else null. */
+    private fun call(url: String, params: JSONObject): JSONObject? {
         return try {
             val request = Request.Builder()
-                .url(NetworkUtil.url(path))
+                .url(url)
                 .post(RequestBody.create(JSON, params.toString()))
                 .build()
-            if (debug) LogUtils.log("ForbiddenUseApp --> $path $params")
+            if (debug) LogUtils.log("ForbiddenUseApp --> $url $params")
             NetworkApi.instance.createClient().newCall(request).execute().use { response ->
                 val text = response.body()?.string().orEmpty()
                 if (debug) LogUtils.log("ForbiddenUseApp <-- ${response.code()} $text")

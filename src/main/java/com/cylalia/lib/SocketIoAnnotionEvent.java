@@ -6,8 +6,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a socket.io event handler method; io.socket.emitter.SocketIoClientInitUtil is the code
- * generated for the marked methods (it binds the event names to them).
+ * Marks a socket.io event handler. The method name is the handler the generated binder
+ * (io.socket.emitter.SocketIoClientInitUtil) calls with the event's string payload.
  */
 @Retention(RetentionPolicy.CLASS)
 @Target(ElementType.METHOD)

@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import standin.HostRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
@@ -27,7 +27,7 @@ import standin.StandIns;
  * activity it opens (MainActivity), prints that view tree and writes target/launch.png.
  * Not matched by Surefire's default includes, so run it by name: mvn -q test -Dtest=LaunchApp
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
     @BeforeClass
@@ -44,6 +44,10 @@ public class LaunchApp {
         for (int i = 0; i < 3; i++) {
             ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
             Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+            while (next != null && next.getComponent() == null) {
+                System.out.println("Asks the system for: " + next);
+                next = Shadows.shadowOf(a).getNextStartedActivity();
+            }
             if (next == null) break;
             a = start(next);
         }
