@@ -22,6 +22,15 @@ public class HostRunner extends RobolectricTestRunner {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class)
                 .invoke(environment, true);
+        // A device starts the app in a new process: the Bluetooth layer's singletons and the
+        // simulated toys' state do not outlive the application of the previous test.
+        ClassLoader loader = sandbox.getRobolectricClassLoader();
+        for (String name : new String[]{"com.allania.btservice.work.BtWork", "com.allania.btservice.DxBtUtils"}) {
+            java.lang.reflect.Field instance = Class.forName(name, false, loader).getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Class.forName("com.xtremeprog.sdk.ble.ToyBle", true, loader).getMethod("reload").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

@@ -1,6 +1,6 @@
 // Starts the stand-in servers (vendor HTTP API, cloud WebSocket relay, the two socket.io servers)
 // on 127.0.0.1 and points the app's settings at them: the system properties connect.apiDomain,
-// connect.wsDomain and connect.logDomain that WearUtils.initSettings reads (call start() before
+// connect.wsDomain, connect.logDomain and connect.browserHome that WearUtils.initSettings reads (call start() before
 // the application is created, e.g. from @BeforeClass), WearUtils.setServers when the application
 // already runs, and MainActivity.serverHost (the ping target).
 // Ports are ephemeral unless -Dstandin.apiPort / relayPort / uidSocketPort / logSocketPort are set;
@@ -50,9 +50,11 @@ public final class StandIns {
         System.setProperty("connect." + WearUtils.SETTING_API_DOMAIN, api.getBaseUrl());
         System.setProperty("connect." + WearUtils.SETTING_WS_DOMAIN, relay.baseUrl());
         System.setProperty("connect." + WearUtils.SETTING_LOG_DOMAIN, api.getBaseUrl());
+        System.setProperty("connect." + WearUtils.SETTING_BROWSER_HOME, api.getBaseUrl());
         MainActivity.serverHost = "127.0.0.1";
         if (WearUtils.app != null) {
             WearUtils.setServers(api.getBaseUrl(), relay.baseUrl(), api.getBaseUrl());
+            WearUtils.browserHome = api.getBaseUrl();
         }
     }
 

@@ -1,6 +1,10 @@
 package com.allania.lvs.connect;
 
+import com.allania.btservice.DxBtUtils;
+import com.allania.btservice.work.BtWork;
+import com.allania.lvs.connect.bean.Toy;
 import com.allania.lvs.connect.util.MyApplication;
+import org.robolectric.shadows.ShadowLooper;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -17,6 +21,26 @@ public abstract class AppTest {
     @BeforeClass
     public static void standIns() throws Exception {
         StandIns.start();
+    }
+
+    /**
+     * Connects the stand-in toy at address (stubs/toys.json) the way a scan and the toy's switch
+     * do: found, added as selected, connected; waits until BtWork reports it connected.
+     */
+    protected static Toy connectToy(String address, String deviceType, String name) throws InterruptedException {
+        BtWork work = BtWork.getInstance();
+        work.onToyFound(address, deviceType, true, name, -60, false, null);
+        work.addToy(false, work.getScannedToy(name), true, false);
+        DxBtUtils.getInstance().connect(address);
+        for (int i = 0; i < 100 && !work.isToyConnected(address); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        if (!work.isToyConnected(address)) {
+            throw new AssertionError("stand-in toy " + address + " did not connect");
+        }
+        return work.getToy(address);
     }
 
     @After

@@ -7,44 +7,7 @@ import java.util.Map;
  * Reply of /toy/batch/bindV2: toys the server refused (with a reason code) and the nicknames it
  * keeps per toy.
  */
-public class BindToyResponeItems {
-    private boolean result;
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public boolean isResult() {
-        return result;
-    }
-
-    public void setResult(boolean result) {
-        this.result = result;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
+public class BindToyResponeItems extends BaseResponseBean<BindToyResponeItems.DataBean> {
     public static class DataBean {
         private List<DiscardedToysBean> discardedToys;
         private Map<String, String> nickNameMap;

@@ -6,33 +6,8 @@ import java.util.List;
  * Reply of /app/plugin/cam/modelConfig: the tip-board setting of a model (show the tip board?,
  * platform, tip levels). An empty instance is posted when there is no setting.
  */
-public class TipSetting {
-    private boolean result;
-    private int code;
-    private String message;
-    private DataBean data;
-
+public class TipSetting extends BaseResponseBean<TipSetting.DataBean> {
     public TipSetting() {
-    }
-
-    public boolean isResult() {
-        return result;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
     }
 
     public static class DataBean {

@@ -3,32 +3,7 @@ package com.allania.lvs.connect.bean;
 /**
  * Reply of /ws/connect/init: relay URL, uid, session id, wtoken and the x/y key pair.
  */
-public class WSTokenBean {
-    private boolean result;
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public boolean isResult() {
-        return result;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
+public class WSTokenBean extends BaseResponseBean<WSTokenBean.DataBean> {
     public static class DataBean {
         private String ws_server_url_new;
         private String uid;

@@ -55,6 +55,8 @@ import java.util.UUID;
  * default {@code R.string.log_server});</li>
  * <li>{@code domainSuffix} – host-name suffix of the phone's own TLS server on the LAN (setting
  * {@code domainSuffix}, default "." + the certificate domain the code names).</li>
+ * <li>{@code browserHome} - start and home page of the Browser tab (setting {@code browserHome},
+ * default {@link #DEFAULT_BROWSER_HOME}).</li>
  * </ul>
  * The derived URLs follow them: {@code appServer}, {@code serverUrl} = apiDomain;
  * {@code baseUrl}, {@code webBaseUrl}, {@code reportBaseUrl}, {@code d} = apiDomain + "/";
@@ -84,6 +86,9 @@ public class WearUtils {
     public static final String SETTING_WS_DOMAIN = "wsDomain";
     public static final String SETTING_LOG_DOMAIN = "logDomain";
     public static final String SETTING_DOMAIN_SUFFIX = "domainSuffix";
+    public static final String SETTING_BROWSER_HOME = "browserHome";
+    /** Start page the Browser tab names (a public search page). */
+    public static final String DEFAULT_BROWSER_HOME = "https://www.google.com/webhp";
     /** Certificate domain the local TLS server is named under (the domainUrl of the renewal). */
     public static final String DEFAULT_DOMAIN_SUFFIX = ".toyhub.example";
 
@@ -92,6 +97,7 @@ public class WearUtils {
     public static String wsDomain = "";
     public static String logDomain = "";
     public static String domainSuffix = DEFAULT_DOMAIN_SUFFIX;
+    public static String browserHome = DEFAULT_BROWSER_HOME;
     public static String serverUrl = "";
     public static String baseUrl = "";
     public static String webBaseUrl = "";
@@ -148,6 +154,7 @@ public class WearUtils {
         wsDomain = readSetting(SETTING_WS_DOMAIN, app.getString(R.string.ws_domain));
         logDomain = readSetting(SETTING_LOG_DOMAIN, app.getString(R.string.log_server));
         domainSuffix = readSetting(SETTING_DOMAIN_SUFFIX, DEFAULT_DOMAIN_SUFFIX);
+        browserHome = readSetting(SETTING_BROWSER_HOME, DEFAULT_BROWSER_HOME);
         applyServers();
         gToken = SPUtils.get(app, "gen_token_Key", "");
         rToken = SPUtils.get(app, "r_token_Key", "");

@@ -126,7 +126,7 @@ class BrowserFragment (val mainActivity: MainActivity = MyApplication.getMainAct
         }
         // Sets the arrows for the empty history before the first page loads.
         updateNavButtons(binding)
-        binding.webView.loadUrl("https://www.google.com/webhp")
+        binding.webView.loadUrl(WearUtils.browserHome)
 
         binding.ivBack.setOnClickListener {
             if (binding.webView.canGoBack()) {
@@ -145,7 +145,7 @@ class BrowserFragment (val mainActivity: MainActivity = MyApplication.getMainAct
         }
         binding.ivHome.setOnClickListener {
             // Home loads the same start page as the first load.
-            binding.webView.loadUrl("https://www.google.com/webhp")
+            binding.webView.loadUrl(WearUtils.browserHome)
         }
 
 

@@ -1,0 +1,93 @@
+package com.allania.lvs.connect.works.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.allania.lvs.connect.AppTest;
+import com.allania.lvs.connect.MainActivity;
+import com.allania.lvs.connect.R;
+import com.allania.lvs.connect.util.WearUtils;
+import com.allania.lvs.connect.widget.webview.BrowserWebView;
+import com.google.android.material.tabs.TabLayout;
+import com.xtremeprog.sdk.ble.ToyBle;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Map;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+public class BrowserFragmentTest extends AppTest {
+    private static final String TOY = "00:82:05:9A:D3:BD";
+
+    private BrowserWebView openBrowserTab() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tl_main_indicator)).getTabAt(3).select();
+        ShadowLooper.idleMainLooper();
+        return activity.browserFragment.getView().findViewById(R.id.webView);
+    }
+
+    /** What the page's script does: window._dsbridge.call(method, {data, _dscbstub}); returns the callback's JS. */
+    private static String callFromPage(BrowserWebView webView, String method, String data) throws Exception {
+        ShadowWebView shadow = Shadows.shadowOf(webView);
+        Object bridge = shadow.getJavascriptInterface("_dsbridge");
+        Method call = bridge.getClass().getMethod("call", String.class, String.class);
+        call.setAccessible(true);
+        JSONObject arg = new JSONObject().put("_dscbstub", "cb");
+        if (data != null) {
+            arg.put("data", new JSONObject(data));
+        }
+        assertEquals("{\"code\":0}", call.invoke(bridge, method, arg.toString()));
+        ShadowLooper.idleMainLooper();
+        return shadow.getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void getToysFromThePageReturnsTheStandInToys() throws Exception {
+        BrowserWebView webView = openBrowserTab();
+        connectToy(TOY, "C:11", "LVS-C11");
+        String js = callFromPage(webView, "getToys", null);
+        assertTrue(js, js.startsWith("cb(\""));
+        Map<?, ?> reply = WearUtils.gson.fromJson(new org.json.JSONArray("[" + js.substring(3, js.length() - 1) + "]").getString(0), Map.class);
+        assertEquals("OK", reply.get("type"));
+        Map<?, ?> toy = (Map<?, ?>) ((Map<?, ?>) reply.get("data")).get("0082059ad3bd");
+        assertEquals(1.0, toy.get("status"));
+        assertEquals(85.0, toy.get("battery"));
+    }
+
+    @Test
+    public void vibrateOrderFromThePageReachesTheToy() throws Exception {
+        BrowserWebView webView = openBrowserTab();
+        connectToy(TOY, "C:11", "LVS-C11");
+        List<String> received = ToyBle.toy(TOY).received;
+        received.clear();
+        callFromPage(webView, "getWebServerOrder", "{\"orderUrl\":\"Vibrate?v=10\"}");
+        for (int i = 0; i < 100 && !received.toString().contains("Vibrate:10"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(received.toString(), received.toString().contains("Vibrate:10"));
+    }
+
+    @Test
+    public void navigationButtonsActOnTheWebView() {
+        BrowserWebView webView = openBrowserTab();
+        ShadowWebView shadow = Shadows.shadowOf(webView);
+        assertEquals(WearUtils.browserHome, shadow.getLastLoadedUrl());
+        assertTrue(WearUtils.browserHome.startsWith("http://127.0.0.1:"));
+        webView.loadUrl(WearUtils.browserHome + "/page2");
+        shadow.performSuccessfulPageLoadClientCallbacks();
+        webView.getRootView().findViewById(R.id.iv_back).performClick();
+        assertEquals(1, shadow.getGoBackInvocations());
+        webView.getRootView().findViewById(R.id.iv_next).performClick();
+        assertEquals(1, shadow.getGoForwardInvocations());
+        webView.getRootView().findViewById(R.id.iv_refresh).performClick();
+        assertEquals(1, shadow.getReloadInvocations());
+        webView.loadUrl(WearUtils.browserHome + "/page3");
+        webView.getRootView().findViewById(R.id.iv_home).performClick();
+        assertEquals(WearUtils.browserHome, shadow.getLastLoadedUrl());
+    }
+}
