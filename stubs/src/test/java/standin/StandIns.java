@@ -2,7 +2,8 @@
 // on 127.0.0.1 and points the app's settings at them: the system properties connect.apiDomain,
 // connect.wsDomain, connect.logDomain and connect.browserHome that WearUtils.initSettings reads (call start() before
 // the application is created, e.g. from @BeforeClass), WearUtils.setServers when the application
-// already runs, and MainActivity.serverHost (the ping target).
+// already runs, MainActivity.serverHost (the ping target), and the built-in keystore of the local
+// HTTPS server (connect.builtinKeystore / connect.builtinKeystorePassword: the stand-in's certificate).
 // Ports are ephemeral unless -Dstandin.apiPort / relayPort / uidSocketPort / logSocketPort are set;
 // configs are read from stubs/server/ (another folder through -Dstub.server=<path>).
 package standin;
@@ -52,6 +53,10 @@ public final class StandIns {
         System.setProperty("connect." + WearUtils.SETTING_LOG_DOMAIN, api.getBaseUrl());
         System.setProperty("connect." + WearUtils.SETTING_BROWSER_HOME, api.getBaseUrl());
         MainActivity.serverHost = "127.0.0.1";
+        // the built-in keystore of the local HTTPS server (DXValueUtils reads these settings)
+        LocalCertificate cert = api.getCertificate();
+        System.setProperty("connect.builtinKeystore", java.util.Base64.getEncoder().encodeToString(cert.keystore));
+        System.setProperty("connect.builtinKeystorePassword", cert.password);
         if (WearUtils.app != null) {
             WearUtils.setServers(api.getBaseUrl(), relay.baseUrl(), api.getBaseUrl());
             WearUtils.browserHome = api.getBaseUrl();

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.allania.lvs.connect.bean.Toy;
+import com.allania.lvs.connect.util.LogUtils;
 
 import java.util.ArrayList;
 
@@ -16,6 +17,8 @@ import java.util.ArrayList;
 public class BtLinked {
     public static final long PERIOD = 5000;
     public static final long RECONNECT_DELAY = 1500;
+    /** Tries after which a toy that does not connect is reported as failed (Toy caps its count here). */
+    public static final int MAX_TRIES = 60;
 
     public BtWork work;
     public Handler handler;
@@ -94,12 +97,31 @@ public class BtLinked {
 
     private void connectSelected() {
         boolean missing = false;
+        long now = System.currentTimeMillis();
         for (Toy toy : new ArrayList<>(work.getToys())) {
             if (toy == null || !toy.isSelect() || (toy.getSimpleToy() != null && toy.getSimpleToy() == 1)) {
                 continue;
             }
             String address = toy.getAddress();
             if (work.dxBtUtils.isConnected(address) || work.dxBtUtils.isConnecting(address)) {
+                continue;
+            }
+            // A toy that failed for good (connect type 3) waits for the user's retry on its row;
+            // otherwise each try waits connectTryNumb + 1 seconds after the one before (the
+            // countdown the row shows).
+            if (toy.getConnectType() == 3) {
+                continue;
+            }
+            if (toy.getConnectScanTime() > 0) {
+                if (now - toy.getConnectScanTime() < (toy.getConnectTryNumb() + 1) * 1000L) {
+                    continue;
+                }
+                toy.addConnectTryNumb();
+            }
+            toy.setConnectScanTime(now);
+            if (toy.getConnectTryNumb() >= MAX_TRIES) {
+                toy.setConnectType(3);
+                LogUtils.reportEvent("B0011", toy.getLogToyType());
                 continue;
             }
             if (!work.dxBtUtils.connect(address)) {
@@ -115,6 +137,12 @@ public class BtLinked {
      * Called for selected toys when their link changes; a lost link is retried soon.
      */
     public void notifyConnection(boolean isConnected, String address, int state) {
+        Toy toy = work.getToy(address);
+        if (state == 1 && toy != null) {
+            toy.setConnectScanTime(0);
+            toy.setConnectTryNumb(4);
+            toy.setConnectType(0);
+        }
         if (state == -1 && enabled && handler != null) {
             handler.removeCallbacks(tick);
             handler.postDelayed(tick, RECONNECT_DELAY);

@@ -30,7 +30,7 @@ public abstract class AppTest {
     protected static Toy connectToy(String address, String deviceType, String name) throws InterruptedException {
         BtWork work = BtWork.getInstance();
         work.onToyFound(address, deviceType, true, name, -60, false, null);
-        work.addToy(false, work.getScannedToy(name), true, false);
+        work.addToy(false, work.getScannedToy(address), true, false);
         DxBtUtils.getInstance().connect(address);
         for (int i = 0; i < 100 && !work.isToyConnected(address); i++) {
             ShadowLooper.idleMainLooper();

@@ -43,16 +43,50 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void startsItsServicesAndShowsTheConnectionStatus() {
+        MainActivity activity = start();
+        java.util.Set<String> started = new java.util.HashSet<>();
+        Intent service;
+        while ((service = Shadows.shadowOf(activity).getNextStartedService()) != null) {
+            started.add(service.getComponent().getClassName());
+        }
+        assertTrue(started.contains(com.allania.lvs.connect.works.llong.JobService.class.getName()));
+        assertTrue(started.contains(com.allania.lvs.connect.broadcase.CamApiService.class.getName()));
+        activity.findViewById(R.id.iv_connect_status).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.connectStatusDialog.isShowing());
+    }
+
+    @Test
+    public void qrScanButtonOpensTheScannerOnceTheCameraIsAllowed() {
+        org.robolectric.shadows.ShadowApplication app = Shadows.shadowOf(activityApp());
+        app.grantPermissions(android.Manifest.permission.CAMERA);
+        MainActivity activity = start();
+        activity.findViewById(R.id.tab_qr_scan).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(com.allania.lvs.connect.works.website.WebScanActivity.class.getName(),
+                nextExplicit(activity).getComponent().getClassName());
+    }
+
+    private static android.app.Application activityApp() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    private static Intent nextExplicit(MainActivity activity) {
+        Intent next;
+        do {
+            next = Shadows.shadowOf(activity).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
+    }
+
+    @Test
     public void tripleTapOnTheTitleOpensDoctor() {
         MainActivity activity = start();
         Shadows.shadowOf(activity).clearNextStartedActivities();
         for (int i = 0; i < 3; i++) {
             activity.findViewById(R.id.insert_title).performClick();
         }
-        Intent next;
-        do {
-            next = Shadows.shadowOf(activity).getNextStartedActivity();
-        } while (next != null && next.getComponent() == null);
-        assertEquals(DoctorActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(DoctorActivity.class.getName(), nextExplicit(activity).getComponent().getClassName());
     }
 }

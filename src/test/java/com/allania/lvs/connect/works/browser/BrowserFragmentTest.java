@@ -1,8 +1,10 @@
 package com.allania.lvs.connect.works.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import com.allania.lvs.connect.AppTest;
 import com.allania.lvs.connect.MainActivity;
 import com.allania.lvs.connect.R;
@@ -78,9 +80,15 @@ public class BrowserFragmentTest extends AppTest {
         ShadowWebView shadow = Shadows.shadowOf(webView);
         assertEquals(WearUtils.browserHome, shadow.getLastLoadedUrl());
         assertTrue(WearUtils.browserHome.startsWith("http://127.0.0.1:"));
+        // the page opens a link: two pages in the history, the arrows follow when it has loaded
+        shadow.pushEntryToHistory(WearUtils.browserHome);
         webView.loadUrl(WearUtils.browserHome + "/page2");
+        shadow.pushEntryToHistory(WearUtils.browserHome + "/page2");
+        View back = webView.getRootView().findViewById(R.id.iv_back);
+        assertFalse(back.isClickable());
         shadow.performSuccessfulPageLoadClientCallbacks();
-        webView.getRootView().findViewById(R.id.iv_back).performClick();
+        assertTrue(back.isClickable());
+        back.performClick();
         assertEquals(1, shadow.getGoBackInvocations());
         webView.getRootView().findViewById(R.id.iv_next).performClick();
         assertEquals(1, shadow.getGoForwardInvocations());

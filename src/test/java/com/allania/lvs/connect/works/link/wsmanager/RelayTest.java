@@ -50,7 +50,7 @@ public class RelayTest extends AppTest {
 
     @Test
     public void orderFromSecondClientReachesToy() throws Exception {
-        assertTrue(StandIns.relay.waitForApp(10000));
+        until("app on relay", StandIns.relay::isAppConnected);
         Toy toy = connectToy(C11);
         System.out.println("ID " + toy.getDeviceId() + " " + ToyBle.toy(C11).received);
         ToyBle.toy(C11).received.clear();
