@@ -22,13 +22,20 @@ public class HostRunner extends RobolectricTestRunner {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class)
                 .invoke(environment, true);
-        // A device starts the app in a new process: the Bluetooth layer's singletons and the
-        // simulated toys' state do not outlive the application of the previous test.
+        // A device starts the app in a new process: the singletons of the Bluetooth layer and of
+        // the database (bound to the previous test's application and files) and the simulated
+        // toys' state do not outlive the application of the previous test.
         ClassLoader loader = sandbox.getRobolectricClassLoader();
-        for (String name : new String[]{"com.allania.btservice.work.BtWork", "com.allania.btservice.DxBtUtils"}) {
-            java.lang.reflect.Field instance = Class.forName(name, false, loader).getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+        for (String name : new String[]{"com.allania.btservice.work.BtWork", "com.allania.btservice.DxBtUtils",
+                "com.allania.lvs.connect.dao.DatabaseHelper", "com.allania.lvs.connect.dao.DaoUtils"}) {
+            for (java.lang.reflect.Field field : Class.forName(name, false, loader).getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)
+                        && !field.getType().isPrimitive() && (field.getName().equals("instance") || name.endsWith("DaoUtils"))) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
         }
         Class.forName("com.xtremeprog.sdk.ble.ToyBle", true, loader).getMethod("reload").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);

@@ -1,7 +1,8 @@
 // Stands in for the cloud WebSocket relay that the app's WebSocketClient connects to (the URL the
 // vendor API hands out as ws_server_url_new, plus the query WearUtils.getWsUrl adds: uid, pf, ver,
 // sid, wtoken, gtoken). Built on Java-WebSocket's WebSocketServer on 127.0.0.1. It answers the
-// app's heartbeat "103", acknowledges "setToyInfo" with "setToyInfoSuc", passes every other message
+// app's heartbeat "103", acknowledges "setToyInfo" with "setToyInfoSuc", makes the control link the
+// app asks for with "100" (answers "100" with sid = link id, data.data = link URL), passes every other message
 // of the app to the second clients and theirs to the app, and records what it got.
 // A second client connects to peerUrl() (path /peer, or any path with the query role=peer).
 package standin;
@@ -67,6 +68,7 @@ public class RelayServer extends WebSocketServer {
     }
 
     private final CountDownLatch started = new CountDownLatch(1);
+    private int links;
     private final List<Message> messages = Collections.synchronizedList(new ArrayList<Message>());
     private final List<Connection> appConnections = Collections.synchronizedList(new ArrayList<Connection>());
 
@@ -204,6 +206,17 @@ public class RelayServer extends WebSocketServer {
                 beat.addProperty("type", "103");
                 conn.send(beat.toString());
                 return;
+            }
+            if ("100".equals(type)) {
+                String linkId = "link" + (++links);
+                JsonObject data = new JsonObject();
+                data.addProperty("type", "100");
+                data.addProperty("data", "http://127.0.0.1:" + getPort() + "/link/" + linkId);
+                JsonObject made = new JsonObject();
+                made.addProperty("type", "100");
+                made.addProperty("sid", linkId);
+                made.add("data", data);
+                conn.send(made.toString());
             }
             if ("setToyInfo".equals(type)) {
                 JsonObject ack = new JsonObject();

@@ -3,7 +3,9 @@
 // netty-socketio server (socket.io v4 / engine.io 4, as socket.io-client 2.1.0 speaks) per kind on
 // 127.0.0.1, each on its own path. Every event the app emits is recorded; an event of the app goes
 // to the second clients (query role=peer), and a second client's event goes to the app, acks
-// included. A test can also emit to the app with emitToApp and read what the app emitted.
+// included. A link the app ends (con_end_control_link_ts) while no second client is there is ended
+// by the server: the app gets con_end_control_link_tc for it. A test can also emit to the app with
+// emitToApp and read what the app emitted.
 package standin;
 
 import com.corundumstudio.socketio.AckCallback;
@@ -198,6 +200,13 @@ public class SocketIoServer {
             return;
         }
         List<SocketIOClient> targets = fromPeer ? appClients() : peerClients();
+        if (targets.isEmpty() && !fromPeer && "con_end_control_link_ts".equals(eventName) && !texts.isEmpty()) {
+            Map<?, ?> end = gson.fromJson(texts.get(0), Map.class);
+            Map<String, Object> ended = new java.util.LinkedHashMap<>();
+            ended.put("linkId", end == null ? null : end.get("linkId"));
+            ended.put("endPersonType", 1);
+            client.sendEvent("con_end_control_link_tc", ended);
+        }
         if (targets.isEmpty()) {
             String reply = fromPeer ? null : ackReplies.get(eventName);
             if (reply != null && ackRequest.isAckRequested()) {

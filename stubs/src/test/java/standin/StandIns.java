@@ -52,6 +52,7 @@ public final class StandIns {
         System.setProperty("connect." + WearUtils.SETTING_WS_DOMAIN, relay.baseUrl());
         System.setProperty("connect." + WearUtils.SETTING_LOG_DOMAIN, api.getBaseUrl());
         System.setProperty("connect." + WearUtils.SETTING_BROWSER_HOME, api.getBaseUrl());
+        System.setProperty("connect.componentDemoBaseUrl", api.getBaseUrl());
         MainActivity.serverHost = "127.0.0.1";
         // the built-in keystore of the local HTTPS server (DXValueUtils reads these settings)
         LocalCertificate cert = api.getCertificate();

@@ -103,8 +103,16 @@ public class VendorApiServer {
     private final Map<String, String> discardedToys = new ConcurrentHashMap<>();
     /** uid -> last LAN info of /app/lan/setInfo */
     private final Map<String, String> lanInfo = new ConcurrentHashMap<>();
+    /** user name -> device name of an account logged in on another device (/api/checkUserIsLogin) */
+    private final Map<String, String> loggedInElsewhere = new ConcurrentHashMap<>();
 
     private LocalCertificate certificate;
+    /** Config texts that stand for the files of stubs/server/ (tests set them; null removes one). */
+    private final Map<String, String> configOverrides = new ConcurrentHashMap<>();
+    /** path -> HTTP status the server answers instead (a server error for tests). */
+    private final Map<String, Integer> failures = new ConcurrentHashMap<>();
+    /** Answer of the forbidden-use check (/forbidden/check): a reason name, or null when the app may be used. */
+    public volatile String forbiddenReason;
 
     public VendorApiServer(File configDir) {
         this.configDir = configDir;
@@ -190,6 +198,24 @@ public class VendorApiServer {
         requests.clear();
     }
 
+    /** Answers with this config text instead of stubs/server/<name> (null: the file again). */
+    public void setConfig(String name, String json) {
+        if (json == null) {
+            configOverrides.remove(name);
+        } else {
+            configOverrides.put(name, json);
+        }
+    }
+
+    /** Answers the path with this HTTP status and an error envelope (0: normally again). */
+    public void failPath(String path, int status) {
+        if (status == 0) {
+            failures.remove(path);
+        } else {
+            failures.put(path, status);
+        }
+    }
+
     /** Makes an account that a type-0 QR with this token signs in; returns the token. */
     public String addAccount(String qrToken, String email) {
         accounts.put(qrToken, email);
@@ -227,6 +253,15 @@ public class VendorApiServer {
         return lanInfo.get(uid);
     }
 
+    /** The account (userName of /api/checkUserIsLogin) counts as logged in on that device; null clears. */
+    public void loggedInElsewhere(String userName, String deviceName) {
+        if (deviceName == null) {
+            loggedInElsewhere.remove(userName);
+        } else {
+            loggedInElsewhere.put(userName, deviceName);
+        }
+    }
+
     // ------------------------------------------------------------------ dispatch
 
     private void handle(HttpExchange ex) throws IOException {
@@ -252,6 +287,11 @@ public class VendorApiServer {
 
     private void route(HttpExchange ex, Request r) throws Exception {
         String p = r.path;
+        Integer failure = failures.get(p);
+        if (failure != null) {
+            json(ex, failure, fail(failure, "stand-in server error"));
+            return;
+        }
         if (p.equals("/") || p.isEmpty()) {
             send(ex, 200, "text/html; charset=utf-8", "<html><body>" + WELCOME + "</body></html>");
             return;
@@ -320,9 +360,17 @@ public class VendorApiServer {
                 json(ex, wsInit(r));
                 return;
             case "/api/checkUserIsLogin": {
-                // userInfo is encrypted with a key the code hides: every check answers "not logged in elsewhere"
+                // userInfo is encrypted with the key pair this server handed out (AESUtil.encryptWithBean)
                 Map<String, Object> data = new LinkedHashMap<>();
-                data.put("status", "0");
+                String plain = r.param("userInfo") == null ? null : decryptWithIssuedKeys(r.param("userInfo"));
+                Object userName = plain == null ? null : JsonParser.parseString(plain).getAsJsonObject().get("userName");
+                String device = userName == null ? null : loggedInElsewhere.get(((JsonElement) userName).getAsString());
+                data.put("status", device == null ? "0" : "1");
+                if (device != null) {
+                    data.put("deviceName", device);
+                    data.put("showName", ((JsonElement) userName).getAsString());
+                    data.put("loginTime", String.valueOf(System.currentTimeMillis()));
+                }
                 json(ex, ok(data));
                 return;
             }
@@ -363,6 +411,17 @@ public class VendorApiServer {
                 json(ex, ok(data));
                 return;
             }
+            case "/forbidden/check": {
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("forbidden", forbiddenReason != null);
+                data.put("reason", forbiddenReason == null ? "" : forbiddenReason);
+                json(ex, ok(data));
+                return;
+            }
+            case "/forbidden/shortLink":
+            case "/dxdlog/upload":
+                json(ex, ok(null));
+                return;
             default:
                 json(ex, 404, fail(404, "no such path: " + p));
         }
@@ -674,6 +733,10 @@ public class VendorApiServer {
     }
 
     private String configText(String name) throws IOException {
+        String override = configOverrides.get(name);
+        if (override != null) {
+            return override;
+        }
         return new String(Files.readAllBytes(new File(configDir, name).toPath()), StandardCharsets.UTF_8);
     }
 

@@ -39,7 +39,7 @@ public class DxBtUtils implements DxBtScan.BtScaningListener, IBle.BleCallback {
      * The scan part; it also keeps the log of the toys each scan found.
      */
     public DxBtScan foundToyLogs;
-    public final ScanManager scanManager = new ScanManager();
+    public ScanManager scanManager = new ScanManager();
 
     public final Set<String> connecting = ConcurrentHashMap.newKeySet();
     public final Set<String> dfuInitiated = ConcurrentHashMap.newKeySet();
@@ -67,6 +67,8 @@ public class DxBtUtils implements DxBtScan.BtScaningListener, IBle.BleCallback {
             return;
         }
         this.context = application;
+        // the scan state DxBtScan keeps
+        this.scanManager = application.getScanManager();
         this.ble = BleService.getBle(application);
         this.ble.setCallback(this);
         this.foundToyLogs = new DxBtScan(this);

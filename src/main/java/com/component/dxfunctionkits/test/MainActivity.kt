@@ -9,13 +9,15 @@ import com.component.dxfunctionkits.R
 import com.component.dxhttp.NetworkUtil
 import com.component.dxutilcode.lib.utils.LogUtils
 import com.component.dxutilcode.lib.utils.ToastUtils
+import com.allania.lvs.connect.util.WearUtils
 
 class MainActivity : ComponentActivity() {
     private var isDebug = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_test)
-        NetworkUtil.setBaseUrl("http:baidu.com")
+        // The placeholder base URL goes through the app setting componentDemoBaseUrl (tests: the stand-in).
+        NetworkUtil.setBaseUrl(WearUtils.readSetting("componentDemoBaseUrl", "http:baidu.com"))
 
         // Passes the launching intent for the short-link check. The callback gets true once the
         // link has been handled.

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import standin.LanNames;
 import standin.StandIns;
 
 /**
@@ -33,6 +34,7 @@ public class LaunchApp {
     @BeforeClass
     public static void standIns() throws Exception {
         StandIns.start();
+        LanNames.install(StandIns.api.getCertificate());
     }
 
     @Test

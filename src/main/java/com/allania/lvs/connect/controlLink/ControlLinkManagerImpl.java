@@ -77,13 +77,13 @@ public class ControlLinkManagerImpl implements ISocketIoManager, SocketConnectLi
     public void dispatchToyCommand(ControlLinkCommandBean baseBean) {
         String toyCommandJson = baseBean.getToyCommandJson();
         ToyCommandBean toyCommandBean = WearUtils.gson.fromJson(toyCommandJson, ToyCommandBean.class);
-        // "all" sends one bean to every address in the last-address list; "id" sends a separate
-        // bean to each toy address in the map.
+        // "all" sends one bean to every device id in the last-address list; "id" sends a separate
+        // bean to each toy device id in the map.
         if (toyCommandBean.getCate().equals("all")) {
             //转发指令
             String[] strings = WearUtils.application.lastAddress.split(",");
             for (String mac : strings) {
-                Toy toy = WearUtils.application.getBtWork().getToy(mac);
+                Toy toy = WearUtils.application.getBtWork().getToyByDeviceId(mac);
                 // Only while chat control is started is the single "v" value spread onto each
                 // function the toy supports.
                 if (ControlLinkChatControl.getInstance().isStarted()) {
@@ -100,8 +100,8 @@ public class ControlLinkManagerImpl implements ISocketIoManager, SocketConnectLi
                     Map.Entry<String, ToyBean> next = iterator.next();
                     String key = next.getKey();
                     ToyBean value = next.getValue();
-                    Toy toy = WearUtils.application.getBtWork().getToy(key);
-                    // Addresses with no known toy are skipped.
+                    Toy toy = WearUtils.application.getBtWork().getToyByDeviceId(key);
+                    // Ids with no known toy are skipped.
                     if (toy != null) {
                         applyToyBean(WearUtils.application, toy, value, toyCommandBean.getVersion());
                     }

@@ -65,6 +65,9 @@ import com.allania.lvs.connect.bean.Website;
 import com.allania.lvs.connect.broadcase.NotificationSyncService;
 import com.allania.lvs.connect.controlLink.ControlInstance;
 import com.allania.lvs.connect.crash.CrashHandler;
+import com.allania.lvs.connect.forbidden.ForbiddenKit;
+import com.allania.lvs.connect.broadcase.BatteryReceiver;
+import android.content.IntentFilter;
 import com.allania.lvs.connect.dao.DaoUtils;
 import com.allania.lvs.connect.dxdlog.DXDLogKit;
 import com.allania.lvs.connect.network.NetworkNewUtils;
@@ -520,6 +523,12 @@ public class MyApplication extends MultiDexApplication {
         // 唯一标示符
         DeviceIdentifier.register(this);
         DXDLogKit.init();
+        ForbiddenKit.init();
+        // The phone battery (BATTERY_CHANGED is only delivered to registered receivers) for set-info.
+        IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        batteryFilter.addAction(Intent.ACTION_BATTERY_LOW);
+        batteryFilter.addAction(Intent.ACTION_BATTERY_OKAY);
+        BroadcastHelper.registerReceiver(this, new BatteryReceiver(), batteryFilter);
     }
 
     public static MyApplication getInstance() {

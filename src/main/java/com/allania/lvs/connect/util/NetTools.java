@@ -54,8 +54,14 @@ public class NetTools {
          */
         public TraceRouteTask(String host, int maxTtl, int firstTtl, boolean stopAtHost, int timeoutSeconds,
                               OnTraceRouteListener listener) {
+            // A URL rest (any scheme, a path, a port) is cut down to the host name.
+            if (host != null && host.contains("://")) {
+                host = host.substring(host.indexOf("://") + 3);
+            }
             int slash = host == null ? -1 : host.indexOf('/');
-            this.host = slash >= 0 ? host.substring(0, slash) : host;
+            host = slash >= 0 ? host.substring(0, slash) : host;
+            int colon = host == null ? -1 : host.lastIndexOf(':');
+            this.host = colon > 0 && host.indexOf(':') == colon ? host.substring(0, colon) : host;
             this.maxTtl = maxTtl;
             this.firstTtl = Math.max(1, firstTtl);
             this.stopAtHost = stopAtHost;

@@ -156,6 +156,15 @@ public class WearUtils {
         domainSuffix = readSetting(SETTING_DOMAIN_SUFFIX, DEFAULT_DOMAIN_SUFFIX);
         browserHome = readSetting(SETTING_BROWSER_HOME, DEFAULT_BROWSER_HOME);
         applyServers();
+        // The stored key of AESUtil.*WithStoredKey (tokens and socket.io URLs at rest): made once
+        // per install and kept in the preferences.
+        String storedKey = SPUtils.get(app, key("stored_key"), "");
+        if (storedKey == null || storedKey.length() != 32) {
+            storedKey = getRandomString(32);
+            SPUtils.put(app, key("stored_key"), storedKey);
+        }
+        AESUtil.keyValues.put("KEY", storedKey.substring(0, 16));
+        AESUtil.keyValues.put("IVY", storedKey.substring(16));
         gToken = SPUtils.get(app, "gen_token_Key", "");
         rToken = SPUtils.get(app, "r_token_Key", "");
         String xy = SPUtils.get(app, key(XY_KEY), "");
@@ -168,7 +177,7 @@ public class WearUtils {
         }
     }
 
-    private static String readSetting(String name, String defaultValue) {
+    public static String readSetting(String name, String defaultValue) {
         String value = System.getProperty("connect." + name);
         if (isEmpty(value)) {
             value = SPUtils.get(app, name, defaultValue);

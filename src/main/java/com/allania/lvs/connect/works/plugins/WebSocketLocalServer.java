@@ -485,7 +485,7 @@ public class WebSocketLocalServer
                 int connectCode = webWorks.checkToyConnected(toyId);
 
                 if (connectCode == 200) {
-                    Toy toy = application.getToyManager().getToy(toyId);
+                    Toy toy = WebWorks.findToy(toyId);
                     if (toy != null) {
                         sendResponse(response, true, toy.getBattery() > 0 ? toy.getBattery() : -1, 200, callback);
                     } else {
@@ -944,7 +944,7 @@ public class WebSocketLocalServer
         }
 
         if (websocketServer != null) {
-            websocketServer.onMessage(WearUtils.gson.toJson(obj));
+            websocketServer.sendToSocket(WearUtils.gson.toJson(obj));
         }
     }
 
@@ -967,7 +967,7 @@ public class WebSocketLocalServer
         if (!WearUtils.isBlank(toyId)) {
             int connctCode = webWorks.checkToyConnected(toyId);
             if (connctCode == 200) {
-                Toy toy = application.getToyManager().getToy(toyId);
+                Toy toy = WebWorks.findToy(toyId);
                 if (toy != null && toy.getType().equals("mission")) {
                     if (isStart) {
                         WearUtils.application.getToyManager().sendCommand(toy.getAddress(), "BMV;");

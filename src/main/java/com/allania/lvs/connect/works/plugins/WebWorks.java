@@ -84,7 +84,11 @@ public class WebWorks {
         errorMessages.put(1002, "Amount is not a number");
         errorMessages.put(1003, "Amount out of range");
         errorMessages.put(1004, "Uid missing");
+        errorMessages.put(1005, "No tip levels set");
         errorMessages.put(1006, "Platform missing");
+        errorMessages.put(1007, "Website not found");
+        errorMessages.put(1008, "Tips not active");
+        errorMessages.put(1009, "Base level not set");
         errorMessages.put(1010, "Website not connected");
         errorMessages.put(1011, "Invalid request");
     }

@@ -663,6 +663,8 @@ public class ExistWebsiteQRCodeFragment extends BaseFragment {
                 }
                 if(website.getOpenTipSetting()==0){
                     WebsiteFragment.showAddQrCode = true;
+                    // The website whose tip setting is open takes the tips again after a restart.
+                    TipsUtil.setCurrentWebsite(website);
                 }
                 boolean forceAction = true;
                 website.startTimerAction(websiteFragment.mainActivity.app, forceAction);

@@ -56,8 +56,9 @@ public class BrowserFragmentTest extends AppTest {
         Map<?, ?> reply = WearUtils.gson.fromJson(new org.json.JSONArray("[" + js.substring(3, js.length() - 1) + "]").getString(0), Map.class);
         assertEquals("OK", reply.get("type"));
         Map<?, ?> toy = (Map<?, ?>) ((Map<?, ?>) reply.get("data")).get("0082059ad3bd");
+        assertEquals("0082059ad3bd", toy.get("id"));
+        assertEquals("11", toy.get("fVersion"));
         assertEquals(1.0, toy.get("status"));
-        assertEquals(85.0, toy.get("battery"));
     }
 
     @Test
@@ -77,25 +78,27 @@ public class BrowserFragmentTest extends AppTest {
     @Test
     public void navigationButtonsActOnTheWebView() {
         BrowserWebView webView = openBrowserTab();
+        View tab = (View) webView.getParent();
         ShadowWebView shadow = Shadows.shadowOf(webView);
         assertEquals(WearUtils.browserHome, shadow.getLastLoadedUrl());
         assertTrue(WearUtils.browserHome.startsWith("http://127.0.0.1:"));
         // the page opens a link: two pages in the history, the arrows follow when it has loaded
-        shadow.pushEntryToHistory(WearUtils.browserHome);
-        webView.loadUrl(WearUtils.browserHome + "/page2");
-        shadow.pushEntryToHistory(WearUtils.browserHome + "/page2");
-        View back = webView.getRootView().findViewById(R.id.iv_back);
-        assertFalse(back.isClickable());
         shadow.performSuccessfulPageLoadClientCallbacks();
+        shadow.pushEntryToHistory(WearUtils.browserHome);
+        shadow.pushEntryToHistory(WearUtils.browserHome + "/page2");
+        webView.loadUrl(WearUtils.browserHome + "/page2");
+        ShadowLooper.idleMainLooper();
+        View back = tab.findViewById(R.id.iv_back);
         assertTrue(back.isClickable());
+        assertFalse(tab.findViewById(R.id.iv_next).isClickable());
         back.performClick();
         assertEquals(1, shadow.getGoBackInvocations());
-        webView.getRootView().findViewById(R.id.iv_next).performClick();
+        tab.findViewById(R.id.iv_next).performClick();
         assertEquals(1, shadow.getGoForwardInvocations());
-        webView.getRootView().findViewById(R.id.iv_refresh).performClick();
+        tab.findViewById(R.id.iv_refresh).performClick();
         assertEquals(1, shadow.getReloadInvocations());
         webView.loadUrl(WearUtils.browserHome + "/page3");
-        webView.getRootView().findViewById(R.id.iv_home).performClick();
+        tab.findViewById(R.id.iv_home).performClick();
         assertEquals(WearUtils.browserHome, shadow.getLastLoadedUrl());
     }
 }

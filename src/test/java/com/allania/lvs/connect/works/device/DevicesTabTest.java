@@ -12,12 +12,20 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.allania.btservice.DxBtUtils;
 import com.allania.btservice.work.BtWork;
 import com.allania.lvs.connect.AppTest;
 import com.allania.lvs.connect.MainActivity;
+import com.allania.lvs.connect.R;
+import com.allania.lvs.connect.pin.ToyPinTipActivity;
+import com.allania.lvs.connect.util.MyApplication;
+import com.xtremeprog.sdk.ble.BleService;
 import com.allania.lvs.connect.adapter.ToysAdapter;
 import com.allania.lvs.connect.bean.Toy;
 import com.allania.lvs.connect.dao.DaoUtils;
@@ -28,9 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import standin.StandIns;
+import standin.VendorApiServer;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -58,7 +69,10 @@ public class DevicesTabTest extends AppTest {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting: " + what);
+                BtWork w = BtWork.getInstance();
+                StringBuilder sb = new StringBuilder();
+                for (Toy t : w.getToys()) sb.append(t.getAddress()).append(" sel=").append(t.isSelect()).append(" st=").append(t.getConnectScanTime()).append(" ty=").append(t.getConnectType()).append(" n=").append(t.getConnectTryNumb()).append("; ");
+                throw new AssertionError("timed out waiting: " + what + " mode=" + w.getMode() + " en=" + w.linked.enabled + " auto=" + w.linked.autoConnect + " bt=" + BluetoothAdapter.getDefaultAdapter().isEnabled() + " ble=" + w.dxBtUtils.ble + " active=" + w.dxBtUtils.active + " connecting=" + w.dxBtUtils.connecting + " handler=" + w.linked.handler + " " + sb + " app=" + (w.application == RuntimeEnvironment.getApplication()));
             }
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try {
@@ -103,6 +117,34 @@ public class DevicesTabTest extends AppTest {
         return null;
     }
 
+    ToysAdapter.ViewHolder holder(String address) {
+        return (ToysAdapter.ViewHolder) row(address).getTag();
+    }
+
+    /** The app's process ends and starts again: the toys come back from the database. */
+    void restart() throws Exception {
+        controller.pause().stop().destroy();
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        BtWork old = BtWork.getInstance();
+        old.linked.handler.removeCallbacksAndMessages(null);
+        app.unregisterReceiver(old.dxBtUtils.foundToyLogs.receiver);
+        ToyBle.reload();
+        BtWork.instance = null;
+        Field utils = DxBtUtils.class.getDeclaredField("instance");
+        utils.setAccessible(true);
+        utils.set(null, null);
+        BtWork.getInstance().init(app);
+        start();
+    }
+
+    Intent nextActivity(android.app.Activity from) {
+        Intent next;
+        do {
+            next = Shadows.shadowOf(from).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
+    }
+
     @Test
     public void searchListsTheToysInRange() {
         start();
@@ -129,5 +171,124 @@ public class DevicesTabTest extends AppTest {
         await("F36 setup", () -> ToyBle.toy(F36).received.contains("setdly:1;"));
         assertTrue(ToyBle.toy(F36).received.contains("GetMode;"));
         assertEquals(2, DaoUtils.getToyDao().findByEmail(activity.app.getDefaultUser()).size());
+    }
+
+    @Test
+    public void renamedToyShowsItsNameAfterARestart() throws Exception {
+        start();
+        addBoth();
+        holder(C11).listItemToyRename.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edt_value)).setText("Bedside");
+        dialog.findViewById(R.id.done).performClick();
+        await("nickname stored by the vendor", () -> "Bedside".equals(StandIns.api.nickNames().get("0082059AD3BD")));
+
+        restart();
+        await("toys restored", () -> rows().getCount() == 2);
+        assertEquals("(Bedside", holder(C11).toyDefindName.getText().toString());
+        assertEquals(View.GONE, holder(F36).toyDefindName.getVisibility());
+    }
+
+    @Test
+    public void longPressRemovesTheToy() {
+        start();
+        addBoth();
+        ListView list = devices().existFragment.existList;
+        int position = rows().getItem(0).getAddress().equals(F36) ? 0 : 1;
+        View view = rows().getView(position, null, list);
+        list.getOnItemLongClickListener().onItemLongClick(list, view, position, position);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.text)).getText().toString()
+                .contains(((ToysAdapter.ViewHolder) view.getTag()).toyName.getText()));
+        dialog.findViewById(R.id.done).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(BtWork.getInstance().getToy(F36));
+        await("link closed", () -> !ToyBle.toy(F36).connected);
+        assertEquals(1, rows().getCount());
+        assertEquals(1, DaoUtils.getToyDao().findByEmail(activity.app.getDefaultUser()).size());
+        await("unbound at the vendor", () -> !StandIns.api.requests("/toy/unbind/0082059ad401").isEmpty());
+    }
+
+    @Test
+    public void deselectDisconnectsAndSelectingAPinToyOpensThePinTip() {
+        start();
+        addBoth();
+        Toy toy = BtWork.getInstance().getToy(C11);
+        holder(C11).toySearchItemCheckSwitch.performClick();
+        await("disconnected", () -> !ToyBle.toy(C11).connected);
+        assertFalse(toy.isSelect());
+        assertEquals(View.GONE, holder(C11).listItemToyBattery.getVisibility());
+
+        // a toy whose advertised identifier does not carry its own MAC pairs by PIN
+        toy.setUuid("0000fff0-0000-1000-8000-00805f9b34fb");
+        Shadows.shadowOf(activity).clearNextStartedActivities();
+        holder(C11).toySearchItemCheckSwitch.performClick();
+        Intent pin = nextActivity(activity);
+        assertEquals(ToyPinTipActivity.class.getName(), pin.getComponent().getClassName());
+        assertEquals(C11, pin.getStringExtra("toyId"));
+        assertFalse(toy.isSelect());
+
+        toy.setUuid(null);
+        holder(C11).toySearchItemCheckSwitch.performClick();
+        assertTrue(toy.isSelect());
+        await("connected again", () -> ToyBle.toy(C11).connected);
+    }
+
+    @Test
+    public void aToyThatNeverConnectsCanBeRetried() {
+        start();
+        addBoth();
+        Toy toy = BtWork.getInstance().getToy(C11);
+        // the toy goes out of range and has been tried for long
+        ToyBle.SimToy sim = ToyBle.toys().get(C11);
+        BleService.getBle(activity).disconnect(C11);
+        ToyBle.toys().remove(C11);
+        await("link lost", () -> toy.getStatus() == -1);
+        toy.setConnectTryNumb(59);
+        toy.setConnectScanTime(1);
+        await("failed", () -> toy.getConnectType() == 3);
+        ToysAdapter.ViewHolder holder = holder(C11);
+        assertEquals(View.VISIBLE, holder.rlErrorB0011.getVisibility());
+
+        ToyBle.toys().put(C11, sim);
+        holder.tvErrorB0011Restart.performClick();
+        await("connected after the retry", () -> sim.connected);
+        assertEquals(0, toy.getConnectType());
+        assertEquals(View.GONE, holder(C11).rlErrorB0011.getVisibility());
+    }
+
+    @Test
+    public void updateCheckAsksTheVendorAndOffersTheFirmware() {
+        start();
+        addBoth();
+        // a later search sees the added toys online: their firmware is checked
+        devices().existFragment.listBottomAction.performClick();
+        await("update found", () -> BtWork.getInstance().getToy(C11).getUpdateDfu() != null);
+        await("both checked", () -> StandIns.api.requests("/app/getUpdate/dfu").size() == 2
+                && BtWork.getInstance().getToy(F36).getIsDfuEnd() == 0);
+        VendorApiServer.Request asked = StandIns.api.requests("/app/getUpdate/dfu").stream()
+                .filter(r -> r.param("v").startsWith("C")).findFirst().get();
+        assertEquals("C:11", asked.param("v"));
+        assertNull(BtWork.getInstance().getToy(F36).getUpdateDfu());
+        devices().searchFragment.listBoomAction.performClick();
+        ShadowLooper.idleMainLooper();
+
+        ToysAdapter.ViewHolder holder = holder(C11);
+        assertEquals(View.VISIBLE, holder.iconToyUpdate.getVisibility());
+        assertEquals(View.GONE, holder(F36).iconToyUpdate.getVisibility());
+        Shadows.shadowOf(activity).clearNextStartedActivities();
+        holder.iconToyUpdate.performClick();
+        Intent open = nextActivity(activity);
+        assertEquals(ToyDfuActivity.class.getName(), open.getComponent().getClassName());
+
+        ToyDfuActivity dfu = Robolectric.buildActivity(ToyDfuActivity.class, open).setup().get();
+        dfu.tvStart.performClick();
+        await("firmware handed to the DFU service", () -> Shadows.shadowOf(dfu).peekNextStartedService() != null);
+        Intent service = Shadows.shadowOf(dfu).getNextStartedService();
+        assertEquals(DfuService.class.getName(), service.getComponent().getClassName());
+        assertEquals(C11, service.getStringExtra(no.nordicsemi.android.dfu.DfuBaseService.EXTRA_DEVICE_ADDRESS));
+        assertTrue(new java.io.File(service.getStringExtra(no.nordicsemi.android.dfu.DfuBaseService.EXTRA_FILE_PATH)).length() > 0);
+        assertFalse(ToyBle.toy(C11).connected);
     }
 }

@@ -1,5 +1,6 @@
 package com.allania.lvs.connect.works.website;
 
+import static com.allania.lvs.connect.works.website.Sites.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +16,15 @@ import com.allania.lvs.connect.AppTest;
 import com.allania.lvs.connect.MainActivity;
 import com.allania.lvs.connect.R;
 import com.allania.lvs.connect.bean.ScanGQMessage;
+import com.allania.lvs.connect.bean.ScanTokenBean;
 import com.allania.lvs.connect.bean.Website;
 import com.allania.lvs.connect.dao.DaoUtils;
 import com.allania.lvs.connect.network.exception.NetException;
+import com.allania.lvs.connect.util.AESUtil;
+import com.allania.lvs.connect.util.DxLiveUtil;
 import com.allania.lvs.connect.util.MyApplication;
 import com.allania.lvs.connect.util.WearUtils;
+import com.allania.lvs.connect.widget.CommonAdaptDialog;
 import com.allania.lvs.connect.widget.CommonDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -37,10 +42,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.CamSite;
+import standin.RelayServer;
+import standin.SocketIoServer;
+import standin.StandIns;
 
 public class WebScanActivityTest extends AppTest {
 
@@ -50,6 +60,7 @@ public class WebScanActivityTest extends AppTest {
     @Before
     public void startSite() throws Exception {
         site = new CamSite();
+        clearWebsites();
     }
 
     @After
@@ -58,6 +69,7 @@ public class WebScanActivityTest extends AppTest {
             m.onCancelReportToService();
         }
         MyApplication.scanMessages.clear();
+        DxLiveUtil.getInstance().stop();
         site.stop();
     }
 
@@ -65,10 +77,18 @@ public class WebScanActivityTest extends AppTest {
 
     /** Starts the hub, taps the Websites tab's scan button and starts the scan screen it asked for. */
     private WebScanActivity openScanner() {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        main.websiteFragment.addQRCodeFragment.ivScanRqCode.performClick();
+        if (main == null) {
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+        }
+        WebsiteFragment websites = main.websiteFragment;
+        if (websites.addQRCodeFragment != null) {
+            websites.addQRCodeFragment.ivScanRqCode.performClick();
+        } else {
+            // the list's footer button
+            websites.existQRCodeFragment.listBottomAction.performClick();
+        }
         ShadowLooper.idleMainLooper();
         Intent next;
         do {
@@ -81,48 +101,17 @@ public class WebScanActivityTest extends AppTest {
         return c.get();
     }
 
-    /** A scanned code as a camera frame: the text drawn as a QR image. */
-    private static Bitmap qrFrame(String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-        Bitmap b = Bitmap.createBitmap(m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
-        int[] px = new int[m.getWidth() * m.getHeight()];
-        for (int y = 0; y < m.getHeight(); y++) {
-            for (int x = 0; x < m.getWidth(); x++) {
-                px[y * m.getWidth() + x] = m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
-            }
-        }
-        b.setPixels(px, 0, m.getWidth(), 0, 0, m.getWidth(), m.getHeight());
-        return b;
-    }
-
-    /** A type-2 code as a cam site builds it (ScanGQMessage.Type2Bean.getScanMessage). */
     private String type2Code(String platform, String uid, String heart) {
-        ScanGQMessage.Type2Bean bean = new ScanGQMessage(2).new Type2Bean();
-        bean.setPlatform(platform);
-        bean.setUid(uid);
-        bean.setUname("model " + uid);
-        bean.setUtoken("ut-" + uid);
-        bean.setCallback(site.callbackUrl());
-        bean.setHeart(heart);
-        bean.setBaseLevel("1");
-        return bean.getScanMessage();
+        return Sites.type2Code(site.callbackUrl(), platform, uid, heart);
     }
 
-    private static void waitUntil(Callable<Boolean> done, long timeoutMs) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+    /** Waits for the key pair the app gets from /ws/connect/init at its start (sign-in replies use it). */
+    private static void waitForKeys() throws Exception {
+        waitUntil(() -> WearUtils.getXYBean().x != null, 5000);
     }
 
-    private static CommonDialog latestCommonDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue("a CommonDialog is shown: " + d, d instanceof CommonDialog && d.isShowing());
-        return (CommonDialog) d;
+    private static String asks(WebScanActivity scan, String platform) {
+        return String.format(scan.getString(R.string.lan_api_authorizes_control), platform);
     }
 
     /** Hands the scanner's result back to the hub, as Android does when the scanner finishes. */
@@ -144,11 +133,8 @@ public class WebScanActivityTest extends AppTest {
     public void type2CodeAddsTheSiteToTheListAndItsCallbackGetsTheToysReport() throws Exception {
         WebScanActivity scan = openScanner();
         assertTrue(scan.remoteView.deliverFrame(qrFrame(type2Code("CamSite", "m1", "1"))));
-        ShadowLooper.idleMainLooper();
         // the site asks to control the toys: confirm
-        CommonDialog ask = latestCommonDialog();
-        assertEquals(String.format(scan.getString(R.string.lan_api_authorizes_control), "CamSite"), ask.message);
-        ask.confirmButton.performClick();
+        dialog(asks(scan, "CamSite")).confirmButton.performClick();
         waitUntil(scan::isFinishing, 5000);
 
         Website w = DaoUtils.getWebsiteDao().findWebsiteById("CamSite:m1");
@@ -156,7 +142,12 @@ public class WebScanActivityTest extends AppTest {
         assertEquals(2, w.getScanType());
         assertEquals("ut-m1", w.getToken());
 
-        // heart 1: reported now and every second
+        returnResult(scan);
+        ListView list = main.websiteFragment.existQRCodeFragment.existList;
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("CamSite", ((Website) list.getAdapter().getItem(0)).getPlatform());
+
+        // the list starts the site's reports: now and every heart (1) second
         List<CamSite.Report> reports = site.waitForReports(2, 5000);
         assertTrue("two reports: " + reports.size(), reports.size() >= 2);
         JsonObject report = JsonParser.parseString(reports.get(0).body).getAsJsonObject();
@@ -166,10 +157,6 @@ public class WebScanActivityTest extends AppTest {
         assertEquals("" + MyApplication.localServer.lanHttpPort, report.get("httpPort").getAsString());
         assertTrue(report.get("toys").isJsonObject());
 
-        returnResult(scan);
-        ListView list = main.websiteFragment.existQRCodeFragment.existList;
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("CamSite", ((Website) list.getAdapter().getItem(0)).getPlatform());
     }
 
     @Test
@@ -178,15 +165,169 @@ public class WebScanActivityTest extends AppTest {
         String expected = scan.getString(R.string.scan_code_correct_error) + "[" + NetException.DECODE_QR_CODE_FAILURE + "]";
         // a type-2 code whose data does not decrypt
         assertTrue(scan.remoteView.deliverText("{\"type\":2,\"data\":\"bm90IGEgY29kZQ==\"}"));
-        ShadowLooper.idleMainLooper();
-        assertEquals(expected, latestCommonDialog().message);
         // "try again" scans on
-        latestCommonDialog().confirmButton.performClick();
+        dialog(expected).confirmButton.performClick();
         assertTrue(scan.scanEnabled);
         // text that is neither a code nor a site link
         scan.remoteView.deliverText("hello");
-        ShadowLooper.idleMainLooper();
-        assertEquals(expected, latestCommonDialog().message);
+        dialog(expected).confirmButton.performClick();
         assertTrue(stored().isEmpty());
+    }
+
+    @Test
+    public void type0AccountCodeSignsInAndAddsTheAccount() throws Exception {
+        WebScanActivity scan = openScanner();
+        waitForKeys();
+        StandIns.api.addAccount("qr-account-1", "fan@example.com");
+        ScanGQMessage.Type0Bean bean = new ScanGQMessage(0).new Type0Bean();
+        bean.setPlatform("AccountSite");
+        bean.setToken("qr-account-1");
+        scan.remoteView.deliverText(code(0, bean));
+        waitUntil(scan::isFinishing, 5000);
+        assertEquals("qr-account-1", StandIns.api.waitFor("/app/qr/signin", 1000).param("qrData"));
+        Website w = DaoUtils.getWebsiteDao().getWebsiteBykeys("AccountSite");
+        assertEquals("fan@example.com", w.getUserName());
+        assertEquals(0, w.getScanType());
+        returnResult(scan);
+        assertEquals(1, main.websiteFragment.existQRCodeFragment.websiteAdapter.getCount());
+    }
+
+    @Test
+    public void type4CamModelCodeSignsUpTheModel() throws Exception {
+        WebScanActivity scan = openScanner();
+        waitForKeys();
+        StandIns.api.addCamModel("model-token-4", "model@example.com");
+        ScanGQMessage.Type4Bean bean = new ScanGQMessage(4).new Type4Bean();
+        bean.setPlatform("CamModels");
+        bean.setModelToken("model-token-4");
+        bean.setModelId("mid-4");
+        bean.setModelName("Model Four");
+        scan.remoteView.deliverText(code(4, bean));
+        waitUntil(scan::isFinishing, 5000);
+        Website w = DaoUtils.getWebsiteDao().findWebsiteById("CamModels:model-token-4");
+        assertEquals("model@example.com", w.getUserName());
+        assertEquals("mid-4", w.getModelId());
+        // an unknown model: the server's error, scanner stays open
+        WebScanActivity again = openScanner();
+        bean.setModelToken("unknown");
+        again.remoteView.deliverText(code(4, bean));
+        dialog("no such cam model[404]");
+    }
+
+    @Test
+    public void type5CodeFetchesItsDataAndProcessesIt() throws Exception {
+        WebScanActivity scan = openScanner();
+        String inner = type2Code("Relayed", "m5", "0");
+        JsonObject innerJson = JsonParser.parseString(inner).getAsJsonObject();
+        StandIns.api.addQrData("qr5", 2, innerJson.get("data").getAsString());
+        ScanTokenBean token = new ScanTokenBean();
+        token.setToken("qr5");
+        scan.remoteView.deliverText(code(5, token));
+        // the fetched type-2 code asks like a scanned one
+        dialog(asks(scan, "Relayed")).confirmButton.performClick();
+        waitUntil(scan::isFinishing, 5000);
+        assertEquals("qr5", StandIns.api.waitFor("/app/qr/getQrData", 1000).param("token"));
+        assertEquals(2, DaoUtils.getWebsiteDao().findWebsiteById("Relayed:m5").getScanType());
+    }
+
+    @Test
+    public void type13LiveCodeAddsTheSiteAndHeartbeatsOverSocketIo() throws Exception {
+        WebScanActivity scan = openScanner();
+        ScanGQMessage.Type13Bean bean = new ScanGQMessage(13).new Type13Bean();
+        bean.setPlatform("LiveSite");
+        bean.setUid("live-7");
+        bean.setUname("Live Seven");
+        scan.remoteView.deliverText(code(13, bean));
+        dialog(asks(scan, "LiveSite")).confirmButton.performClick();
+        waitUntil(scan::isFinishing, 5000);
+        Website w = DaoUtils.getWebsiteDao().findWebsiteById("LiveSite:live-7");
+        assertEquals(13, w.getScanType());
+        SocketIoServer.Event beat = StandIns.uidSocket.waitForAppEvent(DxLiveUtil.modelHeartbeatKey, 12000);
+        assertNotNull("heartbeat over socket.io", beat);
+        assertTrue(beat.args.toString(), beat.args.toString().contains("live-7"));
+    }
+
+    @Test
+    public void type1SyncCodeReportsTheCodeStateAndJoinsTheRelay() throws Exception {
+        WebScanActivity scan = openScanner();
+        ScanGQMessage.Type1Bean bean = new ScanGQMessage(1).new Type1Bean();
+        bean.setSid("sync-session-1");
+        bean.setUrl(site.callbackUrl());
+        bean.setHeart("0");
+        scan.remoteView.deliverText(code(1, bean));
+        waitUntil(scan::isFinishing, 5000);
+        assertEquals("sync-session-1", StandIns.api.waitFor("/app/ws/codeState", 1000).param("sid"));
+        waitUntil(() -> {
+            for (RelayServer.Connection c : StandIns.relay.appConnections()) {
+                if ("sync-session-1".equals(c.query.get("sid"))) {
+                    return true;
+                }
+            }
+            return false;
+        }, 5000);
+    }
+
+    @Test
+    public void codeOfAnAccountLoggedInElsewhereAsksBeforeTakingItOver() throws Exception {
+        WebScanActivity scan = openScanner();
+        waitForKeys();
+        StandIns.api.loggedInElsewhere("model m9", "Tablet");
+        try {
+            scan.remoteView.deliverFrame(qrFrame(type2Code("Taken", "m9", "0")));
+            dialog(asks(scan, "Taken")).confirmButton.performClick();
+            CommonAdaptDialog[] asked = new CommonAdaptDialog[1];
+            waitUntil(() -> {
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d instanceof CommonAdaptDialog && d.isShowing()) {
+                        asked[0] = (CommonAdaptDialog) d;
+                    }
+                }
+                return asked[0] != null;
+            }, 5000);
+            assertTrue(asked[0].message, asked[0].message.contains("Tablet"));
+            asked[0].confirmButton.performClick();
+            waitUntil(scan::isFinishing, 5000);
+            // the other device is asked to log out, then the site is added here
+            RelayServer.Message takeOver = StandIns.relay.waitForAppMessage("L0002", 5000);
+            assertNotNull(takeOver);
+            assertTrue(takeOver.text, takeOver.text.contains("Taken"));
+            assertNotNull(DaoUtils.getWebsiteDao().findWebsiteById("Taken:m9"));
+        } finally {
+            StandIns.api.loggedInElsewhere("model m9", null);
+        }
+    }
+
+    @Test
+    public void otherConnectionByUniqueCodeOrIpAddress() throws Exception {
+        WebScanActivity scan = openScanner();
+        scan.otherConnectionView.performClick();
+        scan.bottomDialog.findViewInContent(R.id.unique_code).performClick();
+        Intent next = Shadows.shadowOf(scan).getNextStartedActivity();
+        assertEquals(OtherConnectActivity.class.getName(), next.getComponent().getClassName());
+        OtherConnectActivity byCode = Robolectric.buildActivity(OtherConnectActivity.class, next).setup().get();
+        waitUntil(() -> byCode.tvCode.getText().toString().matches("\\d{6}"), 5000);
+        assertEquals(scan.app.uid, StandIns.api.waitFor("/api/genUniqueCode", 1000).param("uid"));
+
+        // a site that the code was typed into logs the account in through the relay (L0008)
+        Map<String, String> user = new HashMap<>();
+        user.put("email", "coded@example.com");
+        user.put("platform", "CodeSite");
+        JsonObject data = new JsonObject();
+        data.addProperty("userInfo", AESUtil.encryptLegacy(WearUtils.gson.toJson(user)));
+        data.addProperty("token", "code-token");
+        JsonObject msg = new JsonObject();
+        msg.addProperty("type", "L0008");
+        msg.add("data", data);
+        StandIns.relay.waitForApp(5000);
+        StandIns.relay.sendToApp(msg.toString());
+        waitUntil(byCode::isFinishing, 5000);
+        Website w = DaoUtils.getWebsiteDao().getWebsiteBykeys("CodeSite");
+        assertEquals("coded@example.com", w.getUserName());
+        assertEquals("code-token", w.getToken());
+
+        // by IP address: the address and port a cam site connects to
+        Intent byIp = new Intent(main, OtherConnectActivity.class).putExtra("type", 1);
+        OtherConnectActivity ip = Robolectric.buildActivity(OtherConnectActivity.class, byIp).setup().get();
+        assertEquals(WearUtils.getLocalIpAddress() + ":" + MyApplication.localServer.httpPort, ip.tvCode.getText().toString());
     }
 }

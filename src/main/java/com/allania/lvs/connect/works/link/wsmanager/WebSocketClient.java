@@ -63,7 +63,8 @@ import org.json.JSONObject;
 /**
  * Holds the single server WebSocket connection and routes its messages to toys, the control link
  * and the login handlers. The constructor registers this instance with EventBus and ToyStatusUtil
- * and starts a reconnect timer, so destroy() must be called to stop both timers and unregister.
+ * and starts a reconnect timer, so destroy() must be called to close the socket, stop both timers
+ * and unregister.
  */
 public class WebSocketClient {
     /**
@@ -1038,6 +1039,8 @@ public class WebSocketClient {
         }
         if (configOrControlLink) {
             if (this.wsManager != null) {
+                // detached first: the old socket's close must not stop the manager built below
+                this.wsManager.setWsStatusListener(null);
                 this.wsManager.stopConnect();
                 this.wsManager = null;
             }
@@ -1133,6 +1136,10 @@ public class WebSocketClient {
     }
 
     public void destroy() {
+        if (this.wsManager != null) {
+            this.wsManager.setWsStatusListener(null);
+            this.wsManager.stopConnect();
+        }
         if (this.connectStatusTimer != null) {
             this.connectStatusTimer.cancel();
             this.connectStatusTimer = null;

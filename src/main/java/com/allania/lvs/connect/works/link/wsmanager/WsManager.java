@@ -99,6 +99,8 @@ public class WsManager implements IWsManager {
             if (wsStatusListener != null) {
                 wsStatusListener.onClosing(code, reason);
             }
+            // OkHttp leaves the answer to the peer's close to the caller; onClosed follows it
+            ws.close(1000, null);
         }
 
         @Override

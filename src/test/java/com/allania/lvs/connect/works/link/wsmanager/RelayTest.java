@@ -8,39 +8,45 @@ import com.allania.lvs.connect.AppTest;
 import com.allania.lvs.connect.bean.Toy;
 import com.allania.lvs.connect.util.MyApplication;
 import com.xtremeprog.sdk.ble.ToyBle;
+import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+import standin.RelayServer;
 import standin.StandIns;
 
 import java.net.URI;
 import java.util.concurrent.Callable;
 
+/** The cloud relay: the app connects to the stand-in from the start and obeys its second clients. */
 public class RelayTest extends AppTest {
-    static final String C11 = "00:82:05:9A:D3:BD";
+    public static final String C11 = "00:82:05:9A:D3:BD";
 
-    static void until(String what, Callable<Boolean> ok) throws Exception {
+    /** Idles the main looper until ok holds (10 s at most). */
+    public static void until(String what, Callable<Boolean> ok) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!ok.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out: " + what);
+            if (System.currentTimeMillis() > end) { System.out.println("DBG " + ToyBle.toy(C11).received + " " + StandIns.relay.appConnections().size() + " " + StandIns.relay.messages()); fail("timed out: " + what); }
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
     }
 
-    static Toy connectToy(String address) throws Exception {
+    /** A stand-in toy found, added, selected and connected; its commands are cleared. */
+    public static Toy linkToy(String address) throws Exception {
         BtWork work = BtWork.getInstance();
         work.onToyFound(address, "C:11", true, "LVS-C11", -60, false, null);
         for (Toy t : work.getFoundToys()) work.addToy(false, t, true, false);
         DxBtUtils.getInstance().connect(address);
         until("toy connected", () -> work.isToyConnected(address) && work.getToy(address).getDeviceId().length() > 0);
+        ToyBle.toy(address).received.clear();
         return work.getToy(address);
     }
 
     static org.java_websocket.client.WebSocketClient peer() throws Exception {
         org.java_websocket.client.WebSocketClient c = new org.java_websocket.client.WebSocketClient(URI.create(StandIns.relay.peerUrl())) {
             public void onOpen(ServerHandshake h) { }
-            public void onMessage(String m) { System.out.println("PEER GOT " + m); }
+            public void onMessage(String m) { }
             public void onClose(int code, String reason, boolean remote) { }
             public void onError(Exception e) { }
         };
@@ -48,16 +54,51 @@ public class RelayTest extends AppTest {
         return c;
     }
 
+    static RelayServer.Message appSent(String type, String contains) throws Exception {
+        RelayServer.Message[] m = new RelayServer.Message[1];
+        until("app sends " + type + " " + contains, () -> (m[0] = StandIns.relay.waitFor(x -> "app".equals(x.from)
+                && type.equals(x.type) && x.text.contains(contains), 0)) != null);
+        return m[0];
+    }
+
     @Test
-    public void orderFromSecondClientReachesToy() throws Exception {
+    public void orderFromSecondClientMakesToyVibrate() throws Exception {
         until("app on relay", StandIns.relay::isAppConnected);
-        Toy toy = connectToy(C11);
-        System.out.println("ID " + toy.getDeviceId() + " " + ToyBle.toy(C11).received);
-        ToyBle.toy(C11).received.clear();
+        Toy toy = linkToy(C11);
         org.java_websocket.client.WebSocketClient peer = peer();
         peer.send("{\"type\":\"101\",\"data\":{\"type\":\"order\",\"data\":\"Vibrate:10;\",\"t\":\"" + toy.getDeviceId() + "\"}}");
-        until("toy vibrates", () -> ToyBle.toy(C11).received.toString().contains("Vibrate:10"));
-        peer.send("{\"type\":\"activityToyNum\"}");
+        until("toy vibrates", () -> ToyBle.toy(C11).received.toString().contains("Vibrate:10;"));
+        // relay type 131 re-wraps an order as 101 (SocketTranToLocalHttpService)
+        peer.send("{\"type\":\"131\",\"from\":\"peer1\",\"data\":{\"type\":\"order\",\"data\":\"Vibrate:4;\",\"t\":\"" + toy.getDeviceId() + "\"}}");
+        until("131 order", () -> ToyBle.toy(C11).received.toString().contains("Vibrate:4;"));
         peer.close();
+    }
+
+    @Test
+    public void answersHeartbeatToyCountAndToyList() throws Exception {
+        until("app on relay", StandIns.relay::isAppConnected);
+        long since = MyApplication.webSocketClient.wsManager.lastHeartbeatTime;
+        assertTrue(WebSocketClient.connected);
+        Toy toy = linkToy(C11);
+        org.java_websocket.client.WebSocketClient peer = peer();
+        peer.send("{\"type\":\"activityToyNum\"}");
+        appSent("activityToyNum", "\"num\":1");
+        peer.send("{\"type\":\"132\",\"from\":\"peer1\",\"data\":{\"type\":\"gt\"}}");
+        assertTrue(appSent("132", "gtd").text.contains(toy.getDeviceId()));
+        // the status timer beats "103" 5 s after the open; the relay's answer refreshes the time
+        appSent("103", "");
+        until("heartbeat answered", () -> MyApplication.webSocketClient.wsManager.lastHeartbeatTime > since);
+        peer.close();
+    }
+
+    @Test
+    public void sendsPendingMessagesOnOpenAndReconnectsAfterADrop() throws Exception {
+        WebSocketClient.pendingMessages.add("{\"type\":\"L0001\",\"data\":\"queued\"}");
+        until("app on relay", StandIns.relay::isAppConnected);
+        appSent("L0001", "queued");
+        assertTrue(WebSocketClient.pendingMessages.isEmpty());
+        int opens = StandIns.relay.appConnections().size();
+        for (WebSocket ws : StandIns.relay.getConnections()) ws.close(1001, "going away");
+        until("reconnected", () -> StandIns.relay.appConnections().size() > opens && StandIns.relay.isAppConnected());
     }
 }

@@ -1,0 +1,94 @@
+package com.allania.lvs.connect.works.link;
+
+import static com.allania.lvs.connect.works.link.wsmanager.RelayTest.C11;
+import static com.allania.lvs.connect.works.link.wsmanager.RelayTest.linkToy;
+import static com.allania.lvs.connect.works.link.wsmanager.RelayTest.until;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import com.allania.lvs.connect.AppTest;
+import com.allania.lvs.connect.MainActivity;
+import com.allania.lvs.connect.R;
+import com.allania.lvs.connect.bean.Toy;
+import com.allania.lvs.connect.controlLink.ControlInstance;
+import com.allania.lvs.connect.controlLink.ControlLinkEndActivity;
+import com.allania.lvs.connect.controlLink.ControlLinkManagerImpl;
+import com.allania.lvs.connect.controlLink.ControlLinkWebViewActivity;
+import com.allania.lvs.connect.socketio.SocketIoTest;
+import com.allania.lvs.connect.widget.CommonDialog;
+import com.allania.lvs.connect.util.WearUtils;
+import com.google.android.material.tabs.TabLayout;
+import com.xtremeprog.sdk.ble.ToyBle;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import standin.RelayServer;
+import standin.StandIns;
+
+/** The control link tab: choose toys, create a link, someone joins and controls, the link ends. */
+public class ControlLinkTest extends AppTest {
+
+    static Intent next(Activity a) throws Exception {
+        Intent[] i = new Intent[1];
+        until("activity started by " + a, () -> (i[0] = Shadows.shadowOf(a).getNextStartedActivity()) != null);
+        return i[0];
+    }
+
+    @Test
+    public void createUseAndEndALink() throws Exception {
+        SocketIoTest.login();
+        until("app on relay", StandIns.relay::isAppConnected);
+        Toy toy = linkToy(C11);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.tl_main_indicator)).getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        ControlLinkFragment tab = (ControlLinkFragment) main.fragments.get(2);
+
+        // choose the toys
+        tab.tvToysUntis.performClick();
+        Intent choose = next(main);
+        MulChooseToysActivity chooser = Robolectric.buildActivity(MulChooseToysActivity.class, choose).setup().get();
+        chooser.toysList.setItemChecked(0, true);
+        chooser.onBackPressed();
+        Shadows.shadowOf(main).receiveResult(choose, Activity.RESULT_OK, Shadows.shadowOf(chooser).getResultIntent());
+        assertEquals(toy.getDeviceId(), WearUtils.application.lastAddress);
+
+        // create: the relay makes the link, the tab shows it
+        tab.etControlTimes.setText("5");
+        tab.btCreateControlLink.performClick();
+        RelayServer.Message ask = StandIns.relay.waitForAppMessage("100", 5000);
+        assertTrue(ask.text.contains(toy.getDeviceId()) && ask.text.contains("\"time\":300"));
+        until("link shown", () -> tab.layoutControMessage.getChildCount() > 0);
+        String linkId = ControlInstance.getInstance().linkId;
+
+        // someone joins: the dialog opens the room
+        StandIns.uidSocket.emitToApp("con_someone_join_link_tc",
+                "{\"linkId\":\"" + linkId + "\",\"h5RoomUrl\":\"http://127.0.0.1:1/room\"}");
+        until("join dialog", () -> ControlLinkManagerImpl.getInstance().dialog != null && ControlLinkManagerImpl.getInstance().dialog.isShowing());
+        ControlLinkManagerImpl.getInstance().dialog.confirmButton.performClick();
+        Intent roomIntent = next(main);
+        assertEquals(linkId, roomIntent.getStringExtra("linkId"));
+        ControlLinkWebViewActivity room = Robolectric.buildActivity(ControlLinkWebViewActivity.class, roomIntent).setup().get();
+
+        // the controller's command reaches the toy
+        StandIns.uidSocket.emitToApp("q_command_link_tc", "{\"linkId\":\"" + linkId + "\",\"toyCommandJson\":"
+                + "\"{\\\"cate\\\":\\\"all\\\",\\\"version\\\":1,\\\"all\\\":{\\\"v\\\":9}}\"}");
+        until("toy vibrates", () -> ToyBle.toy(C11).received.toString().contains("Vibrate:9;"));
+
+        // end: the server ends the link, the end screen shows
+        room.control_end.performClick();
+        ShadowLooper.idleMainLooper();
+        ((CommonDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        assertNotNull(StandIns.uidSocket.waitForAppEvent("con_end_control_link_ts", 5000));
+        Intent end = next(room);
+        assertEquals(ControlLinkEndActivity.class.getName(), end.getComponent().getClassName());
+        ControlLinkEndActivity endScreen = Robolectric.buildActivity(ControlLinkEndActivity.class, end).setup().get();
+        endScreen.tv_confirm.performClick();
+        assertTrue(endScreen.isFinishing());
+        assertTrue(room.isFinishing());
+    }
+}
