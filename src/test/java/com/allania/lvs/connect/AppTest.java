@@ -25,7 +25,8 @@ public abstract class AppTest {
 
     /**
      * Connects the stand-in toy at address (stubs/toys.json) the way a scan and the toy's switch
-     * do: found, added as selected, connected; waits until BtWork reports it connected.
+     * do: found, added as selected, connected; waits until BtWork reports it connected
+     * and the connect sequence has run.
      */
     protected static Toy connectToy(String address, String deviceType, String name) throws InterruptedException {
         BtWork work = BtWork.getInstance();
@@ -39,6 +40,11 @@ public abstract class AppTest {
         ShadowLooper.idleMainLooper();
         if (!work.isToyConnected(address)) {
             throw new AssertionError("stand-in toy " + address + " did not connect");
+        }
+        // lets the app's connect sequence (light, battery, short vibrate) run out on its clock
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
         }
         return work.getToy(address);
     }

@@ -59,6 +59,7 @@ public class BrowserFragmentTest extends AppTest {
         assertEquals("0082059ad3bd", toy.get("id"));
         assertEquals("11", toy.get("fVersion"));
         assertEquals(1.0, toy.get("status"));
+        assertEquals(85.0, toy.get("battery"));
     }
 
     @Test

@@ -25,6 +25,9 @@ import com.allania.lvs.connect.MainActivity;
 import com.allania.lvs.connect.R;
 import com.allania.lvs.connect.pin.ToyPinTipActivity;
 import com.allania.lvs.connect.util.MyApplication;
+import com.allania.lvs.connect.util.SPUtils;
+import com.allania.lvs.connect.widget.F01NoticePop;
+import com.allania.lvs.connect.widget.F01ReadyNoticePop;
 import com.xtremeprog.sdk.ble.BleService;
 import com.allania.lvs.connect.adapter.ToysAdapter;
 import com.allania.lvs.connect.bean.Toy;
@@ -66,13 +69,10 @@ public class DevicesTabTest extends AppTest {
     }
 
     static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                BtWork w = BtWork.getInstance();
-                StringBuilder sb = new StringBuilder();
-                for (Toy t : w.getToys()) sb.append(t.getAddress()).append(" sel=").append(t.isSelect()).append(" st=").append(t.getConnectScanTime()).append(" ty=").append(t.getConnectType()).append(" n=").append(t.getConnectTryNumb()).append("; ");
-                throw new AssertionError("timed out waiting: " + what + " mode=" + w.getMode() + " en=" + w.linked.enabled + " auto=" + w.linked.autoConnect + " bt=" + BluetoothAdapter.getDefaultAdapter().isEnabled() + " ble=" + w.dxBtUtils.ble + " active=" + w.dxBtUtils.active + " connecting=" + w.dxBtUtils.connecting + " handler=" + w.linked.handler + " " + sb + " app=" + (w.application == RuntimeEnvironment.getApplication()));
+        // counted in rounds: the looper's clock advances 50 ms a round, the real one at least 10 ms
+        for (int round = 0; !condition.getAsBoolean(); round++) {
+            if (round > 1000) {
+                throw new AssertionError("timed out waiting: " + what);
             }
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try {
@@ -284,11 +284,31 @@ public class DevicesTabTest extends AppTest {
 
         ToyDfuActivity dfu = Robolectric.buildActivity(ToyDfuActivity.class, open).setup().get();
         dfu.tvStart.performClick();
-        await("firmware handed to the DFU service", () -> Shadows.shadowOf(dfu).peekNextStartedService() != null);
-        Intent service = Shadows.shadowOf(dfu).getNextStartedService();
-        assertEquals(DfuService.class.getName(), service.getComponent().getClassName());
+        Intent[] started = new Intent[1];
+        await("firmware handed to the DFU service", () -> {
+            for (Intent i; started[0] == null && (i = Shadows.shadowOf(dfu).getNextStartedService()) != null; ) {
+                started[0] = DfuService.class.getName().equals(i.getComponent().getClassName()) ? i : null;
+            }
+            return started[0] != null;
+        });
+        Intent service = started[0];
         assertEquals(C11, service.getStringExtra(no.nordicsemi.android.dfu.DfuBaseService.EXTRA_DEVICE_ADDRESS));
         assertTrue(new java.io.File(service.getStringExtra(no.nordicsemi.android.dfu.DfuBaseService.EXTRA_FILE_PATH)).length() > 0);
         assertFalse(ToyBle.toy(C11).connected);
+    }
+
+    @Test
+    public void f01ToyShowsItsFirstNoticeAndItsReadiness() {
+        start();
+        addBoth();
+        await("first F01 notice", () -> SPUtils.getInt(SPUtils.KEY_F01_NOTICE) == 1);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof F01NoticePop);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        await("mode read", () -> BtWork.getInstance().getToy(F36).isF01IsReady());
+        ToysAdapter.ViewHolder holder = holder(F36);
+        assertEquals(View.VISIBLE, holder.toy_ready.getVisibility());
+        assertEquals(activity.getString(R.string.f01_ready), holder.toy_ready.getText().toString());
+        holder.toy_ready.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof F01ReadyNoticePop);
     }
 }

@@ -34,7 +34,9 @@ public class ControlLinkTest extends AppTest {
 
     static Intent next(Activity a) throws Exception {
         Intent[] i = new Intent[1];
-        until("activity started by " + a, () -> (i[0] = Shadows.shadowOf(a).getNextStartedActivity()) != null);
+        // asks of the system (no component) are passed over
+        until("activity started by " + a, () -> (i[0] = Shadows.shadowOf(a).getNextStartedActivity()) != null
+                && i[0].getComponent() != null);
         return i[0];
     }
 

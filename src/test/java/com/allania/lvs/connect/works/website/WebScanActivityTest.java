@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.ListView;
 
 import com.allania.lvs.connect.AppTest;
@@ -25,12 +23,8 @@ import com.allania.lvs.connect.util.DxLiveUtil;
 import com.allania.lvs.connect.util.MyApplication;
 import com.allania.lvs.connect.util.WearUtils;
 import com.allania.lvs.connect.widget.CommonAdaptDialog;
-import com.allania.lvs.connect.widget.CommonDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +39,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import standin.CamSite;
 import standin.RelayServer;
@@ -211,7 +204,8 @@ public class WebScanActivityTest extends AppTest {
         WebScanActivity again = openScanner();
         bean.setModelToken("unknown");
         again.remoteView.deliverText(code(4, bean));
-        dialog("no such cam model[404]");
+        // the server's message with the code the app maps an unknown server code to
+        dialog("no such cam model[" + NetException.SERVER_UN_DEFINE_ERROR + "]");
     }
 
     @Test

@@ -26,7 +26,7 @@ public class RelayTest extends AppTest {
     public static void until(String what, Callable<Boolean> ok) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!ok.call()) {
-            if (System.currentTimeMillis() > end) { System.out.println("DBG " + ToyBle.toy(C11).received + " " + StandIns.relay.appConnections().size() + " " + StandIns.relay.messages()); fail("timed out: " + what); }
+            if (System.currentTimeMillis() > end) fail("timed out: " + what);
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
