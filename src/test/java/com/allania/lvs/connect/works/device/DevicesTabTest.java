@@ -29,11 +29,16 @@ import com.allania.lvs.connect.util.SPUtils;
 import com.allania.lvs.connect.widget.F01NoticePop;
 import com.allania.lvs.connect.widget.F01ReadyNoticePop;
 import com.xtremeprog.sdk.ble.BleService;
+import com.allania.lvs.connect.adapter.SearchingToyAdapter;
 import com.allania.lvs.connect.adapter.ToysAdapter;
 import com.allania.lvs.connect.bean.Toy;
 import com.allania.lvs.connect.dao.DaoUtils;
 import com.xtremeprog.sdk.ble.ToyBle;
 
+import androidx.fragment.app.Fragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +50,8 @@ import standin.StandIns;
 import standin.VendorApiServer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -56,16 +63,54 @@ public class DevicesTabTest extends AppTest {
     MainActivity activity;
 
     MainActivity start() {
+        return start(true);
+    }
+
+    MainActivity start(boolean bluetoothOn) {
+        closeEarlierScreens();
         Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // an earlier app of this JVM may have left a newer catalogue version (static state): the
+        // toy catalogue is asked for as a first start does
+        if (Toy.toyConfigBean.stream().noneMatch(b -> "f".equals(b.getType()))) {
+            Toy.ConfigVersion = 1;
+            ((MyApplication) app).loadToyConfig();
+            await("toy catalogue", () -> Toy.toyConfigBean.stream().anyMatch(b -> "f".equals(b.getType())));
+        }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /**
+     * Screens that earlier tests of this JVM left open still listen on the shared event bus (and
+     * make themselves the current activity when they hear of a toy): they stop listening here.
+     */
+    @SuppressWarnings("unchecked")
+    static void closeEarlierScreens() {
+        try {
+            Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+            subscribers.setAccessible(true);
+            for (Object s : new ArrayList<>(((Map<Object, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+                if (s instanceof Fragment || s instanceof android.app.Activity) {
+                    EventBus.getDefault().unregister(s);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @After
+    public void closeScreen() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     static void await(String what, BooleanSupplier condition) {
@@ -283,6 +328,11 @@ public class DevicesTabTest extends AppTest {
         assertEquals(ToyDfuActivity.class.getName(), open.getComponent().getClassName());
 
         ToyDfuActivity dfu = Robolectric.buildActivity(ToyDfuActivity.class, open).setup().get();
+        // a toy low on battery is not updated
+        BtWork.getInstance().getToy(C11).setBattery(10);
+        dfu.tvStart.performClick();
+        assertEquals(activity.getString(R.string.dfu_toy_battery_low), dfu.tvStatus.getText().toString());
+        BtWork.getInstance().getToy(C11).setBattery(85);
         dfu.tvStart.performClick();
         Intent[] started = new Intent[1];
         await("firmware handed to the DFU service", () -> {
@@ -310,5 +360,43 @@ public class DevicesTabTest extends AppTest {
         assertEquals(activity.getString(R.string.f01_ready), holder.toy_ready.getText().toString());
         holder.toy_ready.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof F01ReadyNoticePop);
+    }
+
+    @Test
+    public void bannerTurnsBluetoothOn() {
+        start(false);
+        View banner = devices().bluetoothLayout;
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        Shadows.shadowOf(activity).clearNextStartedActivities();
+        banner.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent ask = Shadows.shadowOf(activity).getNextStartedActivity();
+        while (ask != null && !BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(ask.getAction())) {
+            ask = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(ask);
+        // the user agrees: the system turns Bluetooth on and says so
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void onlyThePickedToyIsAdded() {
+        start();
+        SearchDevicesFragment search = search();
+        ListView list = search.lvToyList;
+        int position = ((Toy) list.getAdapter().getItem(0)).getAddress().equals(F36) ? 0 : 1;
+        View row = list.getAdapter().getView(position, null, list);
+        ((SearchingToyAdapter.ViewHolder) row.getTag()).toySearchItemCheckSwitch.setChecked(false);
+        search.listBoomAction.performClick();
+        ShadowLooper.idleMainLooper();
+        await("picked toy connected", () -> ToyBle.toy(C11).connected);
+        assertNull(BtWork.getInstance().getToy(F36));
+        assertFalse(ToyBle.toy(F36).connected);
+        assertEquals(1, rows().getCount());
+        assertEquals(1, DaoUtils.getToyDao().findByEmail(activity.app.getDefaultUser()).size());
     }
 }

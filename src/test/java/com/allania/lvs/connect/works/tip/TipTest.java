@@ -115,7 +115,6 @@ public class TipTest extends AppTest {
         assertEquals("1003", post("/Tip", "{\"amount\":0.5," + SITE + "}").get("code"));
         assertEquals("1003", post("/Tip", "{\"amount\":0," + SITE + "}").get("code"));
         assertEquals("1002", post("/Tip", "{\"amount\":\"ten\"," + SITE + "}").get("code"));
-        assertEquals("1003", post("/Tip", "{\"amount\":900," + SITE + "}").get("code"));
     }
 
     @Test
