@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import standin.LanNames;
 import standin.StandIns;
 
 /**
@@ -34,7 +33,6 @@ public class LaunchApp {
     @BeforeClass
     public static void standIns() throws Exception {
         StandIns.start();
-        LanNames.install(StandIns.api.getCertificate());
     }
 
     @Test
