@@ -42,6 +42,7 @@ public final class StandIns {
         api.setUidSocket(uidSocket.url(), uidSocket.path());
         api.setLogSocket(logSocket.url(), logSocket.path());
         api.start(Integer.getInteger("standin.apiPort", 0));
+        trustLocalCertificate();
 
         pointApp();
     }
@@ -85,5 +86,20 @@ public final class StandIns {
             }
             relay = null;
         }
+    }
+
+    /** The phone trusts the certificate of its own LAN name (issued to the vendor's domain): here, the stand-in's. */
+    private static void trustLocalCertificate() throws Exception {
+        java.security.KeyStore trust = java.security.KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("local", api.getCertificate().certificate);
+        File file = File.createTempFile("standin-trust", ".p12");
+        file.deleteOnExit();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            trust.store(out, "standin".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 }
