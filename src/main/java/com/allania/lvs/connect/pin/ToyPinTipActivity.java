@@ -21,7 +21,7 @@ public class ToyPinTipActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(R.layout.activity_toy_pin_tip);
+        setContentView(getLayoutId());
         toyId = getIntent().getStringExtra("toyId");
         Toy toy = toyId == null ? null : application.getBtWork().getToy(toyId);
         if (toy != null) {
@@ -40,6 +40,10 @@ public class ToyPinTipActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    public int getLayoutId() {
+        return R.layout.activity_toy_pin_tip;
     }
 
     public final void openBluetoothSettings() {
