@@ -1,22 +1,20 @@
 package com.component.dxdtxutils.lib;
 
 /**
- * Text encryption of the component. Its back end is the native library libdxdtx behind {@link D},
- * which this build does not have, and which of D's natives encrypts or decrypts is not known
- * from the code. The values it guards are hidden, so no Java replacement reproduces them: every
- * method keeps its signature and returns null (no result), which the callers treat as an
- * unreadable value.
+ * Text encryption of the component: a facade over the native library libdxdtx behind {@link D}.
+ * D._free encrypts a text and D._rand decrypts it (null when it can't read the text); which
+ * native does which is the library stand-in's choice (stubs/src/test/java/standin/ShadowD).
  */
 public final class DXDtxUtils {
     private DXDtxUtils() {
     }
 
     public static String encrypt(String text) {
-        return null;
+        return D._free(text);
     }
 
     public static String decrypt(String text) {
-        return null;
+        return D._rand(text);
     }
 
     /** Short name of {@link #decrypt(String)} used by callers. */
