@@ -1,6 +1,7 @@
 // Stands in for the vendor's certificate bundle of the phone's local HTTPS server: a keystore of
 // KeyStore.getDefaultType() (the type CertificateHelper.kt loads) holding a self-signed key and
-// certificate for the LAN domain suffix, localhost and 127.0.0.1, built with BouncyCastle at start.
+// certificate for the LAN domain suffix, localhost and 127.0.0.1, built with BouncyCastle at start
+// (valid for a year, or for the days given: the newer keystore that the vendor hands out on renewal).
 package standin;
 
 import com.allania.lvs.connect.util.WearUtils;
@@ -38,6 +39,10 @@ public class LocalCertificate {
     }
 
     public static LocalCertificate create() throws Exception {
+        return create(365);
+    }
+
+    public static LocalCertificate create(int days) throws Exception {
         String suffix = WearUtils.getDomainSuffix();
         if (suffix == null || suffix.isEmpty()) {
             suffix = WearUtils.DEFAULT_DOMAIN_SUFFIX;
@@ -55,7 +60,7 @@ public class LocalCertificate {
         gen.setIssuerDN(name);
         gen.setSubjectDN(name);
         gen.setNotBefore(new Date(now - 24L * 3600 * 1000));
-        gen.setNotAfter(new Date(now + 365L * 24 * 3600 * 1000));
+        gen.setNotAfter(new Date(now + days * 24L * 3600 * 1000));
         gen.setPublicKey(pair.getPublic());
         gen.setSignatureAlgorithm("SHA256withRSA");
         gen.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName[]{

@@ -88,11 +88,12 @@ public final class StandIns {
         }
     }
 
-    /** The phone trusts the certificate of its own LAN name (issued to the vendor's domain): here, the stand-in's. */
+    /** The phone trusts the certificate of its own LAN name (issued to the vendor's domain): here, the stand-in's two. */
     private static void trustLocalCertificate() throws Exception {
         java.security.KeyStore trust = java.security.KeyStore.getInstance("PKCS12");
         trust.load(null, null);
         trust.setCertificateEntry("local", api.getCertificate().certificate);
+        trust.setCertificateEntry("renewed", api.getRenewedCertificate().certificate);
         File file = File.createTempFile("standin-trust", ".p12");
         file.deleteOnExit();
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {

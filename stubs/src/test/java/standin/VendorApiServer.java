@@ -25,11 +25,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
@@ -107,6 +110,12 @@ public class VendorApiServer {
     private final Map<String, String> loggedInElsewhere = new ConcurrentHashMap<>();
 
     private LocalCertificate certificate;
+    /** The newer keystore that /gfw/common/checkCertificateRenewal offers. */
+    private LocalCertificate renewedCertificate;
+    /** Download tokens issued by the renewal check, each good for one download. */
+    private final Set<String> downloadTokens = ConcurrentHashMap.newKeySet();
+    /** Key of the stand-in libdxdtx cipher (ShadowD) that dtxToken and the renewal data use. */
+    private volatile byte[] dtxKey = ShadowD.KEY;
     /** Config texts that stand for the files of stubs/server/ (tests set them; null removes one). */
     private final Map<String, String> configOverrides = new ConcurrentHashMap<>();
     /** path -> HTTP status the server answers instead (a server error for tests). */
@@ -134,6 +143,7 @@ public class VendorApiServer {
 
     public void start(int port) throws Exception {
         certificate = LocalCertificate.create();
+        renewedCertificate = LocalCertificate.create(730);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -161,6 +171,10 @@ public class VendorApiServer {
 
     public LocalCertificate getCertificate() {
         return certificate;
+    }
+
+    public LocalCertificate getRenewedCertificate() {
+        return renewedCertificate;
     }
 
     // ------------------------------------------------------------------ for tests
@@ -192,6 +206,11 @@ public class VendorApiServer {
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         return null;
+    }
+
+    /** Reads and writes the certificate routes' data with this key (null: the library's again). */
+    public void setDtxKey(byte[] key) {
+        dtxKey = key == null ? ShadowD.KEY : key;
     }
 
     public void clearRequests() {
@@ -396,12 +415,10 @@ public class VendorApiServer {
                 return;
             }
             case "/gfw/common/checkCertificateRenewal":
-                // The renewal data is encrypted with the code's hidden native crypto: the stand-in
-                // answers the plain "nothing to renew" path.
-                json(ex, fail(0, "certificate is current"));
+                json(ex, checkCertificateRenewal(r));
                 return;
             case "/gfw/common/downloadCertificate":
-                sendBytes(ex, 200, "application/zip", certificateZip());
+                downloadCertificate(ex, r);
                 return;
             case "/app/plugin/model/loadConfig":
                 json(ex, ok(new LinkedHashMap<String, Object>()));
@@ -661,11 +678,48 @@ public class VendorApiServer {
         return ok(data);
     }
 
+    /**
+     * A readable dtxToken and a validityPeriodEnd before the newer keystore's expiry get the
+     * encrypted {certificatePwd, downloadToken}; an app that has it already gets the failure
+     * "no certificate to update" (the message the app looks for).
+     */
+    private Map<String, Object> checkCertificateRenewal(Request r) {
+        String token = ShadowD.decrypt(r.param("dtxToken"), dtxKey);
+        String have = r.param("validityPeriodEnd");
+        System.out.println("vendor stand-in: certificate renewal, dtxToken " + token + ", validityPeriodEnd " + have);
+        if (token == null) {
+            return fail(401, "dtxToken missing or unreadable");
+        }
+        String end = new SimpleDateFormat("yyyy-MM-dd").format(renewedCertificate.certificate.getNotAfter());
+        if (have != null && have.compareTo(end) >= 0) {
+            return fail(404, "没有证书可以更新 (no certificate to update)");
+        }
+        String downloadToken = randomHex(32);
+        downloadTokens.add(downloadToken);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("certificatePwd", renewedCertificate.password);
+        data.put("downloadToken", downloadToken);
+        return ok(ShadowD.encrypt(gson.toJson(data), dtxKey));
+    }
+
+    /** The zip of the newer keystore, only for a download token that the renewal check issued. */
+    private void downloadCertificate(HttpExchange ex, Request r) throws IOException {
+        boolean issued = downloadTokens.remove(String.valueOf(r.param("downloadToken")));
+        System.out.println("vendor stand-in: certificate download, " + (issued ? "issued" : "unknown") + " downloadToken");
+        if (issued) {
+            sendBytes(ex, 200, "application/zip", certificateZip());
+        } else {
+            json(ex, 403, fail(403, "unknown downloadToken"));
+        }
+    }
+
+    /** The newer keystore as CertificateHelper reads the file: Base64, then the libdxdtx cipher. */
     private byte[] certificateZip() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry(certificate.fileName));
-            zip.write(certificate.keystore);
+            zip.putNextEntry(new ZipEntry(renewedCertificate.fileName));
+            zip.write(ShadowD.encrypt(Base64.getEncoder().encodeToString(renewedCertificate.keystore), dtxKey)
+                    .getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }
         return out.toByteArray();
