@@ -3,7 +3,8 @@
 // sid, wtoken, gtoken). Built on Java-WebSocket's WebSocketServer on 127.0.0.1. It answers the
 // app's heartbeat "103", acknowledges "setToyInfo" with "setToyInfoSuc", makes the control link the
 // app asks for with "100" (answers "100" with sid = link id, data.data = link URL), passes every other message
-// of the app to the second clients and theirs to the app, and records what it got.
+// of the app to the second clients and theirs to the app, and records what it got. It issues the
+// sync sessions that a cam site shows in a type-1 code (newSession); the vendor API accepts only those.
 // A second client connects to peerUrl() (path /peer, or any path with the query role=peer).
 package standin;
 
@@ -69,6 +70,7 @@ public class RelayServer extends WebSocketServer {
 
     private final CountDownLatch started = new CountDownLatch(1);
     private int links;
+    private final java.util.Set<String> sessions = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private final List<Message> messages = Collections.synchronizedList(new ArrayList<Message>());
     private final List<Connection> appConnections = Collections.synchronizedList(new ArrayList<Connection>());
 
@@ -96,6 +98,17 @@ public class RelayServer extends WebSocketServer {
     /** The URL of a second client (its messages go to the app, the app's to it). */
     public String peerUrl() {
         return "ws://127.0.0.1:" + getPort() + "/peer";
+    }
+
+    /** Opens a sync session, as a cam site asks for one to show in its type-1 code; returns its sid. */
+    public String newSession() {
+        String sid = "sync-session-" + (sessions.size() + 1);
+        sessions.add(sid);
+        return sid;
+    }
+
+    public boolean hasSession(String sid) {
+        return sid != null && sessions.contains(sid);
     }
 
     // ------------------------------------------------------------------ for tests

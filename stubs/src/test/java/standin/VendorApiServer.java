@@ -101,6 +101,8 @@ public class VendorApiServer {
     private final Map<String, String> nickNames = new ConcurrentHashMap<>();
     /** toy id (lower case) -> code of a discarded toy (401/402/403) for /toy/batch/bindV2 */
     private final Map<String, String> discardedToys = new ConcurrentHashMap<>();
+    /** toy id (MAC without ':' lower case) -> e-mail of the account it is bound to */
+    private final Map<String, String> bindings = new ConcurrentHashMap<>();
     /** uid -> last LAN info of /app/lan/setInfo */
     private final Map<String, String> lanInfo = new ConcurrentHashMap<>();
     /** user name -> device name of an account logged in on another device (/api/checkUserIsLogin) */
@@ -306,6 +308,7 @@ public class VendorApiServer {
             return;
         }
         if (p.startsWith("/toy/unbind/")) {
+            bindings.remove(p.substring("/toy/unbind/".length()).toLowerCase());
             json(ex, ok(null));
             return;
         }
@@ -336,6 +339,9 @@ public class VendorApiServer {
                 json(ex, ok(null));
                 return;
             case "/toy/bindAddress":
+                bindings.put(toyId(r.param("deviceType")), String.valueOf(r.param("email")));
+                json(ex, ok(null));
+                return;
             case "/app/log/appFeatureLog":
             case "/app/log/appDeviceInfo":
             case "/connect/account/checkAccountInfo":
@@ -404,13 +410,12 @@ public class VendorApiServer {
                 sendBytes(ex, 200, "application/zip", certificateZip());
                 return;
             case "/app/plugin/model/loadConfig":
-                json(ex, ok(new LinkedHashMap<String, Object>()));
+                Map<?, ?> configs = (Map<?, ?>) config("model-config.json").getOrDefault(String.valueOf(r.param("modelToken")), Collections.emptyMap());
+                json(ex, ok(configs.get(String.valueOf(r.param("type")))));
                 return;
-            case "/app/plugin/cam/modelConfig": {
-                Map<String, Object> data = new LinkedHashMap<>(config("tip-settings.json"));
-                json(ex, ok(data));
+            case "/app/plugin/cam/modelConfig":
+                json(ex, ok(config("tip-settings.json").get(String.valueOf(r.param("modelId")))));
                 return;
-            }
             case "/forbidden/check": {
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("forbidden", forbiddenReason != null);
@@ -419,8 +424,11 @@ public class VendorApiServer {
                 return;
             }
             case "/forbidden/shortLink":
+                // stands in for the maker's link check: no link lifts the wall here
+                json(ex, fail(403, "link not accepted"));
+                return;
             case "/dxdlog/upload":
-                json(ex, ok(null));
+                json(ex, hasUploadedFile(r) ? ok(null) : fail(400, "no file"));
                 return;
             default:
                 json(ex, 404, fail(404, "no such path: " + p));
@@ -474,9 +482,14 @@ public class VendorApiServer {
         if (toysJson != null && !toysJson.isEmpty()) {
             List<Map<String, Object>> toys = gson.fromJson(toysJson, new TypeToken<List<Map<String, Object>>>() {}.getType());
             if (toys != null) {
+                String email = String.valueOf(r.param("email"));
                 for (Map<String, Object> toy : toys) {
                     String mac = String.valueOf(toy.get("mac")).toLowerCase();
                     String code = discardedToys.get(mac);
+                    String owner = code == null ? bindings.putIfAbsent(mac, email) : null;
+                    if (owner != null && !owner.equals(email)) {
+                        code = "401";
+                    }
                     if (code != null) {
                         Map<String, Object> d = new LinkedHashMap<>();
                         d.put("id", mac);
@@ -639,8 +652,11 @@ public class VendorApiServer {
         return ok(data);
     }
 
-    /** A sync-session code: code 1 starts the session; data.wsDomain is the relay. */
+    /** A sync-session code: code 1 starts a session the relay issued; data.wsDomain is the relay. */
     private Map<String, Object> codeState(Request r) {
+        if (StandIns.relay == null || !StandIns.relay.hasSession(r.param("sid"))) {
+            return fail(50053, "QR code expired");
+        }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("wsDomain", relayBase());
         Map<String, Object> reply = ok(data);
@@ -677,6 +693,27 @@ public class VendorApiServer {
     private String relayBase() {
         int q = relayUrl.indexOf('/', relayUrl.indexOf("://") + 3);
         return q > 0 ? relayUrl.substring(0, q) : relayUrl;
+    }
+
+    /** The toy id of a device type "type:version:MAC;" (MAC lower case without ';'). */
+    private static String toyId(String deviceType) {
+        String[] parts = String.valueOf(deviceType).split(":");
+        return parts[parts.length - 1].replace(";", "").toLowerCase();
+    }
+
+    /** Whether the multipart body has a part with a file name and content. */
+    private static boolean hasUploadedFile(Request r) {
+        int b = r.contentType == null ? -1 : r.contentType.indexOf("boundary=");
+        if (b < 0) {
+            return false;
+        }
+        for (String part : r.body.split(java.util.regex.Pattern.quote("--" + r.contentType.substring(b + 9)))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head > 0 && part.substring(0, head).contains("filename=") && part.length() > head + 6) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String[] keyPairFor(String uid) {

@@ -21,8 +21,8 @@ import java.util.concurrent.Executors
 
 /**
  * Forbidden-use wall: asks the component service (NetworkUtil's base URL) whether this app may be
- * used here, from the device language, region, mobile network country and network type; a short
- * link the service accepts puts this install on its allow-list, which lifts the wall for good.
+ * used here, from the device language, region, mobile network country and network type, and whether
+ * it accepts the short link the app was opened with.
  *
  * The last answer is kept in SharedPreferences: [checkForbidden] reports it at once and reports
  * again when the service answers differently, so its callback may run twice. Callbacks run on the
@@ -36,7 +36,6 @@ object ForbiddenUseApp {
     private const val KEY_CHECKED = "checked"
     private const val KEY_FORBIDDEN = "forbidden"
     private const val KEY_REASON = "reason"
-    private const val KEY_ALLOWED = "allowed"
 
     private val executor = Executors.newSingleThreadExecutor { r -> Thread(r, "forbidden-use") }
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -56,17 +55,13 @@ object ForbiddenUseApp {
     fun u(debug: Boolean) = setDebug(debug)
 
     /**
-     * Reports (isForbidden, reason). An allow-listed install is never forbidden. A failed request
+     * Reports (isForbidden, reason). A failed request
      * leaves the last answer (or "not forbidden" when there is none).
      */
     @JvmStatic
     fun checkForbidden(appCode: AppCodeType, callback: (Boolean, ForbiddenReason?) -> Unit) {
         val context = Utils.getApp() ?: return
         val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-        if (prefs.getBoolean(KEY_ALLOWED, false)) {
-            post { callback(false, null) }
-            return
-        }
         val hadAnswer = prefs.getBoolean(KEY_CHECKED, false)
         val lastForbidden = prefs.getBoolean(KEY_FORBIDDEN, false)
         val lastReason = reasonOf(prefs.getString(KEY_REASON, null))
@@ -109,15 +104,14 @@ object ForbiddenUseApp {
     fun v(appCode: AppCodeType, callback: (Boolean, ForbiddenReason?) -> Unit) = checkForbidden(appCode, callback)
 
     /**
-     * Hands the link the app was opened with (the intent's data) to the service. When the service
-     * accepts it the install is allow-listed and the callback gets true; a refused link or a
-     * failed request gives false. An intent without a link reports nothing.
+     * Hands the link the app was opened with (the intent's data) to the service. The callback gets
+     * true when the service accepts it; a refused link or a failed request gives false. An intent
+     * without a link reports nothing.
      */
     @JvmStatic
     fun handleShortLink(appCode: AppCodeType, intent: Intent?, callback: (Boolean) -> Unit) {
         val link = intent?.data?.toString()
-        val context = Utils.getApp()
-        if (link.isNullOrEmpty() || context == null) {
+        if (link.isNullOrEmpty()) {
             return
         }
         val url = NetworkUtil.url(SHORT_LINK_PATH)
@@ -126,16 +120,7 @@ object ForbiddenUseApp {
                 .put("appCode", appCode.name)
                 .put("id", HyttoIdUtils.c().orEmpty())
                 .put("link", link)
-            val reply = call(url, params)
-            val accepted = reply != null && reply.optBoolean("result", false)
-            if (accepted) {
-                context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
-                    .putBoolean(KEY_ALLOWED, true)
-                    .putBoolean(KEY_CHECKED, true)
-                    .putBoolean(KEY_FORBIDDEN, false)
-                    .remove(KEY_REASON)
-                    .apply()
-            }
+            val accepted = call(url, params) != null
             post { callback(accepted) }
         }
     }

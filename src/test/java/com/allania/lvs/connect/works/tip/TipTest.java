@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-import standin.StandIns;
 
 public class TipTest extends AppTest {
     private static final String TOY = "00:82:05:9A:D3:BD";
@@ -119,24 +118,19 @@ public class TipTest extends AppTest {
 
     @Test
     public void theTipScreenCountsALevelDown() throws Exception {
-        StandIns.api.setConfig("tip-settings.json", "{\"openAppFeedback\": true, \"platform\": \"camsite\", \"levelSettings\": []}");
-        try {
-            MainActivity main = startWithWebsite(new TipsLevelSettingBean(1, 10, 1, 2));
-            assertEquals("200", post("/UserSettingSuccess?modelId=m1&openAppFeedback=true", "{}").get("code"));
-            waitFor("float ball shown", () -> main.floatBall.getVisibility() == View.VISIBLE);
-            main.floatBall.performClick();
-            Intent next = Shadows.shadowOf(main).getNextStartedActivity();
-            assertEquals(TipActivity.class.getName(), next.getComponent().getClassName());
-            TipActivity tip = Robolectric.buildActivity(TipActivity.class, next).setup().get();
-            TextView second = tip.findViewById(R.id.phone_tip_second);
+        MainActivity main = startWithWebsite(new TipsLevelSettingBean(1, 10, 1, 2));
+        assertEquals("200", post("/UserSettingSuccess?modelId=m1&openAppFeedback=true", "{}").get("code"));
+        waitFor("float ball shown", () -> main.floatBall.getVisibility() == View.VISIBLE);
+        main.floatBall.performClick();
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(TipActivity.class.getName(), next.getComponent().getClassName());
+        TipActivity tip = Robolectric.buildActivity(TipActivity.class, next).setup().get();
+        TextView second = tip.findViewById(R.id.phone_tip_second);
 
-            post("/ModelShowTipData", "{\"modelId\":\"m1\",\"tipData\":{\"orderType\":\"level\",\"userName\":\"ann\",\"tip\":20,\"time\":3}}");
-            waitFor("countdown at 2", () -> "2".contentEquals(second.getText()));
-            assertTrue(tip.findViewById(R.id.phone_tip_second_layout).isShown());
-            waitFor("countdown at 1", () -> "1".contentEquals(second.getText()));
-            waitFor("logo back when the level ends", () -> tip.findViewById(R.id.phone_logo_bar).getVisibility() == View.VISIBLE);
-        } finally {
-            StandIns.api.setConfig("tip-settings.json", null);
-        }
+        post("/ModelShowTipData", "{\"modelId\":\"m1\",\"tipData\":{\"orderType\":\"level\",\"userName\":\"ann\",\"tip\":20,\"time\":3}}");
+        waitFor("countdown at 2", () -> "2".contentEquals(second.getText()));
+        assertTrue(tip.findViewById(R.id.phone_tip_second_layout).isShown());
+        waitFor("countdown at 1", () -> "1".contentEquals(second.getText()));
+        waitFor("logo back when the level ends", () -> tip.findViewById(R.id.phone_logo_bar).getVisibility() == View.VISIBLE);
     }
 }

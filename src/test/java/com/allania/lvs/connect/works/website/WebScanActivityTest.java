@@ -242,18 +242,25 @@ public class WebScanActivityTest extends AppTest {
     }
 
     @Test
-    public void type1SyncCodeReportsTheCodeStateAndJoinsTheRelay() throws Exception {
-        WebScanActivity scan = openScanner();
+    public void type1SyncCodeReportsTheCodeStateAndJoinsTheRelayUnlessTheSessionIsUnknown() throws Exception {
         ScanGQMessage.Type1Bean bean = new ScanGQMessage(1).new Type1Bean();
-        bean.setSid("sync-session-1");
+        bean.setSid("no-such-session");
         bean.setUrl(site.callbackUrl());
         bean.setHeart("0");
+        WebScanActivity refused = openScanner();
+        refused.remoteView.deliverText(code(1, bean));
+        waitUntil(refused::isFinishing, 5000);
+        assertTrue(Shadows.shadowOf(refused).getResultIntent().getStringExtra("web_scan_error").startsWith("QR code expired["));
+
+        String sid = StandIns.relay.newSession();
+        bean.setSid(sid);
+        WebScanActivity scan = openScanner();
         scan.remoteView.deliverText(code(1, bean));
         waitUntil(scan::isFinishing, 5000);
-        assertEquals("sync-session-1", StandIns.api.waitFor("/app/ws/codeState", 1000).param("sid"));
+        assertEquals(sid, StandIns.api.waitFor("/app/ws/codeState", 1000).param("sid"));
         waitUntil(() -> {
             for (RelayServer.Connection c : StandIns.relay.appConnections()) {
-                if ("sync-session-1".equals(c.query.get("sid"))) {
+                if (sid.equals(c.query.get("sid"))) {
                     return true;
                 }
             }
