@@ -28,8 +28,7 @@ import java.util.TimerTask;
  * <li>{"command":"Function","action":"Vibrate:10,Rotate:5","timeSec":5,"toy":"&lt;id&gt;"} - run verbs
  * of the command table ("Stop" stops), for timeSec seconds (0: until the next command);</li>
  * <li>{"command":"Pattern","rule":"V:1;F:v,r;S:100#","strength":"20;10;5","timeSec":10,"toy":...} -
- * step through the strengths every S milliseconds on the functions F (v vibrate, r rotate, p air);</li>
- * <li>{"command":"Preset","name":"pulse|wave|fireworks|earthquake","timeSec":5,"toy":...}.</li>
+ * step through the strengths every S milliseconds on the functions F (v vibrate, r rotate, p air).</li>
  * </ul>
  * "toy" may be an id, a list of ids or absent (every connected toy). Result codes as WebWorks:
  * 200, 400 bad parameter, 401 toy unknown, 402 not connected, 404 unknown command.
@@ -40,15 +39,6 @@ public class LanApiCommandUtil {
 
     public int commandCount = 0;
     public long lastCommandTime = 0;
-
-    private static final Map<String, String[]> PRESETS = new HashMap<>();
-
-    static {
-        PRESETS.put("pulse", new String[]{"V:1;F:v;S:1000#", "0;20"});
-        PRESETS.put("wave", new String[]{"V:1;F:v;S:500#", "4;8;12;16;20;16;12;8"});
-        PRESETS.put("fireworks", new String[]{"V:1;F:v;S:300#", "20;0;16;0;12;0;20;4"});
-        PRESETS.put("earthquake", new String[]{"V:1;F:v;S:200#", "20;14;20;10;20;18"});
-    }
 
     public static synchronized LanApiCommandUtil getInstance() {
         if (instance == null) {
@@ -216,7 +206,7 @@ public class LanApiCommandUtil {
                 data[0] = ToyStatusUtil.getInstance().getToyMap();
                 return 200;
             }
-            if (!command.equals("Function") && !command.equals("Pattern") && !command.equals("Preset")) {
+            if (!command.equals("Function") && !command.equals("Pattern")) {
                 return 404;
             }
             int[] error = new int[1];
@@ -228,20 +218,7 @@ public class LanApiCommandUtil {
             if (command.equals("Function")) {
                 return runFunction(text(params.get("action")), timeSec, toys);
             }
-            String rule;
-            String strength;
-            if (command.equals("Preset")) {
-                String[] preset = PRESETS.get(text(params.get("name")).toLowerCase());
-                if (preset == null) {
-                    return 400;
-                }
-                rule = preset[0];
-                strength = preset[1];
-            } else {
-                rule = text(params.get("rule"));
-                strength = text(params.get("strength"));
-            }
-            return runPattern(rule, strength, timeSec, toys);
+            return runPattern(text(params.get("rule")), text(params.get("strength")), timeSec, toys);
         } catch (NumberFormatException e) {
             return 400;
         }

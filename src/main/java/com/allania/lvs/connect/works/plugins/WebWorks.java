@@ -49,8 +49,8 @@ public class WebWorks {
     /**
      * Toy types every built-in verb accepts (checked with String.contains on the toy type).
      */
-    public static final String ALL_TOYS = "lush,hush,ambi,edge,domi,osci,nora,max,diamo,quake,dolce,ferri,gravity,gush,"
-            + "hyphy,flexer,lapis,solace,calor,exomoon,xmachine,mini xmachine,mission,tenera,vulse,ridge,gemini,toya,toyb,toyc,"
+    public static final String ALL_TOYS = "lush,hush,ambi,edge,domi,osci,nora,max,quake,dolce,gravity,gush,"
+            + "hyphy,lapis,solace,calor,exomoon,xmachine,mini xmachine,mission,toya,toyb,toyc,"
             + "secret,h01,unknown";
 
     public WebSocketLocalServer server;
