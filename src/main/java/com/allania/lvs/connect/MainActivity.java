@@ -1261,6 +1261,11 @@ public class MainActivity extends FontScaleAppCompatActivity implements View.OnC
         return fragments;
     }
 
+    /** Makes bean the current feature log (null: none until the named feature's tab starts its own). */
+    public void setLogsFeature(String feature, LogsFeatureBean bean) {
+        logsFeatureBean = bean;
+    }
+
     public final void setupViewPager() {
         fragments = createFragments();
         FragmentAdapter fa = new FragmentAdapter(fragments, getSupportFragmentManager());
@@ -1275,12 +1280,6 @@ public class MainActivity extends FontScaleAppCompatActivity implements View.OnC
                 if (controlLinkFragment != null && controlLinkFragment.etControlTimes != null){
                     KeyBoardUtils.hideKeyboard(controlLinkFragment.etControlTimes,MainActivity.this);
                 }
-            }
-
-            @Override
-            public void onPageSelected(int arg0) {
-                // The feature log of the tab left behind is written before the new tab starts its own.
-                LogsByFeature.addFeatureLog(logsFeatureBean);
                 if (arg0 == 0){
                     if (devicesFragment != null){
                         devicesFragment.resetLogsFeature();
@@ -1299,9 +1298,15 @@ public class MainActivity extends FontScaleAppCompatActivity implements View.OnC
                 if (arg0 == 2){
                     EventBus.getDefault().post(new ControlLinkFragment.NotifyToyLink());
                     if (controlLinkFragment != null){
+                        setLogsFeature("controlLink",null);
                         controlLinkFragment.initLogsFeature();
                     }
                 }
+            }
+
+            @Override
+            public void onPageSelected(int arg0) {
+                LogsByFeature.addFeatureLog(logsFeatureBean);
             }
         });
     }

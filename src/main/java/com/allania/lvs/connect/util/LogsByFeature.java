@@ -77,7 +77,7 @@ public class LogsByFeature {
                 if (!WearUtils.isEmpty(userEmail)) {
                     sb.append("email=").append(userEmail).append("&");
                 }
-                sb.append("text=").append(WearUtils.gson.toJson(featureLogs));
+                sb.append("text= ").append(WearUtils.gson.toJson(featureLogs));
                 sb.append("&uid=" + WearUtils.app.uid);
 
                 NetworkNewUtils.getInstance(WearUtils.app).requestWithText("/app/log/appFeatureLog", sb.toString(), new ResponseSimpleCallBack<String>() {
