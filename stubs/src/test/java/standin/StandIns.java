@@ -60,7 +60,7 @@ public final class StandIns {
         System.setProperty("connect.builtinKeystore", java.util.Base64.getEncoder().encodeToString(cert.keystore));
         System.setProperty("connect.builtinKeystorePassword", cert.password);
         if (WearUtils.app != null) {
-            WearUtils.setServers(api.getBaseUrl(), relay.baseUrl(), api.getBaseUrl());
+            WearUtils.initSettings();
             WearUtils.browserHome = api.getBaseUrl();
         }
     }

@@ -1103,8 +1103,6 @@ public class BtWork {
 
     // ---- names other parts of the app call ----
 
-    public Map<String, Toy> localServer = toysByAddress;
-
     public void disconnect(String address) {
         disconnectDevice(address);
     }
@@ -1126,10 +1124,6 @@ public class BtWork {
 
     public ArrayList<Toy> getNowToysConnectList() {
         return getConnectedToys();
-    }
-
-    public ArrayList<Toy> getSearchToys() {
-        return getFoundToys();
     }
 
     public boolean hasConnectedToy() {
@@ -1164,20 +1158,8 @@ public class BtWork {
         sendCommandToAddress(address, command);
     }
 
-    public void sendFunctionValue(Toy toy, String operation, int intensity) {
-        sendCommand(toy, operation, intensity);
-    }
-
     public void sendMultiplyCommand(Toy toy, String action, String value) {
         sendVibrate(toy, action, value);
-    }
-
-    /**
-     * Sends a complete multiply order ("X:a:b:c;").
-     */
-    public void sendMultiplayCommand(String address, String command) {
-        if (TextUtils.isEmpty(address)) return;
-        this.command.send(address, command);
     }
 
     public void sendSpecialCommand(String address, int level) {
@@ -1190,11 +1172,5 @@ public class BtWork {
 
     public void stopToy(String address) {
         this.command.stop(getToy(address));
-    }
-
-    public void stopAllToys() {
-        for (Toy toy : getConnectedToys()) {
-            this.command.stop(toy);
-        }
     }
 }

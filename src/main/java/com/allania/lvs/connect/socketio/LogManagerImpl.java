@@ -241,10 +241,6 @@ public class LogManagerImpl implements ISocketIoManager, SocketConnectListener {
         }
     }
 
-    public void logDetail(String code, String content) {
-        sendLog(code, content);
-    }
-
     public void logToyEvent(String code, String type, String mac, int fVersion, int battery, Integer status, String rssi, Integer towCode, String reason, String is_poweroff) {
         // Battery <= 0 is shown as -1 in every message.
         battery = (battery <= 0 ? -1 : battery);

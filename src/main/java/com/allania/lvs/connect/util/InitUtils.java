@@ -231,10 +231,6 @@ public class InitUtils {
      * 检测玩具，用作绑定设备
      */
     public static void batchBindToys(final CallBack callBack) {
-        // A null callback reopens the one-shot gate checked below, so a fresh run sends a request.
-        if (callBack == null) {
-            MyApplication.loggingEnabled = true;
-        }
         // Without a current activity nothing happens and the callback is never called.
         Activity ac = MyApplication.getCurrentActivity();
 

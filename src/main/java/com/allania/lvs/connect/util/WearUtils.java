@@ -66,7 +66,6 @@ import java.util.UUID;
  * {@code connect.<setting>} (for example {@code -Dconnect.apiDomain=http://127.0.0.1:18080}),
  * set before the application starts, wins over the SharedPreferences key {@code <setting>} of
  * {@link SPUtils} (the switch the debug DomainSheet writes), which wins over the default.
- * {@link #setServers(String, String, String)} re-points all of them at run time.
  */
 public class WearUtils {
     // ---- application references (all set by setApp) ----
@@ -183,20 +182,6 @@ public class WearUtils {
             value = SPUtils.get(app, name, defaultValue);
         }
         return isEmpty(value) ? defaultValue : value;
-    }
-
-    /** Points the API, relay and log settings at new base URLs (null keeps a value). */
-    public static void setServers(String api, String ws, String log) {
-        if (api != null) {
-            apiDomain = api;
-        }
-        if (ws != null) {
-            wsDomain = ws;
-        }
-        if (log != null) {
-            logDomain = log;
-        }
-        applyServers();
     }
 
     private static void applyServers() {

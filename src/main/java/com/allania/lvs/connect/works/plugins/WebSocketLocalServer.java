@@ -76,12 +76,10 @@ import rx.Subscription;
 public class WebSocketLocalServer
 {
     public static  WebsocketServer          websocketServer    = null;
-    public static  WebsocketServer          current            = null;
     public         int                      httpPort           = 34567;
     public         int                      httpsPort          = 34568;
     public         AsyncHttpServer          httpServer         = null;
-    public         WebWorks                 webWorks;
-    public         WebWorks                 requestHandler;                                                                                                                                                                                               // 接管http请求的处理
+    public         WebWorks                 webWorks;                                                                                                                                                                                               // 接管http请求的处理
     public         MyApplication            application        = null;
     public         String                   crossDomainPolicy  = "<?xml version=\"1.0\"?><!DOCTYPE cross-domain-policy SYSTEM \"http://www.adobe.com/xml/dtds/cross-domain-policy.dtd\"><cross-domain-policy><site-control permitted-cross-domain-policies=\"all\"/><allow-access-from domain=\"*\" secure=\"false\"/><allow-http-request-headers-from domain=\"*\" headers=\"*\" secure=\"false\"/></cross-domain-policy>";
     public static  int                      wsPort             = 34569;
@@ -100,10 +98,6 @@ public class WebSocketLocalServer
             new int[] { 30010, 30011, 30012, 30013, 30014, 30015, 30016, 30017, 30018, 30019 };
     public         int                      lanHttpPort        = lanHttpPorts[0];
     public         int                      lanHttpsPort       = lanSslPorts[0];
-    // the LAN ports under the names other parts use
-    public         int                      port               = lanHttpPort;
-    public         int                      sslPort            = lanHttpsPort;
-    public         int                      sessionToken       = lanHttpsPort;
     // true when the plain Java-WebSocket server serves the WebSocket
     public         boolean                  type               = useDxServer;
     public static final int[]               fallbackPorts      = new int[]{12126, 12127, 12128, 12129, 12130};
@@ -121,9 +115,7 @@ public class WebSocketLocalServer
     {
         this.application = context;
         webWorks = new WebWorks(this, application);
-        requestHandler = webWorks;
         websocketServer = new WebsocketServer(this, application);
-        current = websocketServer;
         initServer();
         ToyStatusUtil.getInstance().setWebSocketLocalServer(this);
         ToyStatusUtil.getInstance().setWebWorks(webWorks);
@@ -878,8 +870,6 @@ public class WebSocketLocalServer
             lanHttpsCreateCount = 0;
         }
         lanHttpsPort = lanSslPorts[lanHttpsCreateCount];
-        sslPort = lanHttpsPort;
-        sessionToken = lanHttpsPort;
         Log.e("WebSocketLocalServer", "listenSSLServer sslPortLan: " + lanHttpsPort);
         serverReady = true;
         lanHttpsCreateCount++;
@@ -920,7 +910,6 @@ public class WebSocketLocalServer
             lanHttpCreateCount = 0;
         }
         lanHttpPort = lanHttpPorts[lanHttpCreateCount];
-        port = lanHttpPort;
         Log.e("WebSocketLocalServer", "listenServer portLan: " + lanHttpPort);
 
         serverReady = true;

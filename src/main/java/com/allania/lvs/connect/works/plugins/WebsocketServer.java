@@ -383,24 +383,4 @@ public class WebsocketServer
     {
         return hasConnectedClients();
     }
-
-    public void notifySyncState(String type, String deviceId)
-    {
-        sendSyncProtocol(type, deviceId);
-    }
-
-    public void sendEvent(String type, String deviceId)
-    {
-        sendSyncProtocol(type, deviceId);
-    }
-
-    public void send(String type, Object deviceId)
-    {
-        sendSyncProtocol(type, deviceId == null ? null : deviceId.toString());
-    }
-
-    public void setState(int state)
-    {
-        notifyToyChange(state);
-    }
 }
