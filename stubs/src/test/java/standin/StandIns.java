@@ -1,8 +1,8 @@
 // Starts the stand-in servers (vendor HTTP API, cloud WebSocket relay, the two socket.io servers)
 // on 127.0.0.1 and points the app's settings at them: the system properties connect.apiDomain,
 // connect.wsDomain, connect.logDomain and connect.browserHome that WearUtils.initSettings reads (call start() before
-// the application is created, e.g. from @BeforeClass), WearUtils.setServers when the application
-// already runs, MainActivity.serverHost (the ping target), and the built-in keystore of the local
+// the application is created, e.g. from @BeforeClass; when the application already runs it
+// re-reads them), MainActivity.serverHost (the ping target), and the built-in keystore of the local
 // HTTPS server (connect.builtinKeystore / connect.builtinKeystorePassword: the stand-in's certificate).
 // Ports are ephemeral unless -Dstandin.apiPort / relayPort / uidSocketPort / logSocketPort are set;
 // configs are read from stubs/server/ (another folder through -Dstub.server=<path>).
