@@ -224,21 +224,31 @@ public final class ToyBle implements IBle {
         Intent intent = new Intent(BleService.ACTION_DEVICE_FOUND).setPackage(context.getPackageName());
         intent.putExtra(BleService.EXTRA_DEVICE, device);
         intent.putExtra(BleService.EXTRA_RSSI, toy.rssi);
-        intent.putExtra(BleService.EXTRA_SCAN_RECORD, scanRecord(toy.name));
+        intent.putExtra(BleService.EXTRA_SCAN_RECORD, scanRecord(toy.name, toy.deviceType()));
         context.sendBroadcast(intent);
     }
 
-    /** Flags (LE general discoverable, no BR/EDR), then the complete local name; 62 bytes. */
-    static byte[] scanRecord(String name) {
+    /**
+     * Flags (LE general discoverable, no BR/EDR), the complete local name, then the manufacturer
+     * data (company id 0xFFFF, the one for tests) with the device type as text; 62 bytes.
+     */
+    static byte[] scanRecord(String name, String deviceType) {
         byte[] record = new byte[62];
         record[0] = 2;
         record[1] = 0x01;
         record[2] = 0x06;
         byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
-        int length = Math.min(nameBytes.length, record.length - 5);
+        byte[] typeBytes = deviceType.getBytes(StandardCharsets.US_ASCII);
+        int length = Math.min(nameBytes.length, record.length - 9 - typeBytes.length);
         record[3] = (byte) (length + 1);
         record[4] = 0x09;
         System.arraycopy(nameBytes, 0, record, 5, length);
+        int at = 5 + length;
+        record[at] = (byte) (typeBytes.length + 3);
+        record[at + 1] = (byte) 0xFF;
+        record[at + 2] = (byte) 0xFF;
+        record[at + 3] = (byte) 0xFF;
+        System.arraycopy(typeBytes, 0, record, at + 4, typeBytes.length);
         return record;
     }
 

@@ -100,12 +100,12 @@ public class AddDevicesFragment extends BaseFragment {
         }
     }
 
-    // Entry point for the start-search command. Below API 31 it gives up silently when BLE is
-    // missing, Bluetooth is off or location permission is absent. The click handler instead shows
-    // the permission dialog in that last case.
+    // Entry point for the start-search command: the same search as the button. Below API 31 it
+    // gives up silently when BLE is missing, Bluetooth is off or location permission is absent.
+    // The click handler instead shows the permission dialog in that last case.
     public void startScan() {
         if (Build.VERSION.SDK_INT >= 31) {
-            checkBluetoothScan(true);
+            checkBluetoothScan(false);
         } else {
             if (devicesFragment.mainActivity.app.hasBluetoothLe()) {
                 if (devicesFragment.mainActivity.app.getBtWork().checkBluetoothEnabled(getContext(), true)) {

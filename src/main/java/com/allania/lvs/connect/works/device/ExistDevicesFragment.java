@@ -907,11 +907,10 @@ public class ExistDevicesFragment extends BaseFragment {
     }
 
 
-    // Same checks as the Add button, except that on S and later it passes true, so it only
-    // requests permissions and never starts a search.
+    // Same checks as the Add button: the start-search command starts the same search.
     public void onPermissionResult() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            scanBluetoothFor(true);
+            scanBluetoothFor(false);
         } else {
             if (devicesFragment.mainActivity.app.hasBluetoothLe() && devicesFragment.mainActivity.app.getBtWork().checkBluetoothEnabled(getContext(), true)) {
                 if (ContextCompat.checkSelfPermission(getActivity(), locationPermissions[0]) == PackageManager.PERMISSION_GRANTED) {

@@ -26,6 +26,7 @@ import com.allania.lvs.connect.R;
 import com.allania.lvs.connect.pin.ToyPinTipActivity;
 import com.allania.lvs.connect.util.MyApplication;
 import com.allania.lvs.connect.util.SPUtils;
+import com.allania.lvs.connect.util.ToyStatusUtil;
 import com.allania.lvs.connect.widget.F01NoticePop;
 import com.allania.lvs.connect.widget.F01ReadyNoticePop;
 import com.xtremeprog.sdk.ble.BleService;
@@ -51,6 +52,8 @@ import standin.VendorApiServer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -307,14 +310,15 @@ public class DevicesTabTest extends AppTest {
     public void updateCheckAsksTheVendorAndOffersTheFirmware() {
         start();
         addBoth();
+        int earlier = StandIns.api.requests("/app/getUpdate/dfu").size();
         // a later search sees the added toys online: their firmware is checked
         devices().existFragment.listBottomAction.performClick();
         await("update found", () -> BtWork.getInstance().getToy(C11).getUpdateDfu() != null);
-        await("both checked", () -> StandIns.api.requests("/app/getUpdate/dfu").size() == 2
+        await("both checked", () -> StandIns.api.requests("/app/getUpdate/dfu").size() == earlier + 2
                 && BtWork.getInstance().getToy(F36).getIsDfuEnd() == 0);
         VendorApiServer.Request asked = StandIns.api.requests("/app/getUpdate/dfu").stream()
                 .filter(r -> r.param("v").startsWith("C")).findFirst().get();
-        assertEquals("C:11", asked.param("v"));
+        assertEquals("C:11:0082059AD3BD;", asked.param("v"));
         assertNull(BtWork.getInstance().getToy(F36).getUpdateDfu());
         devices().searchFragment.listBoomAction.performClick();
         ShadowLooper.idleMainLooper();
@@ -398,5 +402,30 @@ public class DevicesTabTest extends AppTest {
         assertFalse(ToyBle.toy(F36).connected);
         assertEquals(1, rows().getCount());
         assertEquals(1, DaoUtils.getToyDao().findByEmail(activity.app.getDefaultUser()).size());
+    }
+
+    /** A command of the toy-status protocol, as a page sends it over the local WebSocket. */
+    static void remote(String event, String data) {
+        ToyStatusUtil.getInstance().onLocalMessage(null, "{\"type\":\"101\",\"data\":{\"type\":\"toyStatus\",\"data\":{\"event\":\""
+                + event + "\"" + (data != null ? ",\"data\":" + data : "") + "}}}");
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** start-search-toy starts the search of the "Add toys" button (add screen and toy list); found toys go by their id. */
+    @Test
+    public void remoteSearchStartsLikeTheAddButtonAndPicksFoundToysById() {
+        start();
+        remote("start-search-toy", null);
+        SearchDevicesFragment search = devices().searchFragment;
+        await("two toys found", () -> search.lvToyList.getAdapter().getCount() == 2);
+        assertEquals(new HashSet<>(Arrays.asList("0082059ad3bd", "0082059ad401")), ToyStatusUtil.getInstance().getSearchToyMap().keySet());
+        remote("switch-search-toy", "{\"id\":\"0082059ad401\",\"select\":false}");
+        assertFalse(BtWork.getInstance().getScannedToy(F36).isSelect());
+        search.listBoomAction.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(devices().existFragment.isHidden());
+        // from the toy list too
+        remote("start-search-toy", null);
+        assertEquals(View.VISIBLE, devices().getView().findViewById(R.id.fragment_searching_center).getVisibility());
     }
 }
