@@ -133,7 +133,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             if (oldVersion <= 7) {
                 sqLiteDatabase.execSQL("alter table tb_website add baseLevelTimestamp INTEGER default 0");
             }
-            if (oldVersion <= 8) {
+            // Versions 1 and 2 got tb_log_type with this column from the current LogType above.
+            if (oldVersion <= 8 && oldVersion > 2) {
                 sqLiteDatabase.execSQL("alter table tb_log_type add timestamp TEXT");
             }
             if (oldVersion <= 9) {

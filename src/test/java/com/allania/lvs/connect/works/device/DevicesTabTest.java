@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import com.allania.lvs.connect.adapter.SearchingToyAdapter;
 import com.allania.lvs.connect.adapter.ToysAdapter;
 import com.allania.lvs.connect.bean.Toy;
 import com.allania.lvs.connect.dao.DaoUtils;
+import com.allania.lvs.connect.dao.DatabaseHelper;
 import com.xtremeprog.sdk.ble.ToyBle;
 
 import androidx.fragment.app.Fragment;
@@ -427,5 +429,38 @@ public class DevicesTabTest extends AppTest {
         // from the toy list too
         remote("start-search-toy", null);
         assertEquals(View.VISIBLE, devices().getView().findViewById(R.id.fragment_searching_center).getVisibility());
+    }
+
+    /** An update over a database of version 1 or 2 (without the tables and columns that the upgrade steps add) keeps its toy. */
+    @Test
+    public void databaseOfVersionOneOrTwoUpgradesWithItsToy() throws Exception {
+        start();
+        for (int version = 1; version <= 2; version++) {
+            DatabaseHelper.getHelper().close();
+            java.io.File file = activity.getDatabasePath("lvsconnect.db");
+            SQLiteDatabase.deleteDatabase(file);
+            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+            db.execSQL("create table tb_toy (id VARCHAR primary key, created VARCHAR, address VARCHAR, name VARCHAR, type VARCHAR, deviceType VARCHAR, email VARCHAR, version INTEGER)");
+            db.execSQL("create table tb_website (id VARCHAR primary key, created VARCHAR, platform VARCHAR, scanMessage VARCHAR, scanType INTEGER, uid VARCHAR, userName VARCHAR, token VARCHAR, selected INTEGER"
+                    + (version == 2 ? ", enabled INTEGER default 1)" : ")"));
+            db.execSQL("create table tb_toy_rename (id VARCHAR primary key, created VARCHAR, email VARCHAR, name VARCHAR, address VARCHAR)");
+            db.execSQL("create table tb_toy_type (id VARCHAR primary key, created VARCHAR, address VARCHAR, type VARCHAR)");
+            db.execSQL("insert into tb_toy (id, address, name, type, deviceType, email, version) values (?, ?, ?, ?, ?, ?, ?)",
+                    new Object[]{C11, C11, "Toy", Toy.generateType("c"), "C:11:0082059AD3BD;", activity.app.getDefaultUser(), 11});
+            db.setVersion(version);
+            db.close();
+            // the next process opens the file anew
+            for (Class<?> c : new Class<?>[]{DatabaseHelper.class, DaoUtils.class}) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !java.lang.reflect.Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+            restart();
+            await("toy restored from version " + version, () -> rows().getCount() == 1);
+            assertEquals(14, DatabaseHelper.getHelper().getReadableDatabase().getVersion());
+        }
     }
 }
