@@ -3,7 +3,7 @@ package com.allania.lvs.connect.bean;
 import com.allania.lvs.connect.network.exception.NetException;
 
 /**
- * Server error codes the app treats specially (token and validation codes).
+ * Server error codes the app treats specially (token, validation and QR code codes).
  */
 public class NetworkCodeEnum {
 
@@ -20,6 +20,9 @@ public class NetworkCodeEnum {
         SERVER_TOKEN_EXPIRED_50500("50500"),
         SERVER_TOKEN_EXPIRED_50501("50501"),
         SERVER_TOKEN_EXPIRED_50504("50504"),
+        SCAN_QR_EXPIRED_50053("50053"),
+        SCAN_QR_EXPIRED_50054("50054"),
+        SCAN_QR_ERROR_400("400"),
         /**
          * Any code the app does not know: reported as the undefined server error.
          */

@@ -292,6 +292,15 @@ public class WebScanActivityTest extends AppTest {
     }
 
     @Test
+    public void expiredCodeShowsTheExpiredTextWithItsCode() throws Exception {
+        WebScanActivity scan = openScanner();
+        ScanTokenBean token = new ScanTokenBean();
+        token.setToken("gone");
+        scan.remoteView.deliverText(code(5, token));
+        dialog(scan.getString(R.string.scan_qr_expired) + "[50053]");
+    }
+
+    @Test
     public void otherConnectionByUniqueCodeOrIpAddress() throws Exception {
         WebScanActivity scan = openScanner();
         scan.otherConnectionView.performClick();
