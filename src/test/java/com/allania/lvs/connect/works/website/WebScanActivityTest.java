@@ -2,6 +2,7 @@ package com.allania.lvs.connect.works.website;
 
 import static com.allania.lvs.connect.works.website.Sites.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,9 +21,11 @@ import com.allania.lvs.connect.dao.DaoUtils;
 import com.allania.lvs.connect.network.exception.NetException;
 import com.allania.lvs.connect.util.AESUtil;
 import com.allania.lvs.connect.util.DxLiveUtil;
+import com.allania.lvs.connect.util.LoginUtil;
 import com.allania.lvs.connect.util.MyApplication;
 import com.allania.lvs.connect.util.WearUtils;
 import com.allania.lvs.connect.widget.CommonAdaptDialog;
+import com.allania.lvs.connect.widget.CommonDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -279,6 +282,7 @@ public class WebScanActivityTest extends AppTest {
                 return asked[0] != null;
             }, 5000);
             assertTrue(asked[0].message, asked[0].message.contains("Tablet"));
+            assertReadable(asked[0].message);
             asked[0].confirmButton.performClick();
             waitUntil(scan::isFinishing, 5000);
             // the other device is asked to log out, then the site is added here
@@ -286,9 +290,26 @@ public class WebScanActivityTest extends AppTest {
             assertNotNull(takeOver);
             assertTrue(takeOver.text, takeOver.text.contains("Taken"));
             assertNotNull(DaoUtils.getWebsiteDao().findWebsiteById("Taken:m9"));
+            // a third device takes it over in turn: this one is told
+            LoginUtil.handleAccountConflict(DaoUtils.getWebsiteDao().findWebsiteById("Taken:m9"), "Phone", 1, null, "model m9", "" + System.currentTimeMillis());
+            String[] told = new String[1];
+            waitUntil(() -> {
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d instanceof CommonDialog && ((CommonDialog) d).message.contains("Phone")) {
+                        told[0] = ((CommonDialog) d).message;
+                    }
+                }
+                return told[0] != null;
+            }, 5000);
+            assertReadable(told[0]);
         } finally {
             StandIns.api.loggedInElsewhere("model m9", null);
         }
+    }
+
+    /** Each argument of a conflict text once, in its own parentheses. */
+    private static void assertReadable(String message) {
+        assertFalse(message, message.contains("( ") || message.contains("()") || message.contains("  "));
     }
 
     @Test
