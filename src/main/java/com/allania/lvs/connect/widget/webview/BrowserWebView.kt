@@ -22,6 +22,7 @@ import android.webkit.SslErrorHandler
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -136,6 +137,9 @@ class BrowserWebView : DWebView {
             sslErrorHandler?.cancel()
             webViewListener?.onReceivedSslError(webView, sslErrorHandler, sslError)
         }
+
+        override fun shouldInterceptRequest(webView: WebView, request: WebResourceRequest): WebResourceResponse? =
+            WebViewInterceptRequestProxy.shouldInterceptRequest(request)
 
         override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
             logDebug("shouldOverrideUrlLoading url-> $url")

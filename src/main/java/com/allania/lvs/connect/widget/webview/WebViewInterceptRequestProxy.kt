@@ -1,12 +1,16 @@
 package com.allania.lvs.connect.widget.webview
 
 import android.app.Application
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 
 import java.io.File
 
 import okhttp3.Cache
+import okhttp3.Headers
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.Response
 
 /**
@@ -39,6 +43,35 @@ object WebViewInterceptRequestProxy {
 
     fun init(application: Application) {
         this.application = application
+    }
+
+    /**
+     * A resource of a page (a GET over http or https, not the page itself) through the cached
+     * client; null lets the web view load it itself (redirects, answers it can't take, errors).
+     */
+    fun shouldInterceptRequest(request: WebResourceRequest): WebResourceResponse? {
+        val scheme = request.url.scheme
+        if (request.method != "GET" || request.isForMainFrame || (scheme != "http" && scheme != "https")) {
+            return null
+        }
+        return try {
+            val response = okHttpClient.newCall(
+                Request.Builder().url(request.url.toString()).headers(Headers.of(request.requestHeaders)).build()
+            ).execute()
+            val body = response.body()
+            if (response.isRedirect || body == null) {
+                response.close()
+                return null
+            }
+            val type = body.contentType()
+            WebResourceResponse(
+                type?.let { "${it.type()}/${it.subtype()}" }, type?.charset()?.name(), response.code(),
+                response.message().ifEmpty { "OK" },
+                response.headers().toMultimap().mapValues { it.value.joinToString(", ") }, body.byteStream()
+            )
+        } catch (e: Exception) {
+            null
+        }
     }
 
     private fun createInterceptor(): Interceptor = Interceptor { chain ->

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import com.allania.lvs.connect.AppTest;
 import com.allania.lvs.connect.MainActivity;
 import com.allania.lvs.connect.R;
@@ -12,7 +15,10 @@ import com.allania.lvs.connect.util.WearUtils;
 import com.allania.lvs.connect.widget.webview.BrowserWebView;
 import com.google.android.material.tabs.TabLayout;
 import com.xtremeprog.sdk.ble.ToyBle;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import org.json.JSONObject;
@@ -21,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+import standin.StandIns;
 
 public class BrowserFragmentTest extends AppTest {
     private static final String TOY = "00:82:05:9A:D3:BD";
@@ -101,5 +108,28 @@ public class BrowserFragmentTest extends AppTest {
         webView.loadUrl(WearUtils.browserHome + "/page3");
         tab.findViewById(R.id.iv_home).performClick();
         assertEquals(WearUtils.browserHome, shadow.getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageResourcesComeThroughTheRequestCache() throws Exception {
+        BrowserWebView webView = openBrowserTab();
+        WebResourceRequest resource = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(WearUtils.browserHome); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        int earlier = StandIns.api.requests("/").size();
+        for (int i = 0; i < 2; i++) {
+            WebResourceResponse response = Shadows.shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, resource);
+            assertEquals("text/html", response.getMimeType());
+            try (InputStream in = response.getData()) {
+                assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("<html>"));
+            }
+        }
+        // the second time from the cache
+        assertEquals(earlier + 1, StandIns.api.requests("/").size());
     }
 }
