@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.allania.lvs.connect.R;
 import com.allania.lvs.connect.pin.ToyPinTipActivity;
 import com.allania.lvs.connect.util.MyApplication;
 import com.allania.lvs.connect.util.SPUtils;
+import com.allania.lvs.connect.util.ToyStatusUtil;
 import com.allania.lvs.connect.widget.F01NoticePop;
 import com.allania.lvs.connect.widget.F01ReadyNoticePop;
 import com.xtremeprog.sdk.ble.BleService;
@@ -33,6 +35,7 @@ import com.allania.lvs.connect.adapter.SearchingToyAdapter;
 import com.allania.lvs.connect.adapter.ToysAdapter;
 import com.allania.lvs.connect.bean.Toy;
 import com.allania.lvs.connect.dao.DaoUtils;
+import com.allania.lvs.connect.dao.DatabaseHelper;
 import com.xtremeprog.sdk.ble.ToyBle;
 
 import androidx.fragment.app.Fragment;
@@ -51,6 +54,8 @@ import standin.VendorApiServer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -307,14 +312,15 @@ public class DevicesTabTest extends AppTest {
     public void updateCheckAsksTheVendorAndOffersTheFirmware() {
         start();
         addBoth();
+        int earlier = StandIns.api.requests("/app/getUpdate/dfu").size();
         // a later search sees the added toys online: their firmware is checked
         devices().existFragment.listBottomAction.performClick();
         await("update found", () -> BtWork.getInstance().getToy(C11).getUpdateDfu() != null);
-        await("both checked", () -> StandIns.api.requests("/app/getUpdate/dfu").size() == 2
+        await("both checked", () -> StandIns.api.requests("/app/getUpdate/dfu").size() == earlier + 2
                 && BtWork.getInstance().getToy(F36).getIsDfuEnd() == 0);
         VendorApiServer.Request asked = StandIns.api.requests("/app/getUpdate/dfu").stream()
                 .filter(r -> r.param("v").startsWith("C")).findFirst().get();
-        assertEquals("C:11", asked.param("v"));
+        assertEquals("C:11:0082059AD3BD;", asked.param("v"));
         assertNull(BtWork.getInstance().getToy(F36).getUpdateDfu());
         devices().searchFragment.listBoomAction.performClick();
         ShadowLooper.idleMainLooper();
@@ -398,5 +404,63 @@ public class DevicesTabTest extends AppTest {
         assertFalse(ToyBle.toy(F36).connected);
         assertEquals(1, rows().getCount());
         assertEquals(1, DaoUtils.getToyDao().findByEmail(activity.app.getDefaultUser()).size());
+    }
+
+    /** A command of the toy-status protocol, as a page sends it over the local WebSocket. */
+    static void remote(String event, String data) {
+        ToyStatusUtil.getInstance().onLocalMessage(null, "{\"type\":\"101\",\"data\":{\"type\":\"toyStatus\",\"data\":{\"event\":\""
+                + event + "\"" + (data != null ? ",\"data\":" + data : "") + "}}}");
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** start-search-toy starts the search of the "Add toys" button (add screen and toy list); found toys go by their id. */
+    @Test
+    public void remoteSearchStartsLikeTheAddButtonAndPicksFoundToysById() {
+        start();
+        remote("start-search-toy", null);
+        SearchDevicesFragment search = devices().searchFragment;
+        await("two toys found", () -> search.lvToyList.getAdapter().getCount() == 2);
+        assertEquals(new HashSet<>(Arrays.asList("0082059ad3bd", "0082059ad401")), ToyStatusUtil.getInstance().getSearchToyMap().keySet());
+        remote("switch-search-toy", "{\"id\":\"0082059ad401\",\"select\":false}");
+        assertFalse(BtWork.getInstance().getScannedToy(F36).isSelect());
+        search.listBoomAction.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(devices().existFragment.isHidden());
+        // from the toy list too
+        remote("start-search-toy", null);
+        assertEquals(View.VISIBLE, devices().getView().findViewById(R.id.fragment_searching_center).getVisibility());
+    }
+
+    /** An update over a database of version 1 or 2 (without the tables and columns that the upgrade steps add) keeps its toy. */
+    @Test
+    public void databaseOfVersionOneOrTwoUpgradesWithItsToy() throws Exception {
+        start();
+        for (int version = 1; version <= 2; version++) {
+            DatabaseHelper.getHelper().close();
+            java.io.File file = activity.getDatabasePath("lvsconnect.db");
+            SQLiteDatabase.deleteDatabase(file);
+            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+            db.execSQL("create table tb_toy (id VARCHAR primary key, created VARCHAR, address VARCHAR, name VARCHAR, type VARCHAR, deviceType VARCHAR, email VARCHAR, version INTEGER)");
+            db.execSQL("create table tb_website (id VARCHAR primary key, created VARCHAR, platform VARCHAR, scanMessage VARCHAR, scanType INTEGER, uid VARCHAR, userName VARCHAR, token VARCHAR, selected INTEGER"
+                    + (version == 2 ? ", enabled INTEGER default 1)" : ")"));
+            db.execSQL("create table tb_toy_rename (id VARCHAR primary key, created VARCHAR, email VARCHAR, name VARCHAR, address VARCHAR)");
+            db.execSQL("create table tb_toy_type (id VARCHAR primary key, created VARCHAR, address VARCHAR, type VARCHAR)");
+            db.execSQL("insert into tb_toy (id, address, name, type, deviceType, email, version) values (?, ?, ?, ?, ?, ?, ?)",
+                    new Object[]{C11, C11, "Toy", Toy.generateType("c"), "C:11:0082059AD3BD;", activity.app.getDefaultUser(), 11});
+            db.setVersion(version);
+            db.close();
+            // the next process opens the file anew
+            for (Class<?> c : new Class<?>[]{DatabaseHelper.class, DaoUtils.class}) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !java.lang.reflect.Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+            restart();
+            await("toy restored from version " + version, () -> rows().getCount() == 1);
+            assertEquals(14, DatabaseHelper.getHelper().getReadableDatabase().getVersion());
+        }
     }
 }
