@@ -65,6 +65,7 @@ public class ControlLinkTest extends AppTest {
         RelayServer.Message ask = StandIns.relay.waitForAppMessage("100", 5000);
         assertTrue(ask.text.contains(toy.getDeviceId()) && ask.text.contains("\"time\":300"));
         until("link shown", () -> tab.layoutControMessage.getChildCount() > 0);
+        assertTrue("time field and toy chooser beside the link", tab.etControlTimes.isShown() && tab.tvToysUntis.isShown());
         String linkId = ControlInstance.getInstance().linkId;
 
         // someone joins: the dialog opens the room
