@@ -46,6 +46,8 @@ public class ControlInstance {
     private MainActivity mainActivity;
     private LinearLayout messageLayout;
     private String linkToyIds = "";
+    /** The running link's id; the fragment clears linkId before it ends the link. */
+    private String runningLinkId = "";
     private boolean controlled = false;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -147,9 +149,9 @@ public class ControlInstance {
      * Tells the relay that the running link ends, silences its toys and clears the message.
      */
     public void endCurrentLink() {
-        if (!WearUtils.isEmpty(linkId)) {
+        if (!WearUtils.isEmpty(runningLinkId)) {
             Map<String, Object> data = new HashMap<>();
-            data.put("linkId", linkId);
+            data.put("linkId", runningLinkId);
             WebSocketClient client = MyApplication.webSocketClient;
             if (client != null && client.isConnected()) {
                 client.sendProtocol(new SyncWsProtocol("106", data));
@@ -168,7 +170,7 @@ public class ControlInstance {
         }
         switch (protocol.getType()) {
             case "100":
-                linkId = protocol.getSid() == null ? "" : protocol.getSid();
+                linkId = runningLinkId = protocol.getSid() == null ? "" : protocol.getSid();
                 linkUrl = protocol.getData() != null && protocol.getData().getData() != null ? protocol.getData().getData() : "";
                 controlled = false;
                 break;
@@ -176,7 +178,7 @@ public class ControlInstance {
                 controlled = true;
                 break;
             case "106":
-                if (WearUtils.isEmpty(protocol.getSid()) || protocol.getSid().equals(linkId)) {
+                if (WearUtils.isEmpty(protocol.getSid()) || protocol.getSid().equals(runningLinkId)) {
                     stop();
                     clearLink();
                 }
@@ -259,7 +261,7 @@ public class ControlInstance {
     }
 
     private void clearLink() {
-        linkId = "";
+        linkId = runningLinkId = "";
         linkUrl = "";
         controlled = false;
         mainHandler.post(new Runnable() {
