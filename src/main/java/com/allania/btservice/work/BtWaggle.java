@@ -8,9 +8,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Motion ("waggle") part of BtWork. A toy with a motion sensor reports its movement while
- * waggle is started for it ("StartMove:&lt;mode&gt;;" on, "StopMove;" off); each report
- * "Move:&lt;strength&gt;;" goes to the listeners with the current mode as its type.
+ * Motion ("waggle") part of BtWork. Waggle started for a toy with a motion sensor
+ * ("StartMove:&lt;mode&gt;;" on, "StopMove;" off) lets it answer its own movement; each report
+ * "Move:&lt;strength&gt;;" of any toy (a controlling toy has waggle stopped) goes to the listeners
+ * with the current mode as its type.
  */
 public class BtWaggle {
     public BtWork work;
@@ -67,7 +68,7 @@ public class BtWaggle {
     }
 
     public void handleCharacteristic(String address, String value) {
-        if (value == null || !value.startsWith("Move:") || !started.contains(address)) {
+        if (value == null || !value.startsWith("Move:")) {
             return;
         }
         int strength;

@@ -73,8 +73,8 @@ public class ControlLinkChatControl implements IWaggleListener {
     }
 
     /**
-     * Requires start to have run first, since application is only assigned there. This registers
-     * the listener that start removes.
+     * Requires start to have run first, since application is only assigned there. This removes
+     * the listener that start registers.
      */
     public void reset() {
         this.active = false;
@@ -82,7 +82,7 @@ public class ControlLinkChatControl implements IWaggleListener {
         started = false;
         jsInterface = null;
         toys.clear();
-        application.getBtWork().addWaggleListener(this);
+        application.getBtWork().removeWaggleListener(this);
     }
 
     public boolean isActive() {
@@ -121,7 +121,7 @@ public class ControlLinkChatControl implements IWaggleListener {
         application = WearUtils.application;
         this.jsInterface = jsInterface;
         this.btWork = application.getBtWork();
-        this.btWork.removeWaggleListener(this);
+        this.btWork.addWaggleListener(this);
         this.linkId = linkId;
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import com.allania.btservice.DxBtUtils;
 import com.allania.lvs.connect.AppTest;
 import com.allania.lvs.connect.MainActivity;
 import com.allania.lvs.connect.R;
@@ -81,6 +82,13 @@ public class ControlLinkTest extends AppTest {
         StandIns.uidSocket.emitToApp("q_command_link_tc", "{\"linkId\":\"" + linkId + "\",\"toyCommandJson\":"
                 + "\"{\\\"cate\\\":\\\"all\\\",\\\"version\\\":1,\\\"all\\\":{\\\"v\\\":9}}\"}");
         until("toy vibrates", () -> ToyBle.toy(C11).received.toString().contains("Vibrate:9;"));
+
+        // the controller takes this toy: its motion goes to the controller
+        room.jsInterface.postMessage("{\"event\":\"changeControl\",\"message\":\"{\\\"type\\\":1,\\\"toyId\\\":\\\""
+                + toy.getDeviceId() + "\\\",\\\"startLdr\\\":true}\"}");
+        ShadowLooper.idleMainLooper();
+        DxBtUtils.getInstance().onDataReceived(C11, "Move:3;");
+        assertNotNull(StandIns.uidSocket.waitForAppEvent("q_command_link_ts", 5000));
 
         // end: the server ends the link, the end screen shows
         room.control_end.performClick();
