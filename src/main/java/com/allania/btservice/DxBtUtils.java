@@ -8,6 +8,8 @@ import android.util.Log;
 
 import com.allania.btservice.device.UuidDevice;
 import com.allania.btservice.work.BtWork;
+import com.allania.lvs.connect.bean.GetToyThresholdEvent;
+import com.allania.lvs.connect.bean.SetToyThresholdEvent;
 import com.allania.lvs.connect.bean.Toy;
 import com.allania.lvs.connect.util.MyApplication;
 import com.xtremeprog.sdk.ble.BleService;
@@ -19,6 +21,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The Bluetooth layer under BtWork: scans (through DxBtScan), connects, disconnects and writes
@@ -334,8 +338,9 @@ public class DxBtUtils implements DxBtScan.BtScaningListener, IBle.BleCallback {
 
     /**
      * Answers and notifications of a toy: device type "C:11:0082059AD3BD;", battery "85;",
-     * light "Light:1;", mode "Mode:2;", "POWEROFF;"; every value also goes to BtWork as a
-     * characteristic (waggle data, threshold answers).
+     * light "Light:1;", mode "Mode:2;", "POWEROFF;", threshold "BkV:1:30;" (GetBkV) and
+     * "SetBkV:OK;" / "SetBkV:ERR;"; every value also goes to BtWork as a characteristic (waggle
+     * data).
      */
     @Override
     public void onDataReceived(String address, String data) {
@@ -356,6 +361,11 @@ public class DxBtUtils implements DxBtScan.BtScaningListener, IBle.BleCallback {
                 work.setF01ModeReady(address, value.substring(5).replace(";", ""));
             } else if (value.startsWith("POWEROFF")) {
                 work.markPowerOff(address);
+            } else if (value.startsWith("BkV:")) {
+                String[] xy = value.substring(4).replace(";", "").split(":");
+                EventBus.getDefault().post(new GetToyThresholdEvent(address, Integer.parseInt(xy[0]), Integer.parseInt(xy[1])));
+            } else if (value.startsWith("SetBkV:")) {
+                EventBus.getDefault().post(new SetToyThresholdEvent(address, value.startsWith("SetBkV:OK") ? 1 : 0));
             } else if (Toy.isDeviceTypeMessage(value)) {
                 work.updateToyType(address, value);
             }

@@ -14,7 +14,8 @@ import java.util.Map;
  * Command part of BtWork. Commands for a toy wait in a per-toy queue and are written one at a
  * time on a worker thread, so a burst of levels from a slider does not flood the BLE link: a
  * queued command with the same verb (the text before the first ':') is replaced by the newer
- * one, so only the latest level of each function is sent.
+ * one, so only the latest level of each function is sent. A query or setting ("GetBkV:1;",
+ * "SetBkV:1:30,F01th;") is answered one by one: only the same text replaces it.
  */
 public class BtCommand {
     /**
@@ -52,6 +53,9 @@ public class BtCommand {
     }
 
     private static String verb(String command) {
+        if (command.startsWith("Get") || command.startsWith("Set")) {
+            return command;
+        }
         int i = command.indexOf(':');
         if (i < 0) {
             i = command.indexOf(';');

@@ -25,7 +25,8 @@ package com.xtremeprog.sdk.ble;
  * <li>"Battery;" -> "&lt;level&gt;;" e.g. "85;"</li>
  * <li>"GetLight;" -> "Light:&lt;0|1&gt;;"</li>
  * <li>"GetMode;" -> "Mode:&lt;n&gt;;" (an F01 toy reports 1 or 2)</li>
- * <li>"GetBkV:&lt;x&gt;;" -> "BkV:&lt;x&gt;:&lt;y&gt;;"; "SetBkV:&lt;x&gt;:&lt;y&gt;,F01th;" -> "OK;"</li>
+ * <li>"GetBkV:&lt;x&gt;;" -> "BkV:&lt;x&gt;:&lt;y&gt;;"; "SetBkV:&lt;x&gt;:&lt;y&gt;,F01th;" -> "SetBkV:OK;"
+ * ("SetBkV:ERR;" for a bad x or y)</li>
  * <li>"Vibrate:n;", "Vibrate1..3:n;", "Rotate:n;", "Rotate:True|False:n;", "Air:Level:n;",
  * "Thrusting:n;", "Fingering:n;", "Depth:n;", a multiply order "X:a:b:c;", "setdly:n;", "BMV;",
  * "EM;" -> "OK;"</li>

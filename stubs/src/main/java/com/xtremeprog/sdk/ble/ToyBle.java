@@ -311,8 +311,13 @@ public final class ToyBle implements IBle {
                         return "BkV:" + x + ":" + (y == null ? 0 : y) + ";";
                     }
                     case "SetBkV":
-                        thresholds.put(Integer.parseInt(parts[1]), Integer.parseInt(parts[2].split(",")[0]));
-                        return "OK;";
+                        // named in the answer, so the app tells it from an action's "OK;"
+                        try {
+                            thresholds.put(Integer.parseInt(parts[1]), Integer.parseInt(parts[2].split(",")[0]));
+                            return "SetBkV:OK;";
+                        } catch (RuntimeException badArguments) {
+                            return "SetBkV:ERR;";
+                        }
                     case "BMV":
                     case "EM":
                         return "OK;";

@@ -17,6 +17,7 @@ import standin.StandIns;
 
 import java.net.URI;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** The cloud relay: the app connects to the stand-in from the start and obeys its second clients. */
 public class RelayTest extends AppTest {
@@ -100,5 +101,28 @@ public class RelayTest extends AppTest {
         int opens = StandIns.relay.appConnections().size();
         for (WebSocket ws : StandIns.relay.getConnections()) ws.close(1001, "going away");
         until("reconnected", () -> StandIns.relay.appConnections().size() > opens && StandIns.relay.isAppConnected());
+    }
+
+    /** Moves the app's clock (the toy's queue writes one command per 60 ms); true once the toy got n of head. */
+    static boolean got(String head, int n) {
+        ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS);
+        return ToyBle.toy(C11).received.stream().filter(c -> c.startsWith(head)).count() >= n;
+    }
+
+    @Test
+    public void setsAndReadsToyThresholdsWithReceipts() throws Exception {
+        until("app on relay", StandIns.relay::isAppConnected);
+        String id = linkToy(C11).getDeviceId();
+        org.java_websocket.client.WebSocketClient peer = peer();
+        // one SetBkV / GetBkV per index reaches the toy; the receipt follows its answers
+        peer.send("{\"type\":\"101\",\"data\":{\"type\":\"setToyThreshold\",\"data\":\"{\\\"id\\\":\\\"" + id
+                + "\\\",\\\"x\\\":[1,2,3],\\\"y\\\":[30,40,50]}\"}}");
+        until("each SetBkV", () -> got("SetBkV", 3));
+        assertTrue(appSent("101", "setToyThresholdReceipt").text.contains("success\\\":1"));
+        peer.send("{\"type\":\"101\",\"data\":{\"type\":\"getToyThreshold\",\"data\":\"{\\\"id\\\":\\\"" + id
+                + "\\\",\\\"x\\\":[1,2,3]}\"}}");
+        until("each GetBkV", () -> got("GetBkV", 3));
+        assertTrue(appSent("101", "getToyThresholdReceipt").text.contains("[30,40,50]"));
+        peer.close();
     }
 }
