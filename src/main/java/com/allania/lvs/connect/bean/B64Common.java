@@ -3,7 +3,6 @@ package com.allania.lvs.connect.bean;
 import com.allania.lvs.connect.controlLink.ControlLinkManagerImpl;
 import com.allania.lvs.connect.util.MyApplication;
 
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -55,16 +54,6 @@ public class B64Common {
          */
         public void sendCommand(MyApplication application, Toy toy) {
             ControlLinkManagerImpl.getInstance().applyToyBean(application, toy, this, 1);
-        }
-
-        /**
-         * Sends this command to every connected toy.
-         */
-        public void sendCommand(MyApplication application) {
-            List<Toy> toys = application.getBtWork().getConnectedToys();
-            for (Toy toy : toys) {
-                sendCommand(application, toy);
-            }
         }
     }
 }

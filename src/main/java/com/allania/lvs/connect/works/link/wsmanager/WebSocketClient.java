@@ -1200,11 +1200,9 @@ public class WebSocketClient {
             } else if (common.getCate().equals("all") && common.getAll() != null) {
                 List<Toy> toys = BtWork.getInstance().getConnectedToys();
                 for (Toy toy : toys) {
-                    // The "all" bean sends without a toy argument, so it runs once for every
-                    // permitted connected toy. With three toys of which two are permitted, it is
-                    // sent twice.
+                    // The "all" bean goes once to each permitted connected toy.
                     if (InControl.getInstance().applyGrade(5,toy.getDeviceTypeMac(toy.getDeviceType()).toLowerCase())) {
-                        common.getAll().sendCommand(WearUtils.application);
+                        common.getAll().sendCommand(WearUtils.application, toy);
                     }
                 }
             }
