@@ -152,7 +152,7 @@ public class DomainSheet {
         TextView cancel_times = (TextView) sheet.findViewInContent(R.id.cancel_times);
 
         // Token settings are hidden while no token is set.
-        if (WearUtils.isBlank(WearUtils.token)) {
+        if (WearUtils.isBlank(WearUtils.gToken)) {
             ((TextView) sheet.findViewInContent(R.id.token_setting)).setVisibility(View.GONE);}
             else{
             ((TextView) sheet.findViewInContent(R.id.token_setting)).setVisibility(View.VISIBLE);

@@ -110,10 +110,8 @@ public class WearUtils {
     public static String wsServerUrl = "";
 
     // ---- tokens ----
-    public static String token = "";
     public static String gToken = "";
     public static String rToken = "";
-    public static String genToken = "";
 
     // ---- app / device info ----
     public static String version = "";
@@ -233,12 +231,13 @@ public class WearUtils {
     }
 
     /**
-     * Relay URL: the server-given wsServerUrl, else wsDomain, with the device's query. Every
+     * Relay URL: the server-given wsServerUrl while wsDomain is the one set at start, else wsDomain
+     * (switched by relay message L0009 or DomainSheet), with the device's query. Every
      * connection carries uid, pf, ver, sid (the device name the server gave) and wtoken; with
      * anonymous false it also carries the stored gtoken of the signed-in website.
      */
     public static String getWsUrl(boolean anonymous) {
-        String base = !isEmpty(wsServerUrl) ? wsServerUrl : wsBase(wsDomain);
+        String base = !isEmpty(wsServerUrl) && wsBase(wsDomain).equals(defaultWsServerUrl) ? wsServerUrl : wsBase(wsDomain);
         StringBuilder url = new StringBuilder(base);
         url.append(base.contains("?") ? "&" : "?");
         url.append("uid=").append(Uri.encode(app != null ? app.uid : ""));

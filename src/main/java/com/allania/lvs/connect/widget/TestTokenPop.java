@@ -73,8 +73,8 @@ public class TestTokenPop {
                 T.showShortToast(context, "gToken 已改为过期状态");
                 // Both the WearUtils field and the gen_token_Key preference are written, so later
                 // reads from either place see the same value.
-                WearUtils.genToken = AESUtil.encryptWithStoredKey(gTokenValue);
-                SPUtils.putString(WearUtils.appContext, "gen_token_Key", WearUtils.genToken);
+                WearUtils.gToken = AESUtil.encryptWithStoredKey(gTokenValue);
+                SPUtils.putString(WearUtils.appContext, "gen_token_Key", WearUtils.gToken);
             }
         });
         rRefreshView.setOnClickListener(new View.OnClickListener() {
@@ -90,8 +90,8 @@ public class TestTokenPop {
             public void onClick(View view) {
                 T.showShortToast(context, "gToken 已改为错误");
                 // Unlike the refresh buttons, this value is stored as written, without encryption.
-                WearUtils.genToken = "SC37ugFkIb+P0wnjkZI0fel7yHunVByXnRJfKbGps8o5jwz98AHyC6P7j3QVpXRWe75/mJS9I4eLikXQqM5hhUpIxiY0FfQFM7pBkGHRM5uegAkMLTcs+R68oLqbQL3VMTBpV4hSfyj2JRSpT4Ou/ZV+IWXvM/OpnJ4G8v4rujRid8D8FZ692f/D0JTvGVIQ2eFQKekBytiYSel7IxL8vlg==";
-                SPUtils.putString(WearUtils.appContext, "gen_token_Key", WearUtils.genToken);
+                WearUtils.gToken = "SC37ugFkIb+P0wnjkZI0fel7yHunVByXnRJfKbGps8o5jwz98AHyC6P7j3QVpXRWe75/mJS9I4eLikXQqM5hhUpIxiY0FfQFM7pBkGHRM5uegAkMLTcs+R68oLqbQL3VMTBpV4hSfyj2JRSpT4Ou/ZV+IWXvM/OpnJ4G8v4rujRid8D8FZ692f/D0JTvGVIQ2eFQKekBytiYSel7IxL8vlg==";
+                SPUtils.putString(WearUtils.appContext, "gen_token_Key", WearUtils.gToken);
             }
         });
         rErrorView.setOnClickListener(new View.OnClickListener() {

@@ -147,7 +147,7 @@ public class NetAsyncSubscriber extends BaseSubscriber<ResponseBody> implements 
             } else if (e instanceof NullPointerException) { //空指针
                 // A NullPointerException with no token is reported as 5004, the refresh-token
                 // message.
-                if (WearUtils.isEmpty(WearUtils.token)) {
+                if (WearUtils.isEmpty(WearUtils.gToken)) {
                     callback.onError(new NetException("5004", WearUtils.getString(R.string.refresh_token_expired)));
                 }else {
                     callback.onError(new NetException(NetException.LOCAL_UN_DEFINE_ERROR, WearUtils.getDefaultErrorMessage()));

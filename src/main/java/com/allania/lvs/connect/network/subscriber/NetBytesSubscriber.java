@@ -84,7 +84,7 @@ public class NetBytesSubscriber<T> extends BaseSubscriber<ResponseBody> implemen
 			} else if (e instanceof NullPointerException) { //空指针
                 // A NullPointerException with an empty token produces no callback at all; with a
                 // token it reports NULL_PORINT_ERROR.
-                if(!WearUtils.isEmpty(WearUtils.token)){
+                if(!WearUtils.isEmpty(WearUtils.gToken)){
 					callback.onError(new NetException(NetException.NULL_PORINT_ERROR, WearUtils.getDefaultErrorMessage()));
 				}
 			} else {

@@ -4,13 +4,21 @@ import static org.junit.Assert.*;
 
 import com.allania.btservice.DxBtUtils;
 import com.allania.btservice.work.BtWork;
+import android.view.View;
 import com.allania.lvs.connect.AppTest;
+import com.allania.lvs.connect.DomainSheet;
+import com.allania.lvs.connect.MainActivity;
+import com.allania.lvs.connect.R;
 import com.allania.lvs.connect.bean.Toy;
+import com.allania.lvs.connect.socketio.SocketIoTest;
 import com.allania.lvs.connect.util.MyApplication;
+import com.allania.lvs.connect.widget.SheetDialog;
 import com.xtremeprog.sdk.ble.ToyBle;
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import standin.RelayServer;
 import standin.StandIns;
@@ -123,6 +131,20 @@ public class RelayTest extends AppTest {
                 + "\\\",\\\"x\\\":[1,2,3]}\"}}");
         until("each GetBkV", () -> got("GetBkV", 3));
         assertTrue(appSent("101", "getToyThresholdReceipt").text.contains("[30,40,50]"));
+        peer.close();
+    }
+
+    @Test
+    public void switchesRelayDomainAndShowsTheToken() throws Exception {
+        SocketIoTest.login();
+        until("app on relay", StandIns.relay::isAppConnected);
+        // the debug sheet's Token entry shows once a website token is stored
+        DomainSheet.showDomainSheet(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals(View.VISIBLE, ((SheetDialog) ShadowDialog.getLatestDialog()).findViewInContent(R.id.token_setting).getVisibility());
+        // relay message L0009: the next connection goes to the new domain
+        org.java_websocket.client.WebSocketClient peer = peer();
+        peer.send("{\"type\":\"L0009\",\"data\":{\"wsDomain\":\"" + StandIns.relay.baseUrl() + "/next\"}}");
+        until("on the new domain", () -> StandIns.relay.appConnections().stream().anyMatch(c -> "/next".equals(c.path)));
         peer.close();
     }
 }
