@@ -88,6 +88,9 @@ class WebViewOverlay(val activity: Activity, var linkId:String?, val url:String)
     }
 
     fun destroy() {
+        // a destroyed overlay handles no pending status answer and no timer tick
+        isEnd = true
+        timeHandler.removeCallbacksAndMessages(null)
         activity.runOnUiThread {
             ControlLinkManagerImpl.getInstance().setWebViewOverlay(null)
             controlLinkJsInterface = null
@@ -130,6 +133,7 @@ class WebViewOverlay(val activity: Activity, var linkId:String?, val url:String)
         ControlLinkManagerImpl.getInstance().requestControlLinkMsg(this.linkId, object : AckListener {
             override fun onSuccess(responseData: String?) {
                 activity.runOnUiThread {
+                    if (isEnd) return@runOnUiThread
                     Log.e("control link TAG","suc: $responseData")
                     val bean = responseData?.let {
                         JSON.parseObject(it, ControlLinkBean::class.java)
