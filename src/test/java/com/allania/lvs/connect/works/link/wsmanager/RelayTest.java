@@ -4,19 +4,28 @@ import static org.junit.Assert.*;
 
 import com.allania.btservice.DxBtUtils;
 import com.allania.btservice.work.BtWork;
+import android.view.View;
 import com.allania.lvs.connect.AppTest;
+import com.allania.lvs.connect.DomainSheet;
+import com.allania.lvs.connect.MainActivity;
+import com.allania.lvs.connect.R;
 import com.allania.lvs.connect.bean.Toy;
+import com.allania.lvs.connect.socketio.SocketIoTest;
 import com.allania.lvs.connect.util.MyApplication;
+import com.allania.lvs.connect.widget.SheetDialog;
 import com.xtremeprog.sdk.ble.ToyBle;
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import standin.RelayServer;
 import standin.StandIns;
 
 import java.net.URI;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** The cloud relay: the app connects to the stand-in from the start and obeys its second clients. */
 public class RelayTest extends AppTest {
@@ -100,5 +109,42 @@ public class RelayTest extends AppTest {
         int opens = StandIns.relay.appConnections().size();
         for (WebSocket ws : StandIns.relay.getConnections()) ws.close(1001, "going away");
         until("reconnected", () -> StandIns.relay.appConnections().size() > opens && StandIns.relay.isAppConnected());
+    }
+
+    /** Moves the app's clock (the toy's queue writes one command per 60 ms); true once the toy got n of head. */
+    static boolean got(String head, int n) {
+        ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS);
+        return ToyBle.toy(C11).received.stream().filter(c -> c.startsWith(head)).count() >= n;
+    }
+
+    @Test
+    public void setsAndReadsToyThresholdsWithReceipts() throws Exception {
+        until("app on relay", StandIns.relay::isAppConnected);
+        String id = linkToy(C11).getDeviceId();
+        org.java_websocket.client.WebSocketClient peer = peer();
+        // one SetBkV / GetBkV per index reaches the toy; the receipt follows its answers
+        peer.send("{\"type\":\"101\",\"data\":{\"type\":\"setToyThreshold\",\"data\":\"{\\\"id\\\":\\\"" + id
+                + "\\\",\\\"x\\\":[1,2,3],\\\"y\\\":[30,40,50]}\"}}");
+        until("each SetBkV", () -> got("SetBkV", 3));
+        assertTrue(appSent("101", "setToyThresholdReceipt").text.contains("success\\\":1"));
+        peer.send("{\"type\":\"101\",\"data\":{\"type\":\"getToyThreshold\",\"data\":\"{\\\"id\\\":\\\"" + id
+                + "\\\",\\\"x\\\":[1,2,3]}\"}}");
+        until("each GetBkV", () -> got("GetBkV", 3));
+        assertTrue(appSent("101", "getToyThresholdReceipt").text.contains("[30,40,50]"));
+        peer.close();
+    }
+
+    @Test
+    public void switchesRelayDomainAndShowsTheToken() throws Exception {
+        SocketIoTest.login();
+        until("app on relay", StandIns.relay::isAppConnected);
+        // the debug sheet's Token entry shows once a website token is stored
+        DomainSheet.showDomainSheet(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals(View.VISIBLE, ((SheetDialog) ShadowDialog.getLatestDialog()).findViewInContent(R.id.token_setting).getVisibility());
+        // relay message L0009: the next connection goes to the new domain
+        org.java_websocket.client.WebSocketClient peer = peer();
+        peer.send("{\"type\":\"L0009\",\"data\":{\"wsDomain\":\"" + StandIns.relay.baseUrl() + "/next\"}}");
+        until("on the new domain", () -> StandIns.relay.appConnections().stream().anyMatch(c -> "/next".equals(c.path)));
+        peer.close();
     }
 }
