@@ -85,9 +85,9 @@ public class RelayTest extends AppTest {
 
     @Test
     public void answersHeartbeatToyCountAndToyList() throws Exception {
-        until("app on relay", StandIns.relay::isAppConnected);
+        // the relay sees the open before the app's own open callback sets its flag
+        until("app on relay", () -> StandIns.relay.isAppConnected() && WebSocketClient.connected);
         long since = MyApplication.webSocketClient.wsManager.lastHeartbeatTime;
-        assertTrue(WebSocketClient.connected);
         Toy toy = linkToy(C11);
         org.java_websocket.client.WebSocketClient peer = peer();
         peer.send("{\"type\":\"activityToyNum\"}");
