@@ -122,8 +122,6 @@ public class VendorApiServer {
     private final Map<String, String> configOverrides = new ConcurrentHashMap<>();
     /** path -> HTTP status the server answers instead (a server error for tests). */
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
-    /** Answer of the forbidden-use check (/forbidden/check): a reason name, or null when the app may be used. */
-    public volatile String forbiddenReason;
 
     public VendorApiServer(File configDir) {
         this.configDir = configDir;
@@ -433,13 +431,9 @@ public class VendorApiServer {
             case "/app/plugin/cam/modelConfig":
                 json(ex, ok(config("tip-settings.json").get(String.valueOf(r.param("modelId")))));
                 return;
-            case "/forbidden/check": {
-                Map<String, Object> data = new LinkedHashMap<>();
-                data.put("forbidden", forbiddenReason != null);
-                data.put("reason", forbiddenReason == null ? "" : forbiddenReason);
-                json(ex, ok(data));
+            case "/forbidden/check":
+                json(ex, forbiddenCheck(r));
                 return;
-            }
             case "/forbidden/shortLink":
                 // stands in for the maker's link check: no link lifts the wall here
                 json(ex, fail(403, "link not accepted"));
@@ -696,8 +690,9 @@ public class VendorApiServer {
 
     /**
      * A readable dtxToken and a validityPeriodEnd before the newer keystore's expiry get the
-     * encrypted {certificatePwd, downloadToken}; an app that has it already gets the failure
-     * "no certificate to update" (the message the app looks for).
+     * encrypted {certificatePwd, downloadToken}; an app that has it already gets encrypted data
+     * without them, and a domain the stand-in has no certificate for the failure "no certificate
+     * to update".
      */
     private Map<String, Object> checkCertificateRenewal(Request r) {
         String token = ShadowD.decrypt(r.param("dtxToken"), dtxKey);
@@ -706,16 +701,40 @@ public class VendorApiServer {
         if (token == null) {
             return fail(401, "dtxToken missing or unreadable");
         }
-        String end = new SimpleDateFormat("yyyy-MM-dd").format(renewedCertificate.certificate.getNotAfter());
-        if (have != null && have.compareTo(end) >= 0) {
+        if (!renewedCertificate.domain.equals(r.param("domainUrl"))) {
             return fail(404, "没有证书可以更新 (no certificate to update)");
         }
-        String downloadToken = randomHex(32);
-        downloadTokens.add(downloadToken);
+        String end = new SimpleDateFormat("yyyy-MM-dd").format(renewedCertificate.certificate.getNotAfter());
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("certificatePwd", renewedCertificate.password);
-        data.put("downloadToken", downloadToken);
+        if (have == null || have.compareTo(end) < 0) {
+            String downloadToken = randomHex(32);
+            downloadTokens.add(downloadToken);
+            data.put("certificatePwd", renewedCertificate.password);
+            data.put("downloadToken", downloadToken);
+        }
         return ok(ShadowD.encrypt(gson.toJson(data), dtxKey));
+    }
+
+    /**
+     * Decides from what the app sends, against forbidden.json: its language, its region, or the
+     * country of the mobile network it is on, with ForbiddenReason's names.
+     */
+    private Map<String, Object> forbiddenCheck(Request r) {
+        Map<String, Object> rules = config("forbidden.json");
+        String reason = listed(rules, "languages", r.param("language")) ? "LANGUAGE"
+                : listed(rules, "regions", r.param("region")) ? "REGION"
+                : "true".equals(r.param("mobileNetwork")) && (listed(rules, "mobileNetworkCountries", r.param("networkCountry"))
+                        || listed(rules, "mobileNetworkCountries", r.param("simCountry"))) ? "MOBILE_NETWORK" : null;
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("forbidden", reason != null);
+        data.put("reason", reason == null ? "" : reason);
+        return ok(data);
+    }
+
+    private static boolean listed(Map<String, Object> rules, String list, String value) {
+        Object values = rules.get(list);
+        return value != null && !value.isEmpty() && values instanceof List
+                && ((List<?>) values).stream().anyMatch(v -> value.equalsIgnoreCase(String.valueOf(v)));
     }
 
     /** The zip of the newer keystore, only for a download token that the renewal check issued. */

@@ -5,17 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
 import com.allania.lvs.connect.AppTest;
 import com.allania.lvs.connect.MainActivity;
 import com.allania.lvs.connect.R;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -24,14 +25,14 @@ import standin.StandIns;
 
 public class ForbiddenUseTest extends AppTest {
 
-    @BeforeClass
-    public static void forbidHere() {
-        StandIns.api.forbiddenReason = "REGION";
+    @After
+    public void shippedRules() {
+        StandIns.api.setConfig("forbidden.json", null);
     }
 
-    @AfterClass
-    public static void allow() {
-        StandIns.api.forbiddenReason = null;
+    /** The stand-in service forbids use in these regions. */
+    static void forbidRegions(String regions) {
+        StandIns.api.setConfig("forbidden.json", "{\"regions\": [" + regions + "]}");
     }
 
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
@@ -55,6 +56,7 @@ public class ForbiddenUseTest extends AppTest {
 
     @Test
     public void theCheckShowsTheForbiddenScreenAndARefusedLinkLeavesItUp() throws Exception {
+        forbidRegions("\"" + Locale.getDefault().getCountry() + "\"");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         View wall = main.findViewById(R.id.container_forbidden_use);
@@ -72,5 +74,15 @@ public class ForbiddenUseTest extends AppTest {
         assertEquals(View.VISIBLE, wall.getVisibility());
         assertEquals("https://link.example/s/abc",
                 StandIns.api.requests("/forbidden/shortLink").get(0).param("link"));
+    }
+
+    @Test
+    public void anAllowedRegionGetsNoWall() throws Exception {
+        forbidRegions("\"ZZ\"");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SharedPreferences answer = main.getSharedPreferences("dx_forbidden_use", 0);
+        await("the check's answer", () -> answer.getBoolean("checked", false));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, main.findViewById(R.id.container_forbidden_use).getVisibility());
     }
 }

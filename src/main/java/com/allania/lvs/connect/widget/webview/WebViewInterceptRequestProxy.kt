@@ -1,6 +1,7 @@
 package com.allania.lvs.connect.widget.webview
 
 import android.app.Application
+import android.webkit.CookieManager
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 
@@ -45,18 +46,25 @@ object WebViewInterceptRequestProxy {
         this.application = application
     }
 
+    /** Files that may be kept as long as the cache keeps them: scripts, style sheets, images, fonts. */
+    private val staticFile = Regex(".*\\.(js|mjs|css|png|jpe?g|gif|webp|svg|ico|bmp|woff2?|ttf|otf|eot)", RegexOption.IGNORE_CASE)
+
     /**
-     * A resource of a page (a GET over http or https, not the page itself) through the cached
-     * client; null lets the web view load it itself (redirects, answers it can't take, errors).
+     * A static file of a page (a GET over http or https, not the page itself) through the cached
+     * client, with the web view's cookies for its URL; null lets the web view load it itself
+     * (other requests, redirects, answers it can't take, errors).
      */
     fun shouldInterceptRequest(request: WebResourceRequest): WebResourceResponse? {
         val scheme = request.url.scheme
-        if (request.method != "GET" || request.isForMainFrame || (scheme != "http" && scheme != "https")) {
+        if (request.method != "GET" || request.isForMainFrame || (scheme != "http" && scheme != "https")
+            || !staticFile.matches(request.url.path ?: "")) {
             return null
         }
         return try {
+            val headers = Headers.of(request.requestHeaders).newBuilder()
+            CookieManager.getInstance().getCookie(request.url.toString())?.let { headers.set("Cookie", it) }
             val response = okHttpClient.newCall(
-                Request.Builder().url(request.url.toString()).headers(Headers.of(request.requestHeaders)).build()
+                Request.Builder().url(request.url.toString()).headers(headers.build()).build()
             ).execute()
             val body = response.body()
             if (response.isRedirect || body == null) {

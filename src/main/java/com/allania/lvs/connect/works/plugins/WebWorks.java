@@ -112,8 +112,8 @@ public class WebWorks {
         commands.put("Vibrate2", order("Vibrate2:xx;", v, null, null));
         commands.put("Vibrate3", order("Vibrate3:xx;", v, null, null));
         commands.put("Rotate", order("Rotate:xx;", v, null, null));
-        commands.put("RotateAntiClockwise", order("Rotate:True:xx;", v, null, null));
-        commands.put("RotateClockwise", order("Rotate:False:xx;", v, null, null));
+        commands.put("RotateAntiClockwise", order("Rotate:False:xx;", v, null, null));
+        commands.put("RotateClockwise", order("Rotate:True:xx;", v, null, null));
         commands.put("AirAuto", order("Air:Level:xx;", p, null, null));
         commands.put("Thrusting", order("Thrusting:xx;", v, null, null));
         commands.put("Fingering", order("Fingering:xx;", v, null, null));

@@ -2,10 +2,12 @@ package com.allania.lvs.connect.works.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import com.allania.lvs.connect.AppTest;
@@ -14,10 +16,14 @@ import com.allania.lvs.connect.R;
 import com.allania.lvs.connect.util.WearUtils;
 import com.allania.lvs.connect.widget.webview.BrowserWebView;
 import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
 import com.xtremeprog.sdk.ble.ToyBle;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
-import standin.StandIns;
 
 public class BrowserFragmentTest extends AppTest {
     private static final String TOY = "00:82:05:9A:D3:BD";
@@ -110,26 +115,56 @@ public class BrowserFragmentTest extends AppTest {
         assertEquals(WearUtils.browserHome, shadow.getLastLoadedUrl());
     }
 
-    @Test
-    public void pageResourcesComeThroughTheRequestCache() throws Exception {
-        BrowserWebView webView = openBrowserTab();
+    /** A page's server: every file needs the session cookie; each request is recorded with its Cookie header. */
+    private static HttpServer site(List<String> seen) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String cookie = ex.getRequestHeaders().getFirst("Cookie");
+            seen.add(ex.getRequestURI().getPath() + " " + cookie);
+            boolean allowed = "session=s-42".equals(cookie);
+            byte[] body = (allowed ? "var page = 1;" : "Forbidden").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/javascript");
+            ex.sendResponseHeaders(allowed ? 200 : 403, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** What the web view asks its client for a request of the page. */
+    private static WebResourceResponse intercept(BrowserWebView webView, String url) {
         WebResourceRequest resource = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(WearUtils.browserHome); }
+            public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return false; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
         };
-        int earlier = StandIns.api.requests("/").size();
-        for (int i = 0; i < 2; i++) {
-            WebResourceResponse response = Shadows.shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, resource);
-            assertEquals("text/html", response.getMimeType());
-            try (InputStream in = response.getData()) {
-                assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("<html>"));
+        return Shadows.shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, resource);
+    }
+
+    @Test
+    public void pageFilesComeThroughTheRequestCacheWithThePageCookie() throws Exception {
+        BrowserWebView webView = openBrowserTab();
+        List<String> seen = new ArrayList<>();
+        HttpServer server = site(seen);
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            CookieManager.getInstance().setCookie(base, "session=s-42");
+            for (int i = 0; i < 2; i++) {
+                WebResourceResponse response = intercept(webView, base + "/app.js");
+                assertEquals(200, response.getStatusCode());
+                try (InputStream in = response.getData()) {
+                    assertEquals("var page = 1;", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                }
             }
+            // the second time from the cache; a data request stays with the web view
+            assertNull(intercept(webView, base + "/api/data"));
+            assertEquals(Arrays.asList("/app.js session=s-42"), seen);
+        } finally {
+            server.stop(0);
         }
-        // the second time from the cache
-        assertEquals(earlier + 1, StandIns.api.requests("/").size());
     }
 }

@@ -13,6 +13,7 @@ import com.allania.lvs.connect.bean.Toy;
 import com.allania.lvs.connect.socketio.SocketIoTest;
 import com.allania.lvs.connect.util.MyApplication;
 import com.allania.lvs.connect.widget.SheetDialog;
+import com.allania.lvs.connect.works.plugins.WebWorks;
 import com.xtremeprog.sdk.ble.ToyBle;
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ServerHandshake;
@@ -80,6 +81,11 @@ public class RelayTest extends AppTest {
         // relay type 131 re-wraps an order as 101 (SocketTranToLocalHttpService)
         peer.send("{\"type\":\"131\",\"from\":\"peer1\",\"data\":{\"type\":\"order\",\"data\":\"Vibrate:4;\",\"t\":\"" + toy.getDeviceId() + "\"}}");
         until("131 order", () -> ToyBle.toy(C11).received.toString().contains("Vibrate:4;"));
+        // an F toy takes the verbs the vendor's toy config names its type for
+        String f = connectToy("00:82:05:9A:D4:01", "F:36", "LVS-F36").getDeviceId();
+        until("toy config applied", () -> WebWorks.commands.get("Rotate").getToy().contains("f"));
+        peer.send("{\"type\":\"101\",\"data\":{\"type\":\"order\",\"data\":\"Rotate:6;\",\"t\":\"" + f + "\"}}");
+        until("F toy rotates", () -> ToyBle.toy("00:82:05:9A:D4:01").received.toString().contains("Rotate:6;"));
         peer.close();
     }
 
