@@ -61,11 +61,10 @@ object WebViewInterceptRequestProxy {
             return null
         }
         return try {
+            val url = request.url.toString()
             val headers = Headers.of(request.requestHeaders).newBuilder()
-            CookieManager.getInstance().getCookie(request.url.toString())?.let { headers.set("Cookie", it) }
-            val response = okHttpClient.newCall(
-                Request.Builder().url(request.url.toString()).headers(headers.build()).build()
-            ).execute()
+            CookieManager.getInstance().getCookie(url)?.let { headers.set("Cookie", it) }
+            val response = okHttpClient.newCall(Request.Builder().url(url).headers(headers.build()).build()).execute()
             val body = response.body()
             if (response.isRedirect || body == null) {
                 response.close()

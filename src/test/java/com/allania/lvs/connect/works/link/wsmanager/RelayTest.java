@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 /** The cloud relay: the app connects to the stand-in from the start and obeys its second clients. */
 public class RelayTest extends AppTest {
     public static final String C11 = "00:82:05:9A:D3:BD";
+    static final String F36 = "00:82:05:9A:D4:01";
 
     /** Idles the main looper until ok holds (10 s at most). */
     public static void until(String what, Callable<Boolean> ok) throws Exception {
@@ -82,10 +83,10 @@ public class RelayTest extends AppTest {
         peer.send("{\"type\":\"131\",\"from\":\"peer1\",\"data\":{\"type\":\"order\",\"data\":\"Vibrate:4;\",\"t\":\"" + toy.getDeviceId() + "\"}}");
         until("131 order", () -> ToyBle.toy(C11).received.toString().contains("Vibrate:4;"));
         // an F toy takes the verbs the vendor's toy config names its type for
-        String f = connectToy("00:82:05:9A:D4:01", "F:36", "LVS-F36").getDeviceId();
+        String f = connectToy(F36, "F:36", "LVS-F36").getDeviceId();
         until("toy config applied", () -> WebWorks.commands.get("Rotate").getToy().contains("f"));
         peer.send("{\"type\":\"101\",\"data\":{\"type\":\"order\",\"data\":\"Rotate:6;\",\"t\":\"" + f + "\"}}");
-        until("F toy rotates", () -> ToyBle.toy("00:82:05:9A:D4:01").received.toString().contains("Rotate:6;"));
+        until("F toy rotates", () -> ToyBle.toy(F36).received.toString().contains("Rotate:6;"));
         peer.close();
     }
 
