@@ -52,7 +52,7 @@ object WebViewInterceptRequestProxy {
     /**
      * A static file of a page (a GET over http or https, not the page itself) through the cached
      * client, with the web view's cookies for its URL; null lets the web view load it itself
-     * (other requests, redirects, answers it can't take, errors).
+     * (other requests, answers other than success, answers it can't take, errors).
      */
     fun shouldInterceptRequest(request: WebResourceRequest): WebResourceResponse? {
         val scheme = request.url.scheme
@@ -66,7 +66,7 @@ object WebViewInterceptRequestProxy {
             CookieManager.getInstance().getCookie(url)?.let { headers.set("Cookie", it) }
             val response = okHttpClient.newCall(Request.Builder().url(url).headers(headers.build()).build()).execute()
             val body = response.body()
-            if (response.isRedirect || body == null) {
+            if (!response.isSuccessful || body == null) {
                 response.close()
                 return null
             }

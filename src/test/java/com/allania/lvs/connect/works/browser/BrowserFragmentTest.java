@@ -115,7 +115,7 @@ public class BrowserFragmentTest extends AppTest {
         assertEquals(WearUtils.browserHome, shadow.getLastLoadedUrl());
     }
 
-    /** A page's server: every file needs the session cookie; each request is recorded with its Cookie header. */
+    /** A page's server: every file needs the session cookie, /missing.png it doesn't have; each request is recorded with its Cookie header. */
     private static HttpServer site(List<String> seen) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
@@ -124,7 +124,8 @@ public class BrowserFragmentTest extends AppTest {
             boolean allowed = "session=s-42".equals(cookie);
             byte[] body = (allowed ? "var page = 1;" : "Forbidden").getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/javascript");
-            ex.sendResponseHeaders(allowed ? 200 : 403, body.length);
+            boolean missing = ex.getRequestURI().getPath().equals("/missing.png");
+            ex.sendResponseHeaders(missing ? 404 : allowed ? 200 : 403, body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
@@ -163,6 +164,10 @@ public class BrowserFragmentTest extends AppTest {
             // the second time from the cache; a data request stays with the web view
             assertNull(intercept(webView, base + "/api/data"));
             assertEquals(Arrays.asList("/app.js session=s-42"), seen);
+            // a file the server doesn't have stays with the web view, each time it is asked for
+            for (int i = 0; i < 2; i++) {
+                assertNull(intercept(webView, base + "/missing.png"));
+            }
         } finally {
             server.stop(0);
         }
