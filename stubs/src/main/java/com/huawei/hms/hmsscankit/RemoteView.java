@@ -1,6 +1,7 @@
 // Stand-in for the HMS scan kit (served only by its vendor's repository): the camera scan view.
 // The camera is a device: frames are handed to the view (deliverFrame, decoded with ZXing core)
-// or a scan whose text is known is handed over as is (deliverText).
+// or a scan whose text is known is handed over as is (deliverText). A frame is taken to be one code
+// drawn straight and whole with its quiet zone, as a code generator draws it (no camera skew or noise).
 package com.huawei.hms.hmsscankit;
 
 import android.app.Activity;
@@ -12,12 +13,16 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.huawei.hms.ml.scan.HmsScan;
+
+import java.util.EnumMap;
+import java.util.Map;
 
 /**
  * Scans while started (between onStart/onResume and onStop); frames handed in at other times are
@@ -77,10 +82,14 @@ public class RemoteView extends FrameLayout {
         int height = area.getHeight();
         int[] pixels = new int[width * height];
         area.getPixels(pixels, 0, width, 0, 0, width, height);
+        // a pure code; trying harder puts the two-dimensional readers before the one-dimensional ones
+        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+        hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         Result result;
         try {
             result = new MultiFormatReader().decode(
-                    new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))));
+                    new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))), hints);
         } catch (NotFoundException e) {
             return false;
         }
