@@ -69,10 +69,10 @@ public class DxBtScan {
 
 	/**
 	 * Sets st to the milliseconds from the entry's recorded scan start to now. Does nothing for an
-	 * address that was never recorded.
+	 * address that was never recorded, or whose start time getFoundToys cleared.
 	 */
 	public void updateScanDuration(String mac) {
-		if (foundToys.get(mac) != null) {
+		if (foundToys.get(mac) != null && foundToys.get(mac).getStartScanTime() != null) {
 			LogsFoundToy startScanTime = foundToys.get(mac);
 			startScanTime.setSt(DateUtils.now().getTime() - startScanTime.getStartScanTime());
 		}
