@@ -133,7 +133,11 @@ public class DxBtUtils implements DxBtScan.BtScaningListener, IBle.BleCallback {
         }
         Matcher m = NAME_PATTERN.matcher(name);
         if (m.matches()) {
-            return m.group(1) + ":" + Integer.parseInt(m.group(2));
+            try {
+                return m.group(1) + ":" + Integer.parseInt(m.group(2));
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
         return null;
     }
