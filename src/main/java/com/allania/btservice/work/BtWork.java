@@ -314,7 +314,7 @@ public class BtWork {
     public void removeSimpleToys() {
         List<Toy> removeToys = new ArrayList<>();
         for (Toy toy : toys) {
-            if (toy.getSimpleToy() == 1) {
+            if (toy.getSimpleToy() != null && toy.getSimpleToy() == 1) {
                 removeToys.add(toy);
             }
         }
