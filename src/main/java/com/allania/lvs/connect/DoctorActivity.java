@@ -376,7 +376,8 @@ public class DoctorActivity extends BaseActivity implements DoctorUtils.OnCheckL
 
     @Override
     public void onToyInfo(List<DoctorBean.ToyInfoBean> toyInfo) {
-        // Each call appends one row per toy to llToyInfo. Existing rows are not removed.
+        // Each call replaces the rows in llToyInfo with one row per toy.
+        llToyInfo.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(this);
         for (DoctorBean.ToyInfoBean toyInfoBean : toyInfo) {
             LinearLayout llToy = (LinearLayout) inflater.inflate(R.layout.item_doctor_toy, null);
