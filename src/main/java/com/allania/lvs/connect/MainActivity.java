@@ -652,6 +652,9 @@ public class MainActivity extends FontScaleAppCompatActivity implements View.OnC
 
     //每秒检查一次玩具是否已连接，最多等待10次，然后打开扫描到的码
     public final void startConnectCountdown(final String code) {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         countdownTimer = new Timer();
         connectCountdown = 10;
         countdownTimer.schedule(new TimerTask() {
