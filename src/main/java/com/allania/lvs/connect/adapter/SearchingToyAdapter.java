@@ -86,6 +86,7 @@ public class SearchingToyAdapter extends BaseAdapter {
         // 初始化
         String tag = toy.getAddress() + "==" + toy.getDeviceType();
         checkBx.setVisibility(View.VISIBLE);
+        checkBx.setOnCheckedChangeListener(null);
         checkBx.setChecked(toy.isSelect());
         // A new listener is attached on each bind, capturing this row's toy. A toggle stores the
         // selection by address, redraws the list and broadcasts updateSearchListEvent.
