@@ -177,6 +177,8 @@ public class ToysAdapter extends BaseAdapter{
             convertView.setActivated(true);
             holder.toyUpdate.setVisibility(View.GONE);
             holder.iconToyUpdate.setVisibility(View.GONE);
+            holder.iconToyUpdate.setOnClickListener(null);
+            holder.updateFirmware.setOnClickListener(null);
             // Each of these two models has its own notice text and version threshold: below 3 for
             // EI01, below 4 for EA01.
             if (toy.isEI01Toy()) {
