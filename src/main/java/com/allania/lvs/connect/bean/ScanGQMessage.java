@@ -289,7 +289,8 @@ public class ScanGQMessage {
         // the user token is left out of the logged copy
         Map logParams = new HashMap(params);
         logParams.remove("utoken");
-        Log.d("report", (reportTimer != null ? reportTimer.toString() : "") + " " + logParams.toString());
+        Timer timer = reportTimer;
+        Log.d("report", (timer != null ? timer.toString() : "") + " " + logParams.toString());
         if (!WearUtils.isEmpty(url)) {
             Log.d("newCommand", "回调数据给开发者：data=" + WearUtils.gson.toJson(logParams));
             HttpUtils.doPost(url, WearUtils.gson.toJson(params), busiType, new HttpUtils.CallBack() {
