@@ -961,9 +961,9 @@ public class Toy extends BaseEntity {
      */
     public boolean isSupportCommand(String command) {
         // The Vibrate1 and Vibrate2 checks must stay ahead of Vibrate, because contains("Vibrate")
-        // also matches them. Matching is case-sensitive. With no resolved config, or an
+        // also matches them. Matching is case-sensitive. With no resolved config or no func, or an
         // unrecognized command, the command is allowed.
-        if (toyConfigDataBean == null)
+        if (toyConfigDataBean == null || toyConfigDataBean.getFunc() == null)
             return true;
         if (command.contains("Vibrate1"))//单独处理
         {
@@ -1025,7 +1025,7 @@ public class Toy extends BaseEntity {
             index = 6;
         } else if (command.startsWith("Fingering") || command.startsWith("fingering:") || command.startsWith("vibrate3:")) {
             index = 7;
-        } else if (command.startsWith("depth") || command.startsWith("depth:")) {
+        } else if (command.startsWith("Depth:") || command.startsWith("depth:")) {
             index = 8;
         }
         switch (index) {
@@ -1058,7 +1058,7 @@ public class Toy extends BaseEntity {
         // Takes the middle part of a three-part deviceType, e.g. "a:3:AABBCCDDEEFF" gives 3. If
         // the string has another shape or the number does not parse, the stored version is used
         // instead.
-        int toyVersion = version;
+        int toyVersion = version != null ? version : -1;
         try {
             if (!WearUtils.isEmpty(deviceType)) {
                 String[] split = deviceType.split(":");
@@ -1415,8 +1415,8 @@ public class Toy extends BaseEntity {
          * 电量优化= 0理想后台
          */
         map.put("is_lowpower", SystemUtil.isIgnoringBatteryOptimizations2(WearUtils.app) ? "0" : "1");
-        if (isPowerOff == 1 && getPowerOffTime() - System.currentTimeMillis() < 5 * 1000) {
-            map.put("is_poweroff", "0");
+        if (isPowerOff == 1 && System.currentTimeMillis() - getPowerOffTime() < 5 * 1000) {
+            map.put("is_poweroff", "1");
         } else {
             map.put("is_poweroff", "0");
         }
@@ -1428,7 +1428,7 @@ public class Toy extends BaseEntity {
         map.put("isLongrange", getIsLongRange() == 1 ? 1 : 0);
 
         LogManagerImpl.getInstance().logToyEvent(SocketIoUtil.socketCodeEight,
-                getType(), getDeviceTypeMac(getDeviceType()), this.isRealDeviceType() ? getVersion() : -1, getBattery(), 0, WearUtils.gson.toJson(rssiList), code, LogsByToy.getMessage(code), "0");
+                getType(), getDeviceTypeMac(getDeviceType()), this.isRealDeviceType() ? getVersion() : -1, getBattery(), 0, WearUtils.gson.toJson(rssiList), code, LogsByToy.getMessage(code), (String) map.get("is_poweroff"));
         return WearUtils.gson.toJson(map);
     }
 
