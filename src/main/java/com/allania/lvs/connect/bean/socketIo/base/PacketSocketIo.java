@@ -28,8 +28,8 @@ public class PacketSocketIo
 
 
     /**
-     * Waits up to timeOut ms in total. An interrupt is swallowed and waiting resumes for the
-     * remaining time: 3000 ms interrupted at 1200 ms waits 1800 more.
+     * Waits up to timeOut ms in total. An interrupt ends the wait at once and returns null,
+     * with the thread's interrupt flag restored.
      */
     public String nextResult(long timeOut)
     {
@@ -46,6 +46,8 @@ public class PacketSocketIo
             catch (InterruptedException e)
             {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return null;
             }
 
             if (result != null)
