@@ -49,6 +49,8 @@ public class ControlInstance {
     /** The running link's id; the fragment clears linkId before it ends the link. */
     private String runningLinkId = "";
     private boolean controlled = false;
+    /** True while autoCreateLink hands its request to createLink. */
+    private boolean autoCreating = false;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static ControlInstance getInstance() {
@@ -81,7 +83,7 @@ public class ControlInstance {
 
     /**
      * Makes a link without a time limit for the chosen toys (or the first connectable toy) once
-     * per web login session.
+     * per web login session; an attempt whose relay connection fails does not count.
      */
     public void autoCreateLink() {
         if (!needsAutoCreate()) {
@@ -113,6 +115,7 @@ public class ControlInstance {
             return;
         }
         autoCreateDone = true;
+        autoCreating = true;
         createLink(ids, isNoraMax, 0, names);
     }
 
@@ -121,6 +124,8 @@ public class ControlInstance {
      * (0 = no limit); opens the relay connection first when it is down.
      */
     public void createLink(String toyIds, boolean isNoraMax, int time, String toyNames) {
+        final boolean auto = autoCreating;
+        autoCreating = false;
         linkToyIds = toyIds == null ? "" : toyIds;
         final Map<String, Object> data = new HashMap<>();
         data.put("toy", linkToyIds);
@@ -131,6 +136,9 @@ public class ControlInstance {
         data.put("isNoraMax", isNoraMax);
         final WebSocketClient client = MyApplication.webSocketClient;
         if (client == null) {
+            if (auto) {
+                autoCreateDone = false;
+            }
             return;
         }
         client.connectControlLink(WearUtils.getWsUrl(true), new WebSocketClient.WSOpenControlLinkListener() {
@@ -141,6 +149,9 @@ public class ControlInstance {
 
             @Override
             public void onFailure() {
+                if (auto) {
+                    autoCreateDone = false;
+                }
             }
         });
     }
