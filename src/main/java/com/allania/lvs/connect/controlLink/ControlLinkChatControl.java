@@ -183,22 +183,24 @@ public class ControlLinkChatControl implements IWaggleListener {
             if (TextUtils.isEmpty(multiplayOrder)) {
                 for (List<String> list : motors) {
                     String key = list.get(list.size() - 1);
+                    int level = grade;
                     if (TextUtils.equals(key, "p")) {
                         // Motors keyed "p" are capped at 3. For example, hour 5 sends 3.
-                        grade = Math.min(hour, 3);
+                        level = Math.min(hour, 3);
                     }
                     String id = list.get(0);
-                    btWork.sendCommand(toy, id, grade);
+                    btWork.sendCommand(toy, id, level);
                 }
             } else {
                 for (List<String> list : motors) {
                     String key = list.get(list.size() - 1);
+                    int level = grade;
                     if (TextUtils.equals(key, "p")) {
-                        grade = Math.min(hour, 3);
+                        level = Math.min(hour, 3);
                     }
                     // Builds the order string as base, then ":grade" per motor, then ";". For two
                     // motors at 4, that is base + ":4:4;".
-                    multiplayOrder = multiplayOrder + ":" + grade;
+                    multiplayOrder = multiplayOrder + ":" + level;
                 }
                 multiplayOrder = multiplayOrder + ";";
                 btWork.sendCommandToAddress(toy.getAddress(), multiplayOrder);
