@@ -10,7 +10,7 @@ import java.util.List;
  * matches, and append a new entry only when none matches.
  */
 public class InControl {
-    public static InControl instance;
+    public static volatile InControl instance;
 
     public static InControl getInstance() {
         if (instance == null) {

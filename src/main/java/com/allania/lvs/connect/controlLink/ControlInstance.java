@@ -35,7 +35,7 @@ import java.util.Map;
  * endCurrentLink sends "106" with the link id. stop() silences the controlled toys.
  */
 public class ControlInstance {
-    private static ControlInstance instance;
+    private static volatile ControlInstance instance;
 
     public String linkId = "";
     public String linkUrl = "";

@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class ControlLinkManagerImpl implements ISocketIoManager, SocketConnectListener {
 
-    public static ControlLinkManagerImpl instance;
+    public static volatile ControlLinkManagerImpl instance;
     public ControlLinkListen listener;
     public WebViewOverlay webViewOverlay;
     public CommonDialog dialog;
@@ -86,10 +86,11 @@ public class ControlLinkManagerImpl implements ISocketIoManager, SocketConnectLi
                 Toy toy = WearUtils.application.getBtWork().getToyByDeviceId(mac);
                 // Only while chat control is started is the single "v" value spread onto each
                 // function the toy supports.
-                if (ControlLinkChatControl.getInstance().isStarted()) {
+                if (toy != null && ControlLinkChatControl.getInstance().isStarted()) {
                     applyFunctionValues(toy, toyCommandBean);
                 }
-                // The toy may be null here; in the stop-all path a null toy stops every toy.
+                // The toy may be null here; in the stop-all path a null toy stops every toy,
+                // otherwise a null toy is skipped.
                 applyToyBean(WearUtils.application, toy, toyCommandBean.getAll(), toyCommandBean.getVersion());
             }
         } else if (toyCommandBean.getCate().equals("id")) {
@@ -132,14 +133,13 @@ public class ControlLinkManagerImpl implements ISocketIoManager, SocketConnectLi
                 if (!TextUtils.isEmpty(toy.getMultiplayOrder())) {
                     application.getBtWork().sendCommandToToy(toy.getAddress(), 0);
                 } else {
-                    if (toy.isSupportV1V2()) {
-                        application.getBtWork().sendCommandToAddress(toy.getAddress(), "vibrate1:0;");
-                        application.getBtWork().sendCommandToAddress(toy.getAddress(), "vibrate2:0;");
-                    }
                     if (toy.isSupportV1V2V3()) {
                         application.getBtWork().sendCommandToAddress(toy.getAddress(), "vibrate1:0;");
                         application.getBtWork().sendCommandToAddress(toy.getAddress(), "vibrate2:0;");
                         application.getBtWork().sendCommandToAddress(toy.getAddress(), "vibrate3:0;");
+                    } else if (toy.isSupportV1V2()) {
+                        application.getBtWork().sendCommandToAddress(toy.getAddress(), "vibrate1:0;");
+                        application.getBtWork().sendCommandToAddress(toy.getAddress(), "vibrate2:0;");
                     } else {
                         application.getBtWork().sendCommandToToy(toy.getAddress(), 0);
                     }
@@ -150,6 +150,9 @@ public class ControlLinkManagerImpl implements ISocketIoManager, SocketConnectLi
             }
         } else {
             //逐个马达选取有效的功能值赋给马达
+            if (toy == null) {
+                return;
+            }
             List<List<String>> motors = toy.getMotors();
             String finalValue = "";
             for (int i = 0; i < motors.size(); i++) {

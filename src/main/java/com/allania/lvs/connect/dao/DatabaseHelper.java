@@ -31,7 +31,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     // name of the database file
     private static final String DB_NAME = "lvsconnect.db";
 
-    private static DatabaseHelper instance;
+    private static volatile DatabaseHelper instance;
     // any time you make changes to your database objects, you may have to
     // increase the database version
     private static final int DB_VERSION = 14;

@@ -29,7 +29,7 @@ public class OrgySetting {
      */
     public static final String SETTING_PATH = "/app/orgy/activity/setting";
 
-    private static OrgySetting instance;
+    private static volatile OrgySetting instance;
     private OrgySettingEvent setting;
     private volatile boolean joinIn = false;
     private OrgyJsInterface jsInterface;

@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class GeneralManagerImpl implements ISocketIoManager, SocketConnectListener {
 
-    public static GeneralManagerImpl instance;
+    public static volatile GeneralManagerImpl instance;
 
     /**
      * Lazy singleton. The second null check inside the lock keeps two threads from each creating

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class LogManagerImpl implements ISocketIoManager, SocketConnectListener {
     public static final String TAG = "LogManagerImpl";
-    public static LogManagerImpl instance;
+    public static volatile LogManagerImpl instance;
 
     public static LogManagerImpl getInstance() {
         if (instance == null) {

@@ -9,7 +9,7 @@ import io.socket.emitter.SocketIoClientInitUtil;
  */
 public class SocketIoClient extends SocketIoBaseClient {
     public static final String TAG = "SocketIoClient";
-    private static SocketIoClient instance;
+    private static volatile SocketIoClient instance;
 
     public static SocketIoClient getInstance() {
         if (instance == null) {

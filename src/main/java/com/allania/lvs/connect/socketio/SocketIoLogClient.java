@@ -9,7 +9,7 @@ import io.socket.emitter.SocketIoClientInitUtil;
  */
 public class SocketIoLogClient extends SocketIoBaseClient {
     public static final String TAG = "SocketIoLogClient";
-    private static SocketIoLogClient instance;
+    private static volatile SocketIoLogClient instance;
 
     public static SocketIoLogClient getInstance() {
         if (instance == null) {

@@ -33,7 +33,7 @@ public class ToyStatusUtil {
     public WebWorks webWorks;
     public String targetId;
 
-    public static ToyStatusUtil instance;
+    public static volatile ToyStatusUtil instance;
 
     // 发送
     public static String getVersionCommand = "get-version";  //获取 APP 版本

@@ -29,7 +29,7 @@ public class CommandThreadInstance {
      * mid-step.
      */
     private static final String TAG = "CommandThreadInstance";
-    private static CommandThreadInstance instance;
+    private static volatile CommandThreadInstance instance;
     private final Object lock = new Object();
     private static boolean instantiated = false;
     private HandlerThread handlerThread;
