@@ -154,6 +154,8 @@ public class ControlLinkWebViewActivity extends BaseActivity implements ControlL
                 e.printStackTrace();
                 request.deny();
             }
+        } else {
+            request.grant(request.getResources());
         }
     }
 
@@ -247,6 +249,7 @@ public class ControlLinkWebViewActivity extends BaseActivity implements ControlL
                         DialogFactory.create(builder).show();
                         return;
                     }
+                    request.deny();
                 } else {
                     request.deny();
                 }
@@ -594,6 +597,10 @@ public class ControlLinkWebViewActivity extends BaseActivity implements ControlL
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
+        if (timerDisposable != null && !timerDisposable.isDisposed()) {
+            timerDisposable.dispose();
+        }
         jsInterface = null;
         ControlLinkManagerImpl.getInstance().setListener(null);
         if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
