@@ -96,7 +96,7 @@ class WebViewOverlay(val activity: Activity, var linkId:String?, val url:String)
             controlLinkJsInterface = null
             jumpDisable = null
             ControlLinkManagerImpl.getInstance().setListener(null)
-            windowManager.removeView(webView)
+            kotlin.runCatching { windowManager.removeView(webView) }
             if(!webView.isAttachedToWindow){
                 return@runOnUiThread
             }
