@@ -56,7 +56,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String sb = null;
         if(WearUtils.isDebug){
             ex.printStackTrace();
-            Log.e("CrashHandler",ex.getMessage());
+            Log.e("CrashHandler",String.valueOf(ex.getMessage()));
             sb = buildCrashLog(ex);
         }else{
             sb = buildCrashLog(ex);
