@@ -78,6 +78,7 @@ public class ControlLinkWebViewActivity extends BaseActivity implements ControlL
     @BindView(R.id.iv_report)
     public ImageView ivReport;
     public WebView webView;
+    private String startHost;
     public String linkId;
     public ProgressDialog loadingDialog;
     public ControlLinkJsInterface jsInterface;
@@ -426,6 +427,7 @@ public class ControlLinkWebViewActivity extends BaseActivity implements ControlL
             } else {
                 url = WearUtils.webBaseUrl + intent.getStringExtra("url");
             }
+            startHost = url == null ? null : Uri.parse(url).getHost();
             webView.loadUrl(url);
 
 
@@ -506,7 +508,16 @@ public class ControlLinkWebViewActivity extends BaseActivity implements ControlL
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (url.startsWith("http://") || url.startsWith("https://")) {
-                        view.loadUrl(url);
+                        String host = Uri.parse(url).getHost();
+                        if (host != null && (host.equalsIgnoreCase(startHost) || host.equalsIgnoreCase(Uri.parse(WearUtils.webBaseUrl).getHost()))) {
+                            view.loadUrl(url);
+                        } else {
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                         return true;
                     }
                     return true;

@@ -1,7 +1,10 @@
 package com.allania.lvs.connect.controlLink
 
+import android.content.Intent
+import android.net.Uri
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import com.allania.lvs.connect.util.WearUtils
 
 class OverlayWebViewClient : WebViewClient() {
     override fun onPageFinished(view: WebView, url: String) {
@@ -19,7 +22,12 @@ class OverlayWebViewClient : WebViewClient() {
 
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
         if (url.startsWith("http://") || url.startsWith("https://")) {
-            view.loadUrl(url)
+            val host = Uri.parse(url).host
+            if (host != null && (host.equals(Uri.parse(view.url ?: "").host, true) || host.equals(Uri.parse(WearUtils.d).host, true))) {
+                view.loadUrl(url)
+            } else {
+                kotlin.runCatching { view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
+            }
             return true
         }
         // 对于其他协议（如tel:、mailto:等），不改变Url

@@ -2,6 +2,7 @@ package com.allania.lvs.connect.orgySetting;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -48,6 +49,7 @@ public class OrgyWebViewActivity extends BaseActivity {
     // Non-zero means MainActivity is opened when leaving this page
     private int from = 0;
     private FrameLayout frameLayout;
+    private String startHost;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,6 +82,7 @@ public class OrgyWebViewActivity extends BaseActivity {
             } else {
                 url = WearUtils.baseUrl + intent.getStringExtra("url");
             }
+            startHost = url == null ? null : Uri.parse(url).getHost();
             browser.loadUrl(url);
             webSettings.setDomStorageEnabled(true);
             webSettings.setSupportZoom(true);
@@ -158,7 +161,15 @@ public class OrgyWebViewActivity extends BaseActivity {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (url.startsWith("http://") || url.startsWith("https://")) {
-                        view.loadUrl(url);
+                        if (isAllowedHost(url)) {
+                            view.loadUrl(url);
+                        } else {
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            } catch (Exception e) {
+                                Log.e(OrgyUtil.TAG, "open url failed: " + url);
+                            }
+                        }
                     } else {
                         return true;
                     }
@@ -185,6 +196,14 @@ public class OrgyWebViewActivity extends BaseActivity {
             commonDialog.show();
             commonDialog.styleConfirmButtonPink();
         }
+    }
+
+    private boolean isAllowedHost(String url) {
+        String host = Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        return host.equalsIgnoreCase(startHost) || host.equalsIgnoreCase(Uri.parse(WearUtils.baseUrl).getHost());
     }
 
     @Override
