@@ -99,7 +99,8 @@ public class AESUtil {
     public static String decryptAuto(String content) {
         try {
             byte[] result ;
-            if(content.contains("/")||content.contains("=")||content.contains("+"))
+            if((content.contains("/")||content.contains("=")||content.contains("+"))
+                    && !content.contains("-") && !content.contains("_"))
             {
                  result = decryptAes(Base64.decode(content, Base64.DEFAULT), toUtf8Bytes("PLACEHOLDER_KEY2"),createIvParams("PLACEHOLDER_IV_2"));
             }else{
@@ -142,7 +143,8 @@ public class AESUtil {
     public static String decryptWithKeys(String content, String key,String xyz) {
         try {
             byte[] result ;
-            if(content.contains("/")||content.contains("=")||content.contains("+"))
+            if((content.contains("/")||content.contains("=")||content.contains("+"))
+                    && !content.contains("-") && !content.contains("_"))
             {
                 result = decryptAes(Base64.decode(content, Base64.DEFAULT)
                         , toUtf8Bytes(key),createIvParams(xyz));
