@@ -122,7 +122,7 @@ object CertificateHelper {
                 .use { it.readText() }
         }
 
-        DXDLog.c("CertificateHelper", String.format("content: %s", t))
+        DXDLog.c("CertificateHelper", String.format("content length: %d", t.length))
         val dc = DXDtxUtils.a(t)
 
         val byteArrayInputStream = ByteArrayInputStream(EncodeUtils.b(dc.toByteArray()))
