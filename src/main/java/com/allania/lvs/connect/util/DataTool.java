@@ -20,6 +20,7 @@ public class DataTool {
             Helper_SharedPreferences.saveEncryptedSerializable(key, data);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -159,6 +159,7 @@ public class Helper_SharedPreferences {
                                 .encodeBase64(baos.toByteArray()))));
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
         editor.commit();
