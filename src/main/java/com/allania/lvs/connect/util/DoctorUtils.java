@@ -167,6 +167,7 @@ public class DoctorUtils {
 
     public void destroy() {
         cancelTraceRoute();
+        timeoutHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 
@@ -529,6 +530,8 @@ public class DoctorUtils {
      */
     public void restart() {
         cancelTraceRoute();
+        timeoutHandler.removeMessages(1);
+        timeoutHandler.removeMessages(2);
         domain = WearUtils.getDomainBean();
         checkNetWork(report, true);
     }
