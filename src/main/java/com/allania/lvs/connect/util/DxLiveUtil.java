@@ -19,7 +19,7 @@ public class DxLiveUtil {
 
     public static String modelHeartbeatKey = "con_model_active_heartbeat";
 
-    public static DxLiveUtil instance;
+    public static volatile DxLiveUtil instance;
 
     public Map<String, Website> websites = new ConcurrentHashMap<>();
     public Timer timer;
@@ -35,7 +35,7 @@ public class DxLiveUtil {
         return instance;
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -56,7 +56,7 @@ public class DxLiveUtil {
     /**
      * Removing the last site stops the timer.
      */
-    public void removeWebsite(String siteId) {
+    public synchronized void removeWebsite(String siteId) {
         if (websites.get(siteId) != null) {
             websites.remove(siteId);
         }
@@ -68,11 +68,11 @@ public class DxLiveUtil {
     /**
      * Does not start the timer; loadWebsites schedules once after adding every site.
      */
-    public void addWebsite(String siteId, Website website) {
+    public synchronized void addWebsite(String siteId, Website website) {
         websites.put(siteId, website);
     }
 
-    public void addWebsiteAndSchedule(String siteId, Website website) {
+    public synchronized void addWebsiteAndSchedule(String siteId, Website website) {
         websites.put(siteId, website);
         scheduleHeartbeat();
     }
@@ -81,7 +81,7 @@ public class DxLiveUtil {
      * Cancels any running timer first, so repeated calls never leave two. The first send is
      * immediate, then it repeats every 5000 ms.
      */
-    public void scheduleHeartbeat() {
+    public synchronized void scheduleHeartbeat() {
         if (timer != null) {
             timer.cancel();
             timer = null;
