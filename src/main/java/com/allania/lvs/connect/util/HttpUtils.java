@@ -98,6 +98,9 @@ public class HttpUtils {
                 try {
 
                     String result = doGet(url);
+                    if (result == null) {
+                        throw new IOException("GET request failed: " + url);
+                    }
                     if (callBack != null) {
                         callBack.onRequestComplete(result); //将返回值通过callBack回调到主调函数
                     }
@@ -143,7 +146,7 @@ public class HttpUtils {
                         public void onFailure(Call call, IOException e) {
                             try {
                                 if (callBack != null) {
-                                    callBack.onRequestComplete(null);
+                                    callBack.onFail(e);
                                 }
                                 e.printStackTrace();
                             } catch (Exception e1) {
@@ -165,6 +168,8 @@ public class HttpUtils {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                response.close();
                             }
                         }
                     });
