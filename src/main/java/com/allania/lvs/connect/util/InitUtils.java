@@ -589,7 +589,7 @@ public class InitUtils {
                                             if (DiscardedToyData.getCode().equals("401")) {
                                                 t.setBindType(2);
                                                 t.setDisConnectType(3);
-                                                notice = notice + String.format(ac.getResources()
+                                                notice = notice + String.format(WearUtils.application.getResources()
                                                                 .getString(R.string.toys_bind_notice_401), t.getName(),
                                                         WearUtils.isEmpty(t.getDeviceType()) ? DiscardedToyData.getId() : t.getDeviceType());
                                                 LogUtils.logEvent("B0009", t.getLogToyType());
@@ -598,7 +598,7 @@ public class InitUtils {
                                             } else if (DiscardedToyData.getCode().equals("402")) {
                                                 t.setBindType(2);
                                                 t.setDisConnectType(4);
-                                                notice = notice + String.format(ac.getResources()
+                                                notice = notice + String.format(WearUtils.application.getResources()
                                                                 .getString(R.string.toys_bind_notice_402), t.getName(),
                                                         WearUtils.isEmpty(t.getDeviceType()) ? DiscardedToyData.getId() : t.getDeviceType());
                                                 LogUtils.logEvent("B0015", t.getLogToyType());
@@ -607,7 +607,7 @@ public class InitUtils {
                                             } else if (DiscardedToyData.getCode().equals("403")) {
                                                 t.setBindType(2);
                                                 t.setDisConnectType(2);
-                                                notice = notice + String.format(ac.getResources()
+                                                notice = notice + String.format(WearUtils.application.getResources()
                                                                 .getString(R.string.toys_bind_notice_403), t.getName(),
                                                         WearUtils.isEmpty(t.getDeviceType()) ? DiscardedToyData.getId() : t.getDeviceType());
                                                 LogUtils.logEvent("B0016", t.getLogToyType());
