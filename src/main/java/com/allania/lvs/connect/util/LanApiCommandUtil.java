@@ -246,6 +246,7 @@ public class LanApiCommandUtil {
         int code = 200;
         for (Toy toy : toys) {
             stop(toy.getAddress());
+            boolean started = false;
             for (String[] item : actions) {
                 if (item[0].equals("Stop")) {
                     BtWork.getInstance().stopToy(toy.getAddress());
@@ -255,24 +256,28 @@ public class LanApiCommandUtil {
                         item[1], item[1], item[1], "0");
                 if (result != 200) {
                     code = result;
+                } else {
+                    started = true;
                 }
             }
-            if (timeSec > 0 && code == 200) {
-                Timer timer = new Timer();
+            if (timeSec > 0 && started) {
+                final Timer timer = new Timer();
                 final String address = toy.getAddress();
+                final NewCommandBean[] holder = new NewCommandBean[1];
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         BtWork.getInstance().stopToy(address);
-                        NewCommandChangeUtil.newCommands.remove(address);
+                        NewCommandChangeUtil.newCommands.remove(address, holder[0]);
                     }
                 }, timeSec * 1000L);
                 String[] controls = new String[actions.size()];
                 for (int i = 0; i < controls.length; i++) {
                     controls[i] = actions.get(i)[0];
                 }
-                NewCommandChangeUtil.newCommands.put(address,
-                        new NewCommandBean(timeSec, controls, null, timeSec, toy.getDeviceId(), timer));
+                holder[0] = new NewCommandBean(timeSec, controls, null, timeSec, toy.getDeviceId(), timer);
+                NewCommandChangeUtil.newCommands.put(address, holder[0]);
             }
         }
         return code;
@@ -328,7 +333,7 @@ public class LanApiCommandUtil {
             final long total = timeSec * 1000L;
             final long step = interval;
             final NewCommandBean[] holder = new NewCommandBean[1];
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             holder[0] = new NewCommandBean(timeSec, fs, pattern, timeSec, toy.getDeviceId(), timer);
             NewCommandChangeUtil.newCommands.put(address, holder[0]);
             timer.scheduleAtFixedRate(new TimerTask() {
@@ -337,7 +342,7 @@ public class LanApiCommandUtil {
                     NewCommandBean bean = holder[0];
                     int count = bean.getCount();
                     if (total > 0 && count * step >= total) {
-                        cancel();
+                        timer.cancel();
                         BtWork.getInstance().stopToy(address);
                         NewCommandChangeUtil.newCommands.remove(address, bean);
                         return;
