@@ -506,7 +506,7 @@ public class LoginUtil {
                 return;
             }
 
-            String token = dataInfo.get("token").getAsString();
+            String token = dataInfo.has("token") && !dataInfo.get("token").isJsonNull() ? dataInfo.get("token").getAsString() : "";
 
             Map info2Map = WearUtils.gson.fromJson(decodeInfo, HashMap.class);
             if (info2Map != null) {
@@ -736,7 +736,7 @@ public class LoginUtil {
                                                             public void doConfirm() {
                                                                 // The L0002 request is queued before the new sign-in
                                                                 // is posted and saved.
-                                                                LoginUtil.sendLoginRequest(uid, type, qrData, platform, "");
+                                                                LoginUtil.sendLoginRequest(uid, type, userName, platform, "");
                                                                 qrSignIn(qrData, null);
                                                                 saveLoginAccount(LogsByFeature.userEmail = email, platform, qrData, info);
                                                             }
