@@ -9,6 +9,7 @@ import com.allania.lvs.connect.network.NetworkNewUtils;
 import com.allania.lvs.connect.network.callback.ResponseSimpleCallBack;
 import com.allania.lvs.connect.network.exception.NetException;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,31 +68,32 @@ public class LogsByFeature {
     }
 
     /**
-     * Holds both the class lock and the list lock, the same list lock addFeatureLog takes.
+     * Holds the list lock, the same list lock addFeatureLog takes.
      */
-    public synchronized static void uploadFeatureLogs() {
+    public static void uploadFeatureLogs() {
         synchronized (featureLogs) {
             if (featureLogs != null && featureLogs.size() > 0) {
+                final List<LogsFeatureHistroy> sent = new ArrayList<>(featureLogs);
                 StringBuilder sb = new StringBuilder();
                 // The email field is left out of the body entirely when no email is set.
                 if (!WearUtils.isEmpty(userEmail)) {
                     sb.append("email=").append(userEmail).append("&");
                 }
-                sb.append("text= ").append(WearUtils.gson.toJson(featureLogs));
+                sb.append("text= ").append(WearUtils.gson.toJson(sent));
                 sb.append("&uid=" + WearUtils.app.uid);
 
                 NetworkNewUtils.getInstance(WearUtils.app).requestWithText("/app/log/appFeatureLog", sb.toString(), new ResponseSimpleCallBack<String>() {
                     @Override
                     public void onSuccess(String response) {
                         Log.d("Logs", "onRequestComplete: " + response);
-                        getFeatureLogs().clear();
+                        getFeatureLogs().removeAll(sent);
                         WearUtils.isEmpty(response);
                     }
 
                     @Override
                     public void onError(NetException e) {
-                        // A failed upload also clears the list, so those entries are not retried.
-                        getFeatureLogs().clear();
+                        // A failed upload also drops the sent entries, so those entries are not retried.
+                        getFeatureLogs().removeAll(sent);
                     }
                 });
             }
