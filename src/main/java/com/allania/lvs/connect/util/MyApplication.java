@@ -298,13 +298,15 @@ public class MyApplication extends MultiDexApplication {
         }
     }
 
+    private ServiceConnection logServiceConnection;
+
     /**
      * The service is bound only while no interface is held. It is found by action and package in a
-     * separate app, and if that app is absent, bindService binds nothing. Each call registers a
-     * new ServiceConnection.
+     * separate app, and if that app is absent, bindService binds nothing. A registered
+     * ServiceConnection is kept, and no new one is registered while it exists.
      */
     public void bindLogService() {
-        if (logRemoteService == null) {
+        if (logRemoteService == null && logServiceConnection == null) {
             ServiceConnection connection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
@@ -321,7 +323,10 @@ public class MyApplication extends MultiDexApplication {
             Intent intent = new Intent();
             intent.setAction("com.dx.log.logapplication.service.MyRemoteService");
             intent.setPackage("com.dx.log.logapplication");
-            bindService(intent, connection, BIND_AUTO_CREATE);
+            logServiceConnection = connection;
+            if (!bindService(intent, connection, BIND_AUTO_CREATE)) {
+                logServiceConnection = null;
+            }
         }
     }
 
@@ -537,8 +542,8 @@ public class MyApplication extends MultiDexApplication {
 
     /**
      * remoteServiceBound is set on the first connection and never cleared. After a disconnect,
-     * this call therefore starts a rebind, but it still returns null until onServiceConnected
-     * runs. Before any connection has happened, it never binds.
+     * the existing binding is kept for the system to reconnect, and this call still returns null
+     * until onServiceConnected runs. Before any connection has happened, it never binds.
      */
     public static ILogRemoteAidlInterface getLogRemoteService() {
         if (remoteServiceBound && logRemoteService == null) {
@@ -1155,9 +1160,9 @@ public class MyApplication extends MultiDexApplication {
         Intent it = new Intent(this, NotificationSyncService.class);
         it.setAction(NotificationSyncService.ACTION);
         it.putExtra("linkId", uid);
-        // FLAG_IMMUTABLE is required for PendingIntents when targeting API 31 or later. Request
-        // code 1 is used for every control link.
-        PendingIntent pi = PendingIntent.getService(this, 1, it, PendingIntent.FLAG_UPDATE_CURRENT
+        // FLAG_IMMUTABLE is required for PendingIntents when targeting API 31 or later. The
+        // request code comes from uid.hashCode(), so each control link keeps its own extras.
+        PendingIntent pi = PendingIntent.getService(this, uid.hashCode(), it, PendingIntent.FLAG_UPDATE_CURRENT
                 | PendingIntent.FLAG_IMMUTABLE);
 
         String title = getString(R.string.control_link_active);
