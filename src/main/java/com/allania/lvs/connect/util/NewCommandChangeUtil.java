@@ -283,17 +283,20 @@ public class NewCommandChangeUtil {
     public static void scheduleCommands(String duration, String address, List<String> commands) {
         Timer timer = null;
         if (Integer.valueOf(duration) > 0) {
-            timer = new Timer();
+            final Timer t = new Timer();
+            timer = t;
             timer.schedule(new TimerTask() {
                                @Override
                                public void run() {
                                    for (String item : commands) {
                                        WearUtils.instance.getToyManager().sendCommand(address, item);
                                    }
-                                   // The timer fires once, so its entry is dropped after the stop
-                                   // commands are sent.
-                                   if (timers.get(address) != null) {
-                                       timers.remove(address);
+                                   // The timer fires once, so it is cancelled and its own entry
+                                   // (not a newer one) is dropped after the stop commands are sent.
+                                   t.cancel();
+                                   NewCommandTimerBean current = timers.get(address);
+                                   if (current != null && current.getTimer() == t) {
+                                       timers.remove(address, current);
                                    }
                                }
                            }, Integer.valueOf(duration) * 1000);
@@ -304,8 +307,13 @@ public class NewCommandChangeUtil {
     }
 
     public static synchronized void stopAll() {
-        // Clearing first means stored stop commands are discarded rather than resent. The
-        // ConcurrentHashMap iterator tolerates stopTimer removing entries.
+        // Pending timers are cancelled and cleared first, so stored stop commands are neither
+        // sent later nor resent. The ConcurrentHashMap iterator tolerates stopTimer removing entries.
+        for (NewCommandTimerBean bean : timers.values()) {
+            if (bean.getTimer() != null) {
+                bean.getTimer().cancel();
+            }
+        }
         timers.clear();
         if (newCommands.size() <= 0) {
             return;
