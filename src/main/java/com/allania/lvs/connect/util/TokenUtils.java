@@ -184,9 +184,9 @@ public class TokenUtils {
                         SPUtils.put(WearUtils.application, WearUtils.encode("uid_socket_io_path_key"), AESUtil.encryptWithStoredKey(dataBean.getUid_socketio_path()));
                         SocketIoClient.getInstance().setPath(new SocketIoPathBean(dataBean.getUid_socketio_url(), dataBean.getUid_socketio_path()));
                     }
-                    // Only userType "2" hands wsSyncMap to the WebSocket client. For every other
-                    // type the map is ignored.
-                    if(userType.equals("2")){
+                    // Only userType "2" and "13" hand wsSyncMap to the WebSocket client. For every
+                    // other type the map is ignored.
+                    if(userType.equals("2") || userType.equals("13")){
                         if(wsSyncMap != null && !WearUtils.isEmptyMap(wsSyncMap)){
                             MyApplication.webSocketClient.setPendingSyncProtocol(wsSyncMap);
                         }
@@ -391,13 +391,14 @@ public class TokenUtils {
                     WearUtils.application.deviceName = "";
                 }
                 if (!WearUtils.isEmpty(dataBean.getUid())) {
-                    // The new uid is compared with the stored one before it is overwritten. A
-                    // differing uid re-issues tokens for every enabled website.
-                    if (!WearUtils.application.uid.equals(dataBean.getUid())) {
-                        checkUidMismatch();
-                    }
+                    // The new uid is compared with the stored one and stored; a differing uid then
+                    // re-issues tokens for every enabled website, so the requests carry the new uid.
+                    boolean uidChanged = !WearUtils.application.uid.equals(dataBean.getUid());
                     WearUtils.application.uid = dataBean.getUid();
                     SPUtils.put(WearUtils.application, WearUtils.application.controlLinksUidKey, WearUtils.application.uid);
+                    if (uidChanged) {
+                        checkUidMismatch();
+                    }
                 }
                 WearUtils.saveLocation(dataBean.getX(), dataBean.getY());
 
