@@ -60,7 +60,7 @@ public class ToyStatusUtil {
         Map<String, String> queryMap = new HashMap<>();
         String[] pairs = query.split("&");
         for (String pair : pairs) {
-            String[] keyValue = pair.split("=");
+            String[] keyValue = pair.split("=", 2);
             if (keyValue.length == 2) {
                 queryMap.put(keyValue[0], keyValue[1]);
             }
@@ -103,7 +103,8 @@ public class ToyStatusUtil {
         // 2、adapter state
         if (command.equals(getAdapterStateCommand)) {
             Map map = new HashMap();
-            map.put("state", 1);
+            map.put("state", WearUtils.app.isBluetoothEnabled() && BtWork.isLocationEnabled(WearUtils.app)
+                    && ContextCompat.checkSelfPermission(WearUtils.app, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? 1 : 0);
             map.put("blueToothStatus", WearUtils.app.isBluetoothEnabled() ? "1" : "0");
             map.put("gpsStatus", BtWork.isLocationEnabled(WearUtils.app) ? "1" : "0");
             map.put("permissionStatus",
@@ -587,6 +588,11 @@ public class ToyStatusUtil {
                             dispatchLocalCommand(orderType, parseQueryString(orderContent), obj);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (WebSocketLocalServer.useDxServer && obj instanceof WebSocket) {
+                                ServerManager.getInstance().send((WebSocket) obj, buildResponseJson(sendOrderCommand, 404));
+                            } else if (obj != null && obj instanceof com.koushikdutta.async.http.WebSocket) {
+                                ((com.koushikdutta.async.http.WebSocket) obj).send(buildResponseJson(sendOrderCommand, 404));
+                            }
                         }
                     } else {
                         Object data = toyStatusDataBean.getData();
@@ -651,6 +657,9 @@ public class ToyStatusUtil {
                     dispatchCommand(orderType, parseQueryString(orderContent), null);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (WebSocketLocalServer.useDxServer) {
+                        ServerManager.getInstance().broadcast(buildResponseJson(sendOrderCommand, 404));
+                    }
                 }
             } else {
                 Object data = toyStatusDataBean.getData();
