@@ -27,7 +27,7 @@ public class CashierInputFilter implements InputFilter {
             if (!matcher.matches()) {
                 return "";
             }
-            if (".".equals(source)) {
+            if (".".equals(sourceText)) {
                 return "";
             }
             int i = destText.indexOf(".");
@@ -38,7 +38,7 @@ public class CashierInputFilter implements InputFilter {
             }
         } else if (matcher.matches()) {
             // A point typed into an empty field is dropped, so a value never starts with ".".
-            if (".".equals(source) && TextUtils.isEmpty(destText)) {
+            if (".".equals(sourceText) && TextUtils.isEmpty(destText)) {
                 return "";
             }
         } else {
@@ -46,10 +46,14 @@ public class CashierInputFilter implements InputFilter {
         }
         // The limit is checked as if the new text were appended at the end, whatever the cursor
         // position.
-        if (Double.parseDouble(destText + sourceText) > 999999.99d) {
+        try {
+            if (Double.parseDouble(destText + sourceText) > 999999.99d) {
+                return dest.subSequence(dstart, dend);
+            }
+        } catch (NumberFormatException e) {
             return dest.subSequence(dstart, dend);
         }
-        resultText = dest.subSequence(dstart, dend) + sourceText;
+        resultText = sourceText;
         return resultText;
     }
 }
