@@ -75,6 +75,8 @@ public class LogWindow {
         adapter = new ArrayAdapter<>(activity, R.layout.log_item, R.id.tv_log_item, lines);
         list.setAdapter(adapter);
         list.setEnabled(false);
+        list.setClickable(false);
+        list.setLongClickable(false);
         window.setEnabled(false);
         content.addView(window);
         host = activity;
