@@ -763,7 +763,7 @@ public class TipsEditPop {
             endTokenInput.setText("");
         }
         int reactionTime = this.currentLevel.getReactionTime();
-        if (reactionTime <= 60) {
+        if (reactionTime < 60) {
             reactionMinutes = 0;
             reactionSeconds = reactionTime;
             timePicker.C(0, reactionTime);
