@@ -52,6 +52,8 @@ class BrowserWebView : DWebView {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     var hostLifecycleOwner: LifecycleOwner? = null
+    private var lifecycleObserver: DefaultLifecycleObserver? = null
+    private var observedLifecycleOwner: LifecycleOwner? = null
     var lastTouchX = 0f
     var lastTouchY = 0f
     private val chromeClient: WebChromeClient = object : WebChromeClient() {
@@ -156,6 +158,9 @@ class BrowserWebView : DWebView {
     }
 
     fun releaseWebView() {
+        lifecycleObserver?.let { observedLifecycleOwner?.lifecycle?.removeObserver(it) }
+        lifecycleObserver = null
+        observedLifecycleOwner = null
         hostLifecycleOwner = null
         webViewListener = null
         webChromeClient = null
@@ -251,7 +256,9 @@ class BrowserWebView : DWebView {
 
     private fun addLifecycleObserver(lifecycleOwner: LifecycleOwner) {
         logDebug("addLifecycleObserver")
-        lifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
+        if (lifecycleObserver != null && observedLifecycleOwner === lifecycleOwner) return
+        lifecycleObserver?.let { observedLifecycleOwner?.lifecycle?.removeObserver(it) }
+        val observer = object : DefaultLifecycleObserver {
             override fun onDestroy(owner: LifecycleOwner) {
                 destroyHost()
             }
@@ -263,7 +270,10 @@ class BrowserWebView : DWebView {
             override fun onResume(owner: LifecycleOwner) {
                 resumeHost()
             }
-        })
+        }
+        lifecycleObserver = observer
+        observedLifecycleOwner = lifecycleOwner
+        lifecycleOwner.lifecycle.addObserver(observer)
     }
 
     private fun findLifecycleOwner(context: Context): LifecycleOwner? {
@@ -297,7 +307,7 @@ class BrowserWebView : DWebView {
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
         webSettings.setSupportMultipleWindows(false)
         webSettings.javaScriptCanOpenWindowsAutomatically = true
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         webSettings.allowUniversalAccessFromFileURLs = false
         webSettings.allowFileAccessFromFileURLs = false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
