@@ -18,7 +18,7 @@ class JsInterface {
     fun getWebServerOrder(obj: Any?, completionHandler: CompletionHandler<Any>) {
         DXDLog.c("JsInterface", "method = getWebServerOrder, $obj")
 
-        val orderStr = obj.toString().takeIf { it.isNotEmpty() }
+        val orderStr = obj?.toString()?.takeIf { it.isNotEmpty() }
         if (orderStr != null) {
             val orderData: Map<String, Any?> = WearUtils.gson.fromJson(
                 orderStr,
@@ -33,7 +33,7 @@ class JsInterface {
                 }
             } else {
                 orderData.forEach {
-                    params.add(it.key, it.value as String?)
+                    params.add(it.key, it.value?.toString())
                 }
             }
             DXDLog.c("JsInterface", "method = getWebServerOrder, ${WearUtils.gson.toJson(params)}")
@@ -62,7 +62,7 @@ class JsInterface {
             if (it.isNotEmpty()) it else null
         }?.let {
             completionHandler.complete(it)
-        }
+        } ?: completionHandler.complete()
     }
 
     @JavascriptInterface
