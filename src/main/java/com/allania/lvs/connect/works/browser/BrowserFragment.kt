@@ -40,6 +40,8 @@ class BrowserFragment (val mainActivity: MainActivity = MyApplication.getMainAct
      */
     private val binding by lazy { FragmentBrowserBinding.inflate(layoutInflater) }
 
+    private var webViewInitialized = false
+
     fun logBrowserAction() {
         mainActivity.logsFeatureBean = LogsFeatureBean(LogsFeatureBean.ACTION_BROWSER)
     }
@@ -77,8 +79,9 @@ class BrowserFragment (val mainActivity: MainActivity = MyApplication.getMainAct
                 val permissions: MutableList<String> =
                     binding.webView.mapResourcesToPermissions(request)
                 // When no runtime permission maps to the requested resources, the user is not
-                // prompted.
+                // prompted and the request is denied.
                 if (permissions.isEmpty()) {
+                    request.deny()
                     return
                 }
                 binding.webView.runOnMainThread {
@@ -164,7 +167,10 @@ class BrowserFragment (val mainActivity: MainActivity = MyApplication.getMainAct
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        initWebView(binding)
+        if (!webViewInitialized) {
+            initWebView(binding)
+            webViewInitialized = true
+        }
 
     }
 
