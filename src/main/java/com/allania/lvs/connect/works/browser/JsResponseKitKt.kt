@@ -6,7 +6,7 @@ package com.allania.lvs.connect.works.browser
 fun String.parseQueryString(): Map<String, String> {
     return mutableMapOf<String, String>().also { result ->
         substringAfter("?").split("&").forEach {
-            val (key, value) = it.split("=")
+            val (key, value) = it.split("=", limit = 2)
             result[key] = value
         }
     }
