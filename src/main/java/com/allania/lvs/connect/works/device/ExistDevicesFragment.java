@@ -245,10 +245,14 @@ public class ExistDevicesFragment extends BaseFragment {
 
 
 
-    // Posts to the UI thread because callers include network callbacks. A toy no longer known to
-    // BtWork is skipped.
+    // Posts to the UI thread because callers include network callbacks. It does nothing without an
+    // activity, and a toy no longer known to BtWork is skipped.
     public final void updateToyName(String toyId, String name) {
-        getActivity().runOnUiThread(new Runnable() {
+        FragmentActivity a = getActivity();
+        if (a == null) {
+            return;
+        }
+        a.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toy toy = WearUtils.app.getBtWork().getToy(toyId);
