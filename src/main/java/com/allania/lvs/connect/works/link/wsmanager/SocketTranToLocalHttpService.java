@@ -48,7 +48,7 @@ public class SocketTranToLocalHttpService {
 
 
     /**
-     * Exceptions are swallowed. Messages other than createSync are dropped when webSocketClient is
+     * Exceptions are recorded to Crashlytics and not rethrown. Messages other than createSync are dropped when webSocketClient is
      * null.
      */
     public static void handleType131(String fromTokenId, LinkedTreeMap dataMap) {
@@ -84,7 +84,8 @@ public class SocketTranToLocalHttpService {
                 }
             }
         } catch (Exception e){
-
+            e.printStackTrace();
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
     }
