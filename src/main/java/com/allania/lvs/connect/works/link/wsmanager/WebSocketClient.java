@@ -782,7 +782,11 @@ public class WebSocketClient {
             Object syncProto = pendingSyncProtocol;
             if (syncProto != null) {
                 SyncWsProtocol protocol1 = new SyncWsProtocol("L0007", syncProto);
-                sendProtocol(protocol1);
+                if (MyApplication.localServer != null) {
+                    sendProtocol(protocol1);
+                } else {
+                    sendText(WearUtils.gson.toJson(protocol1));
+                }
                 setPendingSyncProtocol(null);
             } else if (controlLinkRequested && controlLinkPending) {
                 controlLinkPending = false;
@@ -846,12 +850,11 @@ public class WebSocketClient {
                         WebSocketClient.connected = true;
                         EventBus.getDefault().post(new ConnectStatusEvent(connected));
                     }
-                    MyApplication.localServer.websocketServer.executor.execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            sendProtocol(new SyncWsProtocol("103"));
-                        }
-                    });
+                    if (MyApplication.localServer != null) {
+                        sendProtocol(new SyncWsProtocol("103"));
+                    } else {
+                        sendText(WearUtils.gson.toJson(new SyncWsProtocol("103")));
+                    }
                 } else if (connected) {
                     WebSocketClient.connected = false;
                     EventBus.getDefault().post(new ConnectStatusEvent(connected));
