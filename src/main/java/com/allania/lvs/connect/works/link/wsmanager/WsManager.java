@@ -112,6 +112,9 @@ public class WsManager implements IWsManager {
             if (wsStatusListener != null) {
                 wsStatusListener.onClosed(code, reason);
             }
+            if (code == 1000) {
+                isManualClose = true;
+            }
             tryReconnect();
         }
 
