@@ -102,17 +102,37 @@ public class TipHttpRequest
         else if (path.equals("ModelShowTipData"))
         {
             server.sendResponse(response, true, null, 200, callback);
-            String json = request.getBody().get().toString();
-            TipModelData modelTip = new Gson().fromJson(json, TipModelData.class);
-            WearUtils.application.tipTimer.onTipOrder(modelTip);
-            EventBus.getDefault().post(modelTip);
+            try
+            {
+                String json = request.getBody().get().toString();
+                TipModelData modelTip = new Gson().fromJson(json, TipModelData.class);
+                if (modelTip != null)
+                {
+                    WearUtils.application.tipTimer.onTipOrder(modelTip);
+                    EventBus.getDefault().post(modelTip);
+                }
+            }
+            catch (Exception e)
+            {
+                // Malformed messages are ignored
+            }
         }
         else if (path.equals("ModelShowRankList"))
         {
             server.sendResponse(response, true, null, 200, callback);
-            String json = request.getBody().get().toString();
-            TipShowRank showRank = new Gson().fromJson(json, TipShowRank.class);
-            EventBus.getDefault().post(showRank);
+            try
+            {
+                String json = request.getBody().get().toString();
+                TipShowRank showRank = new Gson().fromJson(json, TipShowRank.class);
+                if (showRank != null)
+                {
+                    EventBus.getDefault().post(showRank);
+                }
+            }
+            catch (Exception e)
+            {
+                // Malformed messages are ignored
+            }
         }
         else
         {
