@@ -107,7 +107,7 @@ public class WebSocketLocalServer
     public static  ConcurrentHashMap<String, String> bmvTargets = new ConcurrentHashMap<>();
 
     /**
-     * 已加载的模型配置缓存，按 modelToken 存储
+     * 已加载的模型配置缓存，按 modelToken + "#" + type 存储
      */
     public HashMap<String, Object> configCache = new HashMap<>();
 
@@ -140,7 +140,7 @@ public class WebSocketLocalServer
 
             @Override
             public void onError(org.java_websocket.WebSocket conn, Exception ex) {
-                if (ex.getMessage().contains("Address already in use")) {
+                if (ex.getMessage() != null && ex.getMessage().contains("Address already in use")) {
                     WebSocketLocalServer.wsPort = WebSocketLocalServer.pickRandomPort(1025,
                             5000);
                     WebSocketLocalServer.initServerManager();
@@ -231,7 +231,9 @@ public class WebSocketLocalServer
                                     Log.d("WebSocket", "Error");
                                 }
                             } finally {
-                                activeSocket = null;
+                                if (activeSocket == socket) {
+                                    activeSocket = null;
+                                }
                                 application.handler.postDelayed(new Runnable() {
                                     public void run() {
                                         if (activeSocket == null) {
@@ -274,8 +276,19 @@ public class WebSocketLocalServer
             public void onRequest(AsyncHttpServerRequest asyncHttpServerRequest,
                                   AsyncHttpServerResponse response) {
                 //CORS 支持跨域
-                response.getHeaders().add("Access-Control-Allow-Origin",  "*");
-                response.getHeaders().add("Access-Control-Allow-Private-Network", "true");
+                String targetOrigin = asyncHttpServerRequest.getHeaders().get("Origin");
+                if (WearUtils.isBlank(MyApplication.corsUrl)) {
+                    response.getHeaders().add("Access-Control-Allow-Origin",  "*");
+                    response.getHeaders().add("Access-Control-Allow-Private-Network", "true");
+                } else if (targetOrigin != null) {
+                    for (String origin : MyApplication.corsUrl.split(",")) {
+                        if (originMatches(targetOrigin, origin)) {
+                            response.getHeaders().add("Access-Control-Allow-Origin", targetOrigin);
+                            response.getHeaders().add("Access-Control-Allow-Private-Network", "true");
+                            break;
+                        }
+                    }
+                }
                 response.getHeaders().add("Access-Control-Allow-Headers", "X-PINGOTHER, Content-Type");
                 sendResponse(response, true, null, 200, null);
             }
@@ -524,10 +537,15 @@ public class WebSocketLocalServer
                     HashMap<String, Object> map = WearUtils.gson.fromJson(realData, HashMap.class);
                     if (map != null && map.get("type") != null && !WearUtils.isBlank(map.get("type").toString())) {
                         webWorks.handleCommon(realData, response, callback);
+                    } else {
+                        sendErrorCode(response, 404, callback);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sendErrorCode(response, 404, callback);
                 }
+            } else {
+                sendErrorCode(response, 404, callback);
             }
         } else if (TipHttpRequest.handleRequest(this, type, query, request, response, callback)) {
         } else if (type.equals("getUid")) {
@@ -547,8 +565,12 @@ public class WebSocketLocalServer
             if (WearUtils.isBlank(modelToken) || WearUtils.isBlank(key)) {
                 sendResponse(response, true, null, 404, callback);
             } else {
-                if (configCache.get(modelToken) != null) {
-                    sendResponse(response, true, configCache.get(modelToken), 200, callback);
+                Object cachedConfig;
+                synchronized (configCache) {
+                    cachedConfig = configCache.get(modelToken + "#" + key);
+                }
+                if (cachedConfig != null) {
+                    sendResponse(response, true, cachedConfig, 200, callback);
                 } else {
                     sendResponse(response, true, null, 200, callback);
                     loadModelConfig(modelToken, key);
@@ -596,9 +618,9 @@ public class WebSocketLocalServer
                 } else {
                     String body = request.getBody().get().toString();
                     Map<String, Object> x = WearUtils.gson.fromJson(body, HashMap.class);
-                    amount = "" + x.get("amount");
-                    uid = "" + x.get("uid");
-                    platform = "" + x.get("platform");
+                    amount = x.get("amount") == null ? "" : "" + x.get("amount");
+                    uid = x.get("uid") == null ? "" : "" + x.get("uid");
+                    platform = x.get("platform") == null ? "" : "" + x.get("platform");
                     tipperName = "" + x.get("tipperName");
                     cParameter = x.get("cParameter");
                 }
@@ -648,8 +670,8 @@ public class WebSocketLocalServer
             if (query.size() <= 0 && method.contains("POST")) {
                 String body = request.getBody().get().toString();
                 Map<String, Object> x = WearUtils.gson.fromJson(body, HashMap.class);
-                uid = "" + x.get("uid");
-                platform = "" + x.get("platform");
+                uid = x.get("uid") == null ? "" : "" + x.get("uid");
+                platform = x.get("platform") == null ? "" : "" + x.get("platform");
             } else {
                 uid = query.getString("uid");
                 platform = query.getString("platform");
@@ -686,8 +708,8 @@ public class WebSocketLocalServer
             if (query.size() <= 0 && method.contains("POST")) {
                 String body = request.getBody().get().toString();
                 Map<String, Object> x = WearUtils.gson.fromJson(body, HashMap.class);
-                uid = "" + x.get("uid");
-                platform = "" + x.get("platform");
+                uid = x.get("uid") == null ? "" : "" + x.get("uid");
+                platform = x.get("platform") == null ? "" : "" + x.get("platform");
             } else {
                 uid = query.getString("uid");
                 platform = query.getString("platform");
@@ -817,7 +839,11 @@ public class WebSocketLocalServer
             String pwd = keyStoreData.getPwd();
             if(trustStream!=null) {
                 //加载keystore
-                trustStore.load(trustStream, pwd.toCharArray());
+                try {
+                    trustStore.load(trustStream, pwd.toCharArray());
+                } finally {
+                    trustStream.close();
+                }
             }
             String algorithm = KeyManagerFactory.getDefaultAlgorithm();
             //用于管理或分发秘钥的KeyManager对象
@@ -1052,7 +1078,7 @@ public class WebSocketLocalServer
         }
     }
 
-    public void loadModelConfig(final String modelToken, String key) {
+    public void loadModelConfig(final String modelToken, final String key) {
         Map<String, Object> params = new HashMap<>();
         params.put("modelToken", modelToken);
         params.put("type", key);
@@ -1068,7 +1094,9 @@ public class WebSocketLocalServer
                     if (!WearUtils.isBlank(rev)) {
                         NormalResponse normalResponse =WearUtils.gson.fromJson(rev, NormalResponse.class);
                         if (normalResponse != null && normalResponse.isResult()) {
-                            configCache.put(modelToken, normalResponse);
+                            synchronized (configCache) {
+                                configCache.put(modelToken + "#" + key, normalResponse);
+                            }
                         }
                     }
                 } catch (Exception e) {

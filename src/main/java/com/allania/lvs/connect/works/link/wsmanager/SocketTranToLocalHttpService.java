@@ -136,7 +136,10 @@ public class SocketTranToLocalHttpService {
                     String typeStr = (String)hashMap.get("type");
                     if (!WearUtils.isEmpty(modelToken) && !WearUtils.isEmpty(typeStr) &&WearUtils.application!=null && MyApplication.localServer!=null){
                         // configCache entries are cast to NormalResponse below.
-                        Object cachedConfig = MyApplication.localServer.configCache.get(modelToken);
+                        Object cachedConfig;
+                        synchronized (MyApplication.localServer.configCache) {
+                            cachedConfig = MyApplication.localServer.configCache.get(modelToken + "#" + typeStr);
+                        }
                         if (!WearUtils.isEmpty(modelToken) && !WearUtils.isEmpty(typeStr)){
                             if (MyApplication.webSocketClient!=null){
                                 HashMap mSendMap = new HashMap();
