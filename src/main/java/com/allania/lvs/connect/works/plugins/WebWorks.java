@@ -440,7 +440,16 @@ public class WebWorks {
      */
     @SuppressWarnings("unchecked")
     public void handleCommon(String realData, AsyncHttpServerResponse response, String callback) {
-        Map<String, Object> map = WearUtils.gson.fromJson(realData, HashMap.class);
+        Map<String, Object> map;
+        try {
+            map = WearUtils.gson.fromJson(realData, HashMap.class);
+        } catch (Exception e) {
+            map = null;
+        }
+        if (map == null || map.get("type") == null) {
+            reply(response, 400, null, callback);
+            return;
+        }
         String type = map.get("type").toString();
         if (type.equals("command") || type.equals("lanApiCommand")) {
             Object data = map.get("data");
