@@ -53,7 +53,7 @@ public class WebsocketServer
         });
     }
 
-    public boolean hasConnectedClients()
+    public synchronized boolean hasConnectedClients()
     {
         return connectedSockets.size() > 0;
     }
@@ -85,6 +85,7 @@ public class WebsocketServer
                         }
                         catch (Exception e)
                         {
+                            e.printStackTrace();
                         }
                         if (syn == null || "toySync".toLowerCase().equalsIgnoreCase(syn.getType()))//转发
                         {
@@ -107,6 +108,7 @@ public class WebsocketServer
                             }
                             catch (Exception e)
                             {
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -129,7 +131,10 @@ public class WebsocketServer
                     }
                 });
             }
-            connectedSockets.put(WebSocketLocalServer.activeSocket, true);
+            synchronized (this)
+            {
+                connectedSockets.put(WebSocketLocalServer.activeSocket, true);
+            }
 
             selectToy(syn.getT());
             app.handler.postDelayed(new Runnable()
@@ -144,7 +149,10 @@ public class WebsocketServer
         }
         else if ("endsync".equalsIgnoreCase(syn.getType()))
         {
-            connectedSockets.clear();
+            synchronized (this)
+            {
+                connectedSockets.clear();
+            }
             disconnectToys();
             EventBus.getDefault().post(syn);
         }
