@@ -71,6 +71,11 @@ public class CommandThreadInstance {
                 } catch (Exception e) {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
+                    currentTip = null;
+                    running = !queue.isEmpty();
+                    if (running) {
+                        handler.post(queueRunner);
+                    }
                 }
             }
         }
@@ -195,6 +200,13 @@ public class CommandThreadInstance {
         int remaining = 0;
         ArrayList<Toy> selectedToys = WearUtils.app.getToyManager().getToyList();
         List toyArr = new ArrayList<String>();
+
+        TipsLevelSettingBeanPoxy currentTip;
+        ArrayList<TipsLevelSettingBeanPoxy> queue;
+        synchronized (lock) {
+            currentTip = this.currentTip;
+            queue = this.queue == null ? null : new ArrayList<>(this.queue);
+        }
 
         if (currentTip != null) {
             // The running tip uses index -1, which no queue position can have.
