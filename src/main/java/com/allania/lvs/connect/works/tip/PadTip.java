@@ -124,7 +124,7 @@ public class PadTip {
         if (list.getLastVisiblePosition() == list.getCount() - 1) {
             final View bottomChildView = list.getChildAt(list.getLastVisiblePosition()
                     - list.getFirstVisiblePosition());
-            isBottom = (list.getHeight() >= bottomChildView.getBottom());
+            isBottom = (bottomChildView != null && list.getHeight() >= bottomChildView.getBottom());
         }
 
         System.out.println("list.bottom" + isBottom);
@@ -149,7 +149,7 @@ public class PadTip {
             // Each step moves 60 dp. The next step is scheduled even while the user is touching
             // the list.
             if (!userTouching) {
-                padTipShowListview.smoothScrollBy(DensityUtils.dp2px(activity, 60),DensityUtils.dp2px(activity, 1500));
+                padTipShowListview.smoothScrollBy(DensityUtils.dp2px(activity, 60),1500);
             }
 
             scheduleNextScroll();
