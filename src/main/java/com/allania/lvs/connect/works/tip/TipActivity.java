@@ -30,6 +30,7 @@ public class TipActivity extends FontScaleActivity {
 
     public PhoneTip phoneTip;
     public PadTip padTip;
+    private TipRunTimer.TipTimeListener tipTimeListener;
 
     @BindView(R.id.bg_tip_event)
     public ImageView bgTipEvent;
@@ -86,7 +87,7 @@ public class TipActivity extends FontScaleActivity {
 
         // Replaces any listener already set on the shared timer. TipRunTimer calls these from its
         // Timer thread, so each path hands view work to the main thread.
-        WearUtils.instance.tipTimer.setListener(new TipRunTimer.TipTimeListener() {
+        WearUtils.instance.tipTimer.setListener(tipTimeListener = new TipRunTimer.TipTimeListener() {
             @Override
             public void onFinished() {
                 updateLayout();
@@ -123,6 +124,8 @@ public class TipActivity extends FontScaleActivity {
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        // Only this screen's own listener is cleared; a newer tip screen may have set its own.
+        if (WearUtils.instance.tipTimer.listener == tipTimeListener) WearUtils.instance.tipTimer.setListener(null);
         if (padTip != null) padTip.stopAutoScroll();
         super.onDestroy();
     }
