@@ -29,13 +29,15 @@ public class TipRunTimer {
     }
 
     public final void reset() {
-        paused = false;
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
+        synchronized (TipRunTimer.class) {
+            paused = false;
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
+            totalTime = 0;
+            elapsed = 0;
         }
-        totalTime = 0;
-        elapsed = 0;
     }
 
     /**
@@ -52,45 +54,57 @@ public class TipRunTimer {
             String orderType = modelData.getTipData().getOrderType();
             // A new level order cancels the running timer and restarts the count from 0.
             if (orderType.equals("level")) {
-                if (timer != null) {
-                    timer.cancel();
-                    timer = null;
-                }
-                paused = false;
-                elapsed = 0;
-                totalTime = modelData.getTipData().getTime();
-                timer = new Timer();
-                // Ticks every 1000 ms on the Timer's own thread, the first tick at once, so
-                // elapsed is 1 after the first run.
-                timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        if (!paused) {
-                            elapsed++;
-                            if (elapsed < totalTime) {
-                                if (listener != null)
-                                    listener.onProgress(elapsed, totalTime);
-                            } else {
-                                reset();
-                                if (listener != null) {
-                                    listener.onFinished();
+                synchronized (TipRunTimer.class) {
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                    }
+                    paused = false;
+                    elapsed = 0;
+                    totalTime = modelData.getTipData().getTime();
+                    final Timer owner = new Timer();
+                    timer = owner;
+                    // Ticks every 1000 ms on the Timer's own thread, the first tick at once, so
+                    // elapsed is 1 after the first run.
+                    owner.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            synchronized (TipRunTimer.class) {
+                                // A task whose timer was cancelled or replaced does nothing.
+                                if (timer != owner) {
+                                    cancel();
+                                    return;
+                                }
+                                if (!paused) {
+                                    elapsed++;
+                                    if (elapsed < totalTime) {
+                                        if (listener != null)
+                                            listener.onProgress(elapsed, totalTime);
+                                    } else {
+                                        reset();
+                                        if (listener != null) {
+                                            listener.onFinished();
+                                        }
+                                    }
+                                } else {
+                                    // While paused, each tick spends one second of pausedTime. The tick
+                                    // after it reaches 0 resumes without advancing elapsed, so pausedTime
+                                    // 3 holds four ticks.
+                                    if (pausedTime > 0) {
+                                        pausedTime--;
+                                    } else {
+                                        paused = false;
+                                    }
                                 }
                             }
-                        } else {
-                            // While paused, each tick spends one second of pausedTime. The tick
-                            // after it reaches 0 resumes without advancing elapsed, so pausedTime
-                            // 3 holds four ticks.
-                            if (pausedTime > 0) {
-                                pausedTime--;
-                            } else {
-                                paused = false;
-                            }
                         }
-                    }
-                }, 0, 1000);
+                    }, 0, 1000);
+                }
             } else if (orderType.equals("pause")) {
-                paused = true;
-                pausedTime = modelData.getTipData().getTime();
+                synchronized (TipRunTimer.class) {
+                    paused = true;
+                    pausedTime = modelData.getTipData().getTime();
+                }
                 if (listener != null) listener.pause();
             } else if (orderType.equals("clear")) {
                 reset();
