@@ -701,7 +701,7 @@ public class ExistWebsiteQRCodeFragment extends BaseFragment {
                         EventBus.getDefault().post(new ControlLinkFragment.NotifyWebLogin(1, website.getToken()));
                         LogUtils.userId = website.getUid();
                         if (website.getScanType() == 0) {
-                            LogsByFeature.userEmail = website.getUid();
+                            LogsByFeature.userEmail = website.getUserName();
                         }
                         notifyWebsiteAdapter();
                         websiteFragment.mainActivity.app.postSetInfo();
