@@ -558,6 +558,7 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
                     public void onSuccess(final String s) {
                         if(isDestroyed()) return;
                         if(WearUtils.isEmpty(s)) {
+                            showRetryDialog(getString(R.string.app_scan_error) + "[" + NetException.SERVICE_DATA_ERROR + "]");
                             return;
                         }
                         Gson gson = new Gson();
@@ -573,7 +574,7 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
 
                     @Override
                     public void onError(NetException e) {
-                        // do nothing
+                        showRetryDialog(getString(R.string.app_scan_error) + "[" + e.getCode() + "]");
                     }
                 });
     }
@@ -691,6 +692,8 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
                                 }
                             });
                             closeScanner();
+                        }else {
+                            showRetryDialog(getString(R.string.app_scan_error) + "[" + NetException.SERVICE_DATA_ERROR + "]");
                         }
                     }else {
                         String errorCode = "" + NetException.SERVICE_DATA_ERROR;
@@ -891,7 +894,7 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
                             });
                             closeScanner();
                         }else {
-                            hideLoading();
+                            showRetryDialog(getString(R.string.app_scan_error) + "[" + NetException.SERVICE_DATA_ERROR + "]");
                         }
                     }else {
                         hideLoading();
