@@ -38,6 +38,7 @@ public class NetworkProgressProxy extends RequestBody {
         // Taken from the wrapped body; OkHttp uses -1 when the length is unknown, and listeners
         // then receive -1.
         this.totalLength = contentLength();
+        this.bytesWritten = 0;
         BufferedSink bufferedSink = Okio.buffer(new ForwardingSink(sink) {
             @Override
             public void write(Buffer source, long byteCount) throws IOException {
