@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.SpannableString;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
@@ -158,6 +161,26 @@ public class ExistWebsiteQRCodeFragmentTest extends AppTest {
         // the default set replaces it with five levels
         list.defaultSetting.performClick();
         assertEquals(5, DaoUtils.getWebsiteDao().findWebsiteById("TipSite:t1").getTipsLevelSettingBeans().size());
+    }
+
+    @Test
+    public void tipAmountFieldReplacesTheSelectionAndDropsASecondPoint() throws Exception {
+        storeLanSite("TipSite", "t2");
+        ExistWebsiteQRCodeFragment list = startList();
+        ((WebsiteAdapter.ViewHolder) row(list, 0).getTag()).listItemTitleRight.performClick();
+        list.createSelfSetting.performClick();
+        EditText amount = list.tipsEditPop.contentView.findViewById(R.id.edit_start_token);
+        InputConnection keyboard = amount.onCreateInputConnection(new EditorInfo());
+        amount.setText("123");
+        // a digit typed over the selected "23"
+        amount.setSelection(1, 3);
+        keyboard.commitText("4", 1);
+        assertEquals("14", amount.getText().toString());
+        // keyboards hand typed text over as spanned text: one point is taken, a second one dropped
+        keyboard.commitText(new SpannableString("."), 1);
+        keyboard.commitText(new SpannableString("5"), 1);
+        keyboard.commitText(new SpannableString("."), 1);
+        assertEquals("14.5", amount.getText().toString());
     }
 
     private static void collectWheels(View v, List<NumberPicker> out) {

@@ -272,6 +272,27 @@ public class WebScanActivityTest extends AppTest {
     }
 
     @Test
+    public void type1SyncCodeWhoseCodeStateRequestFailsShowsTheRetryDialog() throws Exception {
+        ScanGQMessage.Type1Bean bean = new ScanGQMessage(1).new Type1Bean();
+        bean.setSid(StandIns.relay.newSession());
+        bean.setUrl(site.callbackUrl());
+        bean.setHeart("0");
+        StandIns.api.failPath("/app/ws/codeState", 500);
+        try {
+            WebScanActivity scan = openScanner();
+            scan.remoteView.deliverText(code(1, bean));
+            CommonDialog retry = dialog(scan.getString(R.string.app_scan_error) + "[" + NetException.API_REQUEST_FAILED + "]");
+            assertEquals(android.view.View.GONE, scan.loadingLayout.getVisibility());
+            assertFalse(scan.isFinishing());
+            // "try again" scans on
+            retry.cancelButton.performClick();
+            assertTrue(scan.scanEnabled);
+        } finally {
+            StandIns.api.failPath("/app/ws/codeState", 0);
+        }
+    }
+
+    @Test
     public void codeOfAnAccountLoggedInElsewhereAsksBeforeTakingItOver() throws Exception {
         WebScanActivity scan = openScanner();
         waitForKeys();
@@ -360,5 +381,32 @@ public class WebScanActivityTest extends AppTest {
         Intent byIp = new Intent(main, OtherConnectActivity.class).putExtra("type", 1);
         OtherConnectActivity ip = Robolectric.buildActivity(OtherConnectActivity.class, byIp).setup().get();
         assertEquals(WearUtils.getLocalIpAddress() + ":" + MyApplication.localServer.httpPort, ip.tvCode.getText().toString());
+    }
+
+    @Test
+    public void loginInfoWithoutATokenStillAddsTheAccount() throws Exception {
+        WebScanActivity scan = openScanner();
+        scan.otherConnectionView.performClick();
+        scan.bottomDialog.findViewInContent(R.id.unique_code).performClick();
+        Intent next = Shadows.shadowOf(scan).getNextStartedActivity();
+        OtherConnectActivity byCode = Robolectric.buildActivity(OtherConnectActivity.class, next).setup().get();
+        waitUntil(() -> byCode.tvCode.getText().toString().matches("\\d{6}"), 5000);
+
+        // L0008 from a site that sends no token with the account
+        Map<String, String> user = new HashMap<>();
+        user.put("email", "tokenless@example.com");
+        user.put("platform", "NoTokenSite");
+        JsonObject data = new JsonObject();
+        data.addProperty("userInfo", AESUtil.encryptLegacy(WearUtils.gson.toJson(user)));
+        JsonObject msg = new JsonObject();
+        msg.addProperty("type", "L0008");
+        msg.add("data", data);
+        StandIns.relay.waitForApp(5000);
+        StandIns.relay.sendToApp(msg.toString());
+        waitUntil("the account row", () -> DaoUtils.getWebsiteDao().getWebsiteBykeys("NoTokenSite") != null, 5000);
+        Website w = DaoUtils.getWebsiteDao().getWebsiteBykeys("NoTokenSite");
+        assertEquals("tokenless@example.com", w.getUserName());
+        assertEquals("", w.getToken());
+        assertEquals(0, w.getScanType());
     }
 }
