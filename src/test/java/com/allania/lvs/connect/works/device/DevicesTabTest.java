@@ -406,6 +406,52 @@ public class DevicesTabTest extends AppTest {
         assertEquals(1, DaoUtils.getToyDao().findByEmail(activity.app.getDefaultUser()).size());
     }
 
+    /**
+     * A device in range whose name is letters and a long number ("LVS-C99999999999") and which
+     * advertises no device type is passed over: the search goes on and lists the toys.
+     */
+    @Test
+    public void searchPassesOverADeviceNamedWithALongNumber() throws Exception {
+        String odd = "00:82:05:9A:D4:77";
+        java.io.File toys = java.io.File.createTempFile("toys", ".json");
+        toys.deleteOnExit();
+        String inRange = new String(java.nio.file.Files.readAllBytes(new java.io.File(ToyBle.DEFAULT_TOYS_FILE).toPath()), "UTF-8");
+        // heard first; its manufacturer data (":0:<mac>;", no type letters) is no device type
+        java.nio.file.Files.write(toys.toPath(), inRange.replaceFirst("\\[", "[{\"name\": \"LVS-C99999999999\", \"address\": \""
+                + odd + "\", \"type\": \"\", \"version\": 0},").getBytes("UTF-8"));
+        System.setProperty(ToyBle.TOYS_PROPERTY, toys.getPath());
+        ToyBle.reload();
+        try {
+            start();
+            search();
+            assertTrue(BtWork.getInstance().dxBtUtils.foundToyLogs.foundToys.containsKey(odd));
+            assertNull(BtWork.getInstance().getScannedToy(odd));
+            assertNotNull(BtWork.getInstance().getScannedToy(C11));
+            assertNotNull(BtWork.getInstance().getScannedToy(F36));
+        } finally {
+            System.clearProperty(ToyBle.TOYS_PROPERTY);
+        }
+    }
+
+    /** A search row used again for the other toy (the list scrolled) leaves the first toy's choice alone. */
+    @Test
+    public void aSearchRowShownForAnotherToyKeepsTheFirstToysChoice() {
+        start();
+        SearchDevicesFragment search = search();
+        ListView list = search.lvToyList;
+        SearchingToyAdapter adapter = search.toyAdapter;
+        int position = adapter.getItem(0).getAddress().equals(F36) ? 0 : 1;
+        View row = adapter.getView(position, null, list);
+        SearchingToyAdapter.ViewHolder holder = (SearchingToyAdapter.ViewHolder) row.getTag();
+        holder.toySearchItemCheckSwitch.setChecked(false);
+        assertFalse(BtWork.getInstance().getScannedToy(F36).isSelect());
+
+        assertEquals(row, adapter.getView(1 - position, row, list));
+        assertTrue(holder.toySearchItemCheckSwitch.isChecked());
+        assertFalse(BtWork.getInstance().getScannedToy(F36).isSelect());
+        assertTrue(BtWork.getInstance().getScannedToy(C11).isSelect());
+    }
+
     /** A command of the toy-status protocol, as a page sends it over the local WebSocket. */
     static void remote(String event, String data) {
         ToyStatusUtil.getInstance().onLocalMessage(null, "{\"type\":\"101\",\"data\":{\"type\":\"toyStatus\",\"data\":{\"event\":\""

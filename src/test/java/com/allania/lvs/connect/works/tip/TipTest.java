@@ -1,6 +1,7 @@
 package com.allania.lvs.connect.works.tip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -29,7 +30,9 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import standin.StandIns;
 
 public class TipTest extends AppTest {
     private static final String TOY = "00:82:05:9A:D3:BD";
@@ -132,5 +135,27 @@ public class TipTest extends AppTest {
         assertTrue(tip.findViewById(R.id.phone_tip_second_layout).isShown());
         waitFor("countdown at 1", () -> "1".contentEquals(second.getText()));
         waitFor("logo back when the level ends", () -> tip.findViewById(R.id.phone_logo_bar).getVisibility() == View.VISIBLE);
+    }
+
+    /** On a tablet the tip screen scrolls its level list on and on, also when the cam model has no levels. */
+    @Test
+    @Config(qualifiers = "large-land")
+    public void theTabletTipScreenScrollsAnEmptyLevelList() throws Exception {
+        StandIns.api.setConfig("tip-settings.json", "{\"m1\": {\"openAppFeedback\": true, \"platform\": \"camsite\", \"levelSettings\": []}}");
+        try {
+            MainActivity main = startWithWebsite(new TipsLevelSettingBean(1, 10, 1, 2));
+            assertEquals("200", post("/UserSettingSuccess?modelId=m1&openAppFeedback=true", "{}").get("code"));
+            waitFor("float ball shown", () -> main.floatBall.getVisibility() == View.VISIBLE);
+            main.floatBall.performClick();
+            TipActivity tip = Robolectric.buildActivity(TipActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+            // a few scroll steps (1.5 s apart)
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            assertEquals(View.VISIBLE, tip.padTip.layout.getVisibility());
+            assertEquals(View.VISIBLE, tip.padTip.padTipShowListview.getVisibility());
+            assertEquals(0, tip.padTip.padTipShowListview.getCount());
+            assertFalse(tip.isFinishing());
+        } finally {
+            StandIns.api.setConfig("tip-settings.json", null);
+        }
     }
 }
