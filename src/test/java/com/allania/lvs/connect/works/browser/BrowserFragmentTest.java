@@ -8,17 +8,21 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.PermissionRequest;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import com.allania.btservice.work.BtWork;
 import com.allania.lvs.connect.AppTest;
 import com.allania.lvs.connect.MainActivity;
 import com.allania.lvs.connect.R;
+import com.allania.lvs.connect.bean.Toy;
 import com.allania.lvs.connect.util.WearUtils;
 import com.allania.lvs.connect.widget.webview.BrowserWebView;
 import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
 import com.xtremeprog.sdk.ble.ToyBle;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -86,6 +90,38 @@ public class BrowserFragmentTest extends AppTest {
             Thread.sleep(20);
         }
         assertTrue(received.toString(), received.toString().contains("Vibrate:10"));
+    }
+
+    @Test
+    public void pageCallsWithoutToysOrOrderUrlAreAnswered() throws Exception {
+        BrowserWebView webView = openBrowserTab();
+        // no toy: the page's callback still hears back, without a value (the bridge lists the toys
+        // of the toy manager it first met in this JVM, maybe an earlier app's: its toys are removed)
+        Field manager = JsResponseKit.class.getDeclaredField("btWork$delegate");
+        manager.setAccessible(true);
+        BtWork toys = (BtWork) ((kotlin.Lazy<?>) manager.get(null)).getValue();
+        for (Toy toy : new ArrayList<>(toys.getToys())) {
+            toys.removeToy(toy.getAddress(), true);
+        }
+        assertEquals("cb(undefined)", callFromPage(webView, "getToys", null));
+        // an order call without data, and an order of plain values (no orderUrl) holding a number
+        assertEquals("cb(undefined)", callFromPage(webView, "getWebServerOrder", null));
+        assertEquals("cb(undefined)", callFromPage(webView, "getWebServerOrder", "{\"t\":\"0082059ad3bd\",\"v\":10}"));
+    }
+
+    @Test
+    public void aPermissionRequestWithNoRuntimePermissionIsDenied() {
+        BrowserWebView webView = openBrowserTab();
+        List<String> answers = new ArrayList<>();
+        PermissionRequest request = new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse(WearUtils.browserHome); }
+            public String[] getResources() { return new String[]{PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID}; }
+            public void grant(String[] resources) { answers.add("grant"); }
+            public void deny() { answers.add("deny"); }
+        };
+        Shadows.shadowOf(webView).getWebChromeClient().onPermissionRequest(request);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("deny"), answers);
     }
 
     @Test

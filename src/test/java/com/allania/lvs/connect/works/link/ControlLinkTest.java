@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import com.allania.btservice.DxBtUtils;
+import com.allania.btservice.work.BtWork;
 import com.allania.lvs.connect.AppTest;
 import com.allania.lvs.connect.MainActivity;
 import com.allania.lvs.connect.R;
@@ -32,6 +33,7 @@ import standin.StandIns;
 
 /** The control link tab: choose toys, create a link, someone joins and controls, the link ends. */
 public class ControlLinkTest extends AppTest {
+    private static final String F36 = "00:82:05:9A:D4:01";
 
     static Intent next(Activity a) throws Exception {
         Intent[] i = new Intent[1];
@@ -101,5 +103,33 @@ public class ControlLinkTest extends AppTest {
         endScreen.tv_confirm.performClick();
         assertTrue(endScreen.isFinishing());
         assertTrue(room.isFinishing());
+    }
+
+    @Test
+    public void commandForAllSkipsAChosenToyThatWasRemoved() throws Exception {
+        SocketIoTest.login();
+        String gone = connectToy(F36, "F:36", "LVS-F36").getDeviceId();
+        Toy toy = connectToy(C11, "C:11", "LVS-C11");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.tl_main_indicator)).getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        ControlLinkFragment tab = (ControlLinkFragment) main.fragments.get(2);
+
+        // both toys chosen for the link, then the F toy is removed from the app
+        tab.tvToysUntis.performClick();
+        Intent choose = next(main);
+        MulChooseToysActivity chooser = Robolectric.buildActivity(MulChooseToysActivity.class, choose).setup().get();
+        chooser.toysList.setItemChecked(0, true);
+        chooser.toysList.setItemChecked(1, true);
+        chooser.onBackPressed();
+        Shadows.shadowOf(main).receiveResult(choose, Activity.RESULT_OK, Shadows.shadowOf(chooser).getResultIntent());
+        assertEquals(gone + "," + toy.getDeviceId(), WearUtils.application.lastAddress);
+        BtWork.getInstance().removeToy(F36, true);
+        ToyBle.toy(C11).received.clear();
+
+        // the controller's command for all toys still reaches the toy that is there
+        StandIns.uidSocket.emitToApp("q_command_link_tc", "{\"linkId\":\"l1\",\"toyCommandJson\":"
+                + "\"{\\\"cate\\\":\\\"all\\\",\\\"version\\\":1,\\\"all\\\":{\\\"v\\\":9}}\"}");
+        until("toy vibrates", () -> ToyBle.toy(C11).received.toString().contains("Vibrate:9;"));
     }
 }
