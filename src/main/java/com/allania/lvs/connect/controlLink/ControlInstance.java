@@ -89,14 +89,14 @@ public class ControlInstance {
         if (!needsAutoCreate()) {
             return;
         }
-        String ids = WearUtils.application.lastAddress;
+        String ids = WearUtils.application.linkToyIds;
         if (WearUtils.isEmpty(ids)) {
             Toy toy = WearUtils.application.getBtWork().getFirstConnectableToy();
             if (toy == null) {
                 return;
             }
             ids = toy.getDeviceId();
-            WearUtils.application.lastAddress = ids;
+            WearUtils.application.linkToyIds = ids;
         }
         boolean isNoraMax = false;
         String names = "";

@@ -107,12 +107,12 @@ public class ControlLinkJsInterface {
                         String msg = body.getMessage();
                         ToyCommandBean commandBean = WearUtils.gson.fromJson(msg, ToyCommandBean.class);
                         // "all" applies the bean to every device id listed, comma-separated, in
-                        // lastAddress, including ids that resolve to no toy. It is then relayed to
+                        // linkToyIds, including ids that resolve to no toy. It is then relayed to
                         // the socket with the page's linkId.
                         if (commandBean.getCate().equals("all")) {
                             // send socket command
-                            String lastAddress = application.lastAddress;
-                            String[] split = lastAddress.split(",");
+                            String linkToyIds = application.linkToyIds;
+                            String[] split = linkToyIds.split(",");
                             for (String s : split) {
                                 Toy toyByDeviceId = application.getBtWork().getToyByDeviceId(s);
                                 ControlLinkManagerImpl.getInstance().applyToyBean(application, toyByDeviceId, commandBean.getAll(), commandBean.getVersion());

@@ -81,7 +81,7 @@ public class ControlLinkManagerImpl implements ISocketIoManager, SocketConnectLi
         // bean to each toy device id in the map.
         if (toyCommandBean.getCate().equals("all")) {
             //转发指令
-            String[] strings = WearUtils.application.lastAddress.split(",");
+            String[] strings = WearUtils.application.linkToyIds.split(",");
             for (String mac : strings) {
                 Toy toy = WearUtils.application.getBtWork().getToyByDeviceId(mac);
                 // Only while chat control is started is the single "v" value spread onto each

@@ -183,7 +183,7 @@ public class MyApplication extends MultiDexApplication {
     public static boolean reportingStopped = false;
     public String lastDeviceName = "";
     public String lastTo = "";
-    public String lastAddress = "";
+    public String linkToyIds = "";
 
     public static String corsUrl = null;
 

@@ -35,7 +35,7 @@ public class SocketIoTest extends AppTest {
         login();
         assertNotNull("liveness poll", StandIns.uidSocket.waitForAppEvent("clientPoll", 5000));
         Toy toy = linkToy(C11);
-        WearUtils.application.lastAddress = toy.getDeviceId();
+        WearUtils.application.linkToyIds = toy.getDeviceId();
         StandIns.uidSocket.emitToApp("q_command_link_tc", "{\"linkId\":\"l1\",\"toyCommandJson\":"
                 + "\"{\\\"cate\\\":\\\"id\\\",\\\"version\\\":1,\\\"id\\\":{\\\"" + toy.getDeviceId() + "\\\":{\\\"v\\\":12}}}\"}");
         until("toy vibrates", () -> ToyBle.toy(C11).received.toString().contains("Vibrate:12;"));

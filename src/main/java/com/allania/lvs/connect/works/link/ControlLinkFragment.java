@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Screen for creating a control link. The user picks a time limit (seconds or minutes) and one or
- * more toys, then taps create. The chosen toys live in WearUtils.application.lastAddress as
+ * more toys, then taps create. The chosen toys live in WearUtils.application.linkToyIds as
  * comma-separated device ids.
  */
 public class ControlLinkFragment extends BaseFragment implements View.OnClickListener {
@@ -119,7 +119,7 @@ public class ControlLinkFragment extends BaseFragment implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 909 && resultCode == Activity.RESULT_OK && data != null) {
             String strToys = data.getStringExtra("choose_toys_keys_split");
-            WearUtils.application.lastAddress = strToys;
+            WearUtils.application.linkToyIds = strToys;
             refreshCreateButton();
         }
     }
@@ -215,8 +215,8 @@ public class ControlLinkFragment extends BaseFragment implements View.OnClickLis
      * cleared from the selection. Ends by refreshing the create button.
      */
     public final void refreshToysLabel() {
-        if (!WearUtils.isEmpty(WearUtils.application.lastAddress)) {
-            String addresses[] = WearUtils.application.lastAddress.split(",");
+        if (!WearUtils.isEmpty(WearUtils.application.linkToyIds)) {
+            String addresses[] = WearUtils.application.linkToyIds.split(",");
             if (addresses.length > 1) {
                 tvToysUntis.setText(String.format(getString(R.string.link_notice_select_more), "" + addresses.length));
             } else {
@@ -231,7 +231,7 @@ public class ControlLinkFragment extends BaseFragment implements View.OnClickLis
                     tvToysUntis.setText(toy.getName() + strRename);
                 } else {
                     tvToysUntis.setText(R.string.choose_toys_title);
-                    WearUtils.application.lastAddress = "";
+                    WearUtils.application.linkToyIds = "";
                 }
 
             }
@@ -266,14 +266,14 @@ public class ControlLinkFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
 
-                if (WearUtils.isEmpty(WearUtils.application.lastAddress)) {
+                if (WearUtils.isEmpty(WearUtils.application.linkToyIds)) {
                     return;
                 }
                 // Cleared before rebuilding so names and types from an earlier tap don't carry
                 // over.
                 ControlInstance.getInstance().toyNameIds = "";
                 ControlInstance.getInstance().toyTypes = "";
-                String[] ads = WearUtils.application.lastAddress.split(",");
+                String[] ads = WearUtils.application.linkToyIds.split(",");
                 String toylist = "";
                 int canconn = 0;
                 boolean isNo = false;
@@ -329,7 +329,7 @@ public class ControlLinkFragment extends BaseFragment implements View.OnClickLis
                 // is the raw comma-separated id list.
                 reportEvent("controlLink_create", new HashMap<String, String>() {{
                     put("time", "" + finalTime);
-                    put("toy", WearUtils.application.lastAddress);
+                    put("toy", WearUtils.application.linkToyIds);
                 }});
 
                 // The old id and URL are cleared before a new link is requested.
@@ -367,7 +367,7 @@ public class ControlLinkFragment extends BaseFragment implements View.OnClickLis
                             WearUtils.application.postSetInfo();
                             ControlInstance.getInstance().endCurrentLink();
 
-                            ControlInstance.getInstance().createLink(WearUtils.application.lastAddress, finalIsNo, t, tn);
+                            ControlInstance.getInstance().createLink(WearUtils.application.linkToyIds, finalIsNo, t, tn);
 
                         }
 
@@ -389,7 +389,7 @@ public class ControlLinkFragment extends BaseFragment implements View.OnClickLis
 
                     WearUtils.application.postSetInfo();
                     ControlInstance.getInstance().endCurrentLink();
-                    ControlInstance.getInstance().createLink(WearUtils.application.lastAddress, isNo, time, tn);
+                    ControlInstance.getInstance().createLink(WearUtils.application.linkToyIds, isNo, time, tn);
                 }
                 break;
             default:
@@ -481,7 +481,7 @@ public class ControlLinkFragment extends BaseFragment implements View.OnClickLis
             public void onClick(View v) {
                 if (WearUtils.application.getBtWork().getToys().size() > 0) {
                     CommonUtils.startActivityForResultWithExtra(mainActivity, MulChooseToysActivity.class
-                            , 909, "choose_toys_keys_split", WearUtils.application.lastAddress);
+                            , 909, "choose_toys_keys_split", WearUtils.application.linkToyIds);
                 } else {
                     T.showResToast(MyApplication.getCurrentActivity(), R.string.toy_empty_connected_notice);
                 }
@@ -557,10 +557,10 @@ public class ControlLinkFragment extends BaseFragment implements View.OnClickLis
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && tvToysUntis != null) {
-            if (WearUtils.isEmpty(WearUtils.application.lastAddress)) {
+            if (WearUtils.isEmpty(WearUtils.application.linkToyIds)) {
                 Toy toy = BtWork.getInstance().getFirstConnectableToy();
                 if (toy != null) {
-                    WearUtils.application.lastAddress = toy.getDeviceId();
+                    WearUtils.application.linkToyIds = toy.getDeviceId();
                 }
             }
 

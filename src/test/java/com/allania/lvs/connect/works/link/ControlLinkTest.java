@@ -60,7 +60,7 @@ public class ControlLinkTest extends AppTest {
         chooser.toysList.setItemChecked(0, true);
         chooser.onBackPressed();
         Shadows.shadowOf(main).receiveResult(choose, Activity.RESULT_OK, Shadows.shadowOf(chooser).getResultIntent());
-        assertEquals(toy.getDeviceId(), WearUtils.application.lastAddress);
+        assertEquals(toy.getDeviceId(), WearUtils.application.linkToyIds);
 
         // create: the relay makes the link, the tab shows it
         tab.etControlTimes.setText("5");
@@ -123,7 +123,7 @@ public class ControlLinkTest extends AppTest {
         chooser.toysList.setItemChecked(1, true);
         chooser.onBackPressed();
         Shadows.shadowOf(main).receiveResult(choose, Activity.RESULT_OK, Shadows.shadowOf(chooser).getResultIntent());
-        assertEquals(gone + "," + toy.getDeviceId(), WearUtils.application.lastAddress);
+        assertEquals(gone + "," + toy.getDeviceId(), WearUtils.application.linkToyIds);
         BtWork.getInstance().removeToy(F36, true);
         ToyBle.toy(C11).received.clear();
 
