@@ -181,7 +181,7 @@ public class MyApplication extends MultiDexApplication {
 
     public static String serverUrl;
     public static boolean reportingStopped = false;
-    public String lastDeviceName = "";
+    public String wtoken = "";
     public String lastTo = "";
     public String linkToyIds = "";
 

@@ -165,7 +165,7 @@ public class TokenUtils {
                     WearUtils.gToken = gToken;
                     WearUtils.rToken = rToken;
                     if (!WearUtils.isEmpty(dataBean.getWtoken())) {
-                        WearUtils.application.lastDeviceName = dataBean.getWtoken();
+                        WearUtils.application.wtoken = dataBean.getWtoken();
                     }
                     if (!WearUtils.isEmpty(dataBean.getWs_server_url_new())) {
                         WearUtils.wsServerUrl = dataBean.getWs_server_url_new();
@@ -375,7 +375,7 @@ public class TokenUtils {
                 WSTokenBean.DataBean dataBean = data.getData();
                 Log.d("getWebSocketUrl", "onSuccess: " + dataBean.getWs_server_url_new() + "  " + dataBean.getUid() + "  " + dataBean.getX() + "   " + dataBean.getY());
                 if (!WearUtils.isEmpty(dataBean.getWtoken())) {
-                    WearUtils.application.lastDeviceName = dataBean.getWtoken();
+                    WearUtils.application.wtoken = dataBean.getWtoken();
                 }
                 if (!WearUtils.isEmpty(dataBean.getWs_server_url_new())) {
                     // The default server URL is never copied into wsServerUrl. Only a different

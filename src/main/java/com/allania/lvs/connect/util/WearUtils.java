@@ -231,8 +231,8 @@ public class WearUtils {
         if (app != null && !isEmpty(app.deviceName)) {
             url.append("&sid=").append(Uri.encode(app.deviceName));
         }
-        if (app != null && !isEmpty(app.lastDeviceName)) {
-            url.append("&wtoken=").append(Uri.encode(app.lastDeviceName));
+        if (app != null && !isEmpty(app.wtoken)) {
+            url.append("&wtoken=").append(Uri.encode(app.wtoken));
         }
         if (!anonymous && !isEmpty(gToken)) {
             url.append("&gtoken=").append(Uri.encode(gToken));
