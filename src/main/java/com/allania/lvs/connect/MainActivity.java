@@ -997,7 +997,7 @@ public class MainActivity extends FontScaleAppCompatActivity implements View.OnC
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if(WearUtils.isEmpty(MyApplication.sessionToken) || WebSocketLocalServer.websocketServer.isOpen()) {
+        if(WearUtils.isEmpty(MyApplication.sessionToyIds) || WebSocketLocalServer.websocketServer.isOpen()) {
             if(isOpenPop) {
                 ChooseControlToyDialog chooseControlToyDialog = new ChooseControlToyDialog(MainActivity.this,true,lanAppName);
                 chooseControlToyDialog.show();

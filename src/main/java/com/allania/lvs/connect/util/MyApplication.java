@@ -164,7 +164,7 @@ public class MyApplication extends MultiDexApplication {
     public int lastVersion = -1;
     public int errorCount = 0;
 
-    public static String sessionToken;
+    public static String sessionToyIds;
     public static String rememberMeToken;
 
     public FirebaseAnalytics analytics = null;

@@ -88,7 +88,7 @@ public class ChooseControlToyDialog {
     public final void loadToys() {
         toys.clear();
         // Candidates come either from the known toys, filtered below, or from the comma-separated
-        // IDs held in sessionToken.
+        // IDs held in sessionToyIds.
         if (filterConnected) {
             ArrayList<Toy> list = WearUtils.app.getBtWork().getToys();
             for (int i = 0; i < list.size(); i++) {
@@ -111,8 +111,8 @@ public class ChooseControlToyDialog {
                 }
             }
         } else {
-            if (!WearUtils.isEmpty(WearUtils.app.sessionToken)) {
-                String[] toyIdArr = WearUtils.app.sessionToken.split(",");
+            if (!WearUtils.isEmpty(WearUtils.app.sessionToyIds)) {
+                String[] toyIdArr = WearUtils.app.sessionToyIds.split(",");
                 for (String toyId : toyIdArr) {
                     Toy toy = WearUtils.app.getBtWork().getToyById(toyId);
                     if (toy != null && toy.isCanControl()) {
