@@ -165,7 +165,7 @@ public class MyApplication extends MultiDexApplication {
     public int errorCount = 0;
 
     public static String sessionToyIds;
-    public static String rememberMeToken;
+    public static String controlToyId;
 
     public FirebaseAnalytics analytics = null;
 

@@ -150,7 +150,7 @@ public class ChooseControlToyDialog {
         }
         String toyId = toys.get(selectedIndex).getDeviceId();
         // The chosen ID is kept both in memory and in preferences under "choose_control_toy_id".
-        WearUtils.app.rememberMeToken = toyId;
+        WearUtils.app.controlToyId = toyId;
         SPUtils.put(this.activity, "choose_control_toy_id", toyId);
         if (WearUtils.app.localServer != null) {
             if (WearUtils.app.localServer.websocketServer != null) {

@@ -976,12 +976,12 @@ public class ExistDevicesFragment extends BaseFragment {
                 if ((toy.getSimpleToy() == 1 && toy.isSelect())
                         || btWork.isToyConnected(toy.getAddress())) {
                     if (WebSocketLocalServer.websocketServer.hasConnectedClients()) {
-                        // Fills an empty rememberMeToken from the saved "choose_control_toy_id";
+                        // Fills an empty controlToyId from the saved "choose_control_toy_id";
                         // failing that, from the first connected "nora" or "max" found.
-                        if (WearUtils.isEmpty(WearUtils.app.rememberMeToken)) {
+                        if (WearUtils.isEmpty(WearUtils.app.controlToyId)) {
                             String toyId = SPUtils.getString(WearUtils.app, "choose_control_toy_id", null);
                             if (!WearUtils.isEmpty(toyId)) {
-                                WearUtils.app.rememberMeToken = toyId;
+                                WearUtils.app.controlToyId = toyId;
                             } else {
                                 String deviceId = "";
                                 for (Toy t : WearUtils.app.getBtWork().getConnectedToys()) {
@@ -993,7 +993,7 @@ public class ExistDevicesFragment extends BaseFragment {
                                     }
                                 }
                                 if (!WearUtils.isEmpty(deviceId)) {
-                                    WearUtils.app.rememberMeToken = deviceId;
+                                    WearUtils.app.controlToyId = deviceId;
                                 }
                             }
                         }
@@ -1002,14 +1002,14 @@ public class ExistDevicesFragment extends BaseFragment {
                         }
                         // Waggling stops for the remembered toy, or whenever the current scan
                         // message has type 1.
-                        if (!WearUtils.isEmpty(WearUtils.app.rememberMeToken)
-                                && (WearUtils.app.rememberMeToken.equals(toy.getDeviceId())
-                                || WearUtils.app.rememberMeToken.equals(toy.getAddress()))) {
+                        if (!WearUtils.isEmpty(WearUtils.app.controlToyId)
+                                && (WearUtils.app.controlToyId.equals(toy.getDeviceId())
+                                || WearUtils.app.controlToyId.equals(toy.getAddress()))) {
                             btWork.stopWaggle(toy);
                         } else if (WearUtils.app.currentScanMessage != null && WearUtils.app.currentScanMessage.getType() == 1) {
                             btWork.stopWaggle(toy);
                         }
-                    } else if (WearUtils.isEmpty(WearUtils.app.rememberMeToken) && !WearUtils.isEmpty(WearUtils.app.deviceName) && syncLayout.getVisibility() == View.GONE && WearUtils.app.getBtWork().hasConnectedNoraOrMax() && WearUtils.app.reportingStopped) {
+                    } else if (WearUtils.isEmpty(WearUtils.app.controlToyId) && !WearUtils.isEmpty(WearUtils.app.deviceName) && syncLayout.getVisibility() == View.GONE && WearUtils.app.getBtWork().hasConnectedNoraOrMax() && WearUtils.app.reportingStopped) {
                         WebSocketLocalServer.websocketServer.sendSyncProtocol("startsync", null);
                         syncLayout.setVisibility(View.VISIBLE);
                     }

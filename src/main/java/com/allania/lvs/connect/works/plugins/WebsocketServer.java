@@ -270,8 +270,8 @@ public class WebsocketServer
 
                 if (WearUtils.isEmpty(deviceId))
                 {
-                    String rememberMeToken = SPUtils.getString(WearUtils.application, "choose_control_toy_id", null);//记住控制对象
-                    if (WearUtils.isEmpty(rememberMeToken))//如果未设置控制对象，判断是否有Nora、Max
+                    String savedControlToyId = SPUtils.getString(WearUtils.application, "choose_control_toy_id", null);//记住控制对象
+                    if (WearUtils.isEmpty(savedControlToyId))//如果未设置控制对象，判断是否有Nora、Max
                     {
                         for (Toy toy : app.getBtWork().getConnectedToys())
                         {
@@ -296,7 +296,7 @@ public class WebsocketServer
                     }
                     else
                     {
-                        MyApplication.rememberMeToken = rememberMeToken;
+                        MyApplication.controlToyId = savedControlToyId;
                     }
                 }
 
@@ -305,10 +305,10 @@ public class WebsocketServer
                     Toy toy = app.getBtWork().getToy(toyAddress);
                     if (toy != null && toy.isConnected())
                     {
-                        if (WearUtils.isEmpty(MyApplication.rememberMeToken)) //如果没有指定控制哪个对象，设置首个深度对象为控制对象
+                        if (WearUtils.isEmpty(MyApplication.controlToyId)) //如果没有指定控制哪个对象，设置首个深度对象为控制对象
                         {
                             //没指定controlobject，设置第一个连接的深度对象为控制对象
-                            MyApplication.rememberMeToken = toy.getDeviceId();
+                            MyApplication.controlToyId = toy.getDeviceId();
                         }
 
                         WearUtils.application.getBtWork().stopWaggle(toy);
@@ -323,7 +323,7 @@ public class WebsocketServer
      */
     public synchronized void disconnectToys()
     {
-        app.rememberMeToken = null;
+        app.controlToyId = null;
         app.serverUrl = null;
         SPUtils.remove(WearUtils.application, "choose_control_toy_id");
         executor.execute(new Runnable()

@@ -173,7 +173,7 @@ public class SocketTranToLocalHttpService {
         else  if (dataMap!=null && dataMap.get("type")!=null && dataMap.get("type").equals("108")){
             // Type 108 ends the sync session. It clears the remembered token, device name, scan
             // message and chosen toy, then emits endsync.
-            MyApplication.rememberMeToken = null;
+            MyApplication.controlToyId = null;
             MyApplication.reportingStopped =false;
             WearUtils.application.deviceName = "";
             MyApplication.currentScanMessage = null;

@@ -502,7 +502,7 @@ public class WebSocketClient {
                         // Type 108 ends the sync session: it clears the remembered toy, resumes
                         // reporting, clears the device name and scan message, removes the chosen
                         // toy, and tells local clients "endsync".
-                        MyApplication.rememberMeToken = null;
+                        MyApplication.controlToyId = null;
                         MyApplication.reportingStopped = false;
                         WearUtils.application.deviceName = "";
                         MyApplication.currentScanMessage = null;
@@ -529,8 +529,8 @@ public class WebSocketClient {
                                     // If the target id matches no toy, the toy remembered from the
                                     // last startsync is tried first. That path returns early, so
                                     // the receive log below is not written for it.
-                                    if (!WearUtils.isEmpty(MyApplication.rememberMeToken)) {
-                                        toy = WearUtils.application.getBtWork().getToyByDeviceId(MyApplication.rememberMeToken);
+                                    if (!WearUtils.isEmpty(MyApplication.controlToyId)) {
+                                        toy = WearUtils.application.getBtWork().getToyByDeviceId(MyApplication.controlToyId);
                                         if (toy != null) {
                                             handleToyBean(toy, data, dataBean);
                                             return;
@@ -559,8 +559,8 @@ public class WebSocketClient {
                             // Only toysync data whose syncMode is "bmv" is skipped. The remembered
                             // token, when set, is used instead of the message's target id.
                             if(WearUtils.isEmpty(dataBean.getSyncMode()) || (!WearUtils.isEmpty(dataBean.getSyncMode()) && !dataBean.getSyncMode().equals("bmv"))){
-                                if (!WearUtils.isEmpty(MyApplication.rememberMeToken)) {
-                                    ControlInstance.getInstance().notifyControlLink(new NotifyControlLink(data.getSid(), dataBean.getData(), MyApplication.rememberMeToken));
+                                if (!WearUtils.isEmpty(MyApplication.controlToyId)) {
+                                    ControlInstance.getInstance().notifyControlLink(new NotifyControlLink(data.getSid(), dataBean.getData(), MyApplication.controlToyId));
                                 } else {
                                     ControlInstance.getInstance().notifyControlLink(new NotifyControlLink(data.getSid(), dataBean.getData(), dataBean.getT()));
                                 }
@@ -584,7 +584,7 @@ public class WebSocketClient {
                             if (!WearUtils.isEmpty(dataBean.getT())) {
                                 LanApiCommandUtil.getInstance().reset();
                                 btWork.flushCommands();
-                                MyApplication.rememberMeToken = dataBean.getT();
+                                MyApplication.controlToyId = dataBean.getT();
                             }
                             MyApplication.localServer.websocketServer.sendSyncProtocol("startsync", dataBean.getT());
                         } else if (dataBean.getType().equals("command") && !WearUtils.isEmpty(dataBean.getData())) {
