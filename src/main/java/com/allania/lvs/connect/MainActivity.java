@@ -926,7 +926,7 @@ public class MainActivity extends FontScaleAppCompatActivity implements View.OnC
     public void onMessageEvent(final WebSockQRCode event) {
         if (event != null) {
             if(!WearUtils.isEmpty(event.getQd())) {
-                MyApplication.serverUrl = event.getT();
+                MyApplication.scannedToyId = event.getT();
                 WearUtils.isEmpty(event.getT());
                 openScannedUrlDelayed(event.getQd(), 2000);
             }

@@ -179,7 +179,7 @@ public class MyApplication extends MultiDexApplication {
 
     public String connectName = "";
 
-    public static String serverUrl;
+    public static String scannedToyId;
     public static boolean reportingStopped = false;
     public String wtoken = "";
     public String lastTo = "";

@@ -285,9 +285,9 @@ public class WebsocketServer
                                 }
                             }
                         }
-                        if (!WearUtils.isEmpty(MyApplication.serverUrl))
+                        if (!WearUtils.isEmpty(MyApplication.scannedToyId))
                         {
-                            Toy toy = WearUtils.application.getBtWork().getToyByDeviceId(MyApplication.serverUrl);
+                            Toy toy = WearUtils.application.getBtWork().getToyByDeviceId(MyApplication.scannedToyId);
                             if (toy != null)
                             {
                                 toyAddress = toy.getAddress();
@@ -324,7 +324,7 @@ public class WebsocketServer
     public synchronized void disconnectToys()
     {
         app.controlToyId = null;
-        app.serverUrl = null;
+        app.scannedToyId = null;
         SPUtils.remove(WearUtils.application, "choose_control_toy_id");
         executor.execute(new Runnable()
         {

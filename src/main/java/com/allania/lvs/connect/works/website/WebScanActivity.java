@@ -257,8 +257,8 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
                         }
                     }
 
-                    if (!WearUtils.isEmpty(MyApplication.serverUrl)) {
-                        Toy toy = WearUtils.application.getBtWork().getToyByDeviceId(MyApplication.serverUrl);
+                    if (!WearUtils.isEmpty(MyApplication.scannedToyId)) {
+                        Toy toy = WearUtils.application.getBtWork().getToyByDeviceId(MyApplication.scannedToyId);
                         if (toy != null) {
                             WebSocketLocalServer.websocketServer.toyAddress = toy.getAddress();
                         }
@@ -524,7 +524,7 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
             for (Toy toy: WearUtils.application.getBtWork().getToys()) {
                 if(!toy.isSelect()) continue;
 
-                if((WearUtils.isEmpty(MyApplication.serverUrl) || toy.getDeviceId().equals(MyApplication.serverUrl))) {
+                if((WearUtils.isEmpty(MyApplication.scannedToyId) || toy.getDeviceId().equals(MyApplication.scannedToyId))) {
                     HashMap<String, Object> toyInfoMap = new HashMap<>();
                     String deviceType = toy.getDeviceType();
                     String deviceId = "";

@@ -537,12 +537,12 @@ public class WebSocketClient {
                                         }
                                     }
                                     // Next comes the first connectable toy, but a non-empty
-                                    // serverUrl replaces it with the toy of that device id, even
+                                    // scannedToyId replaces it with the toy of that device id, even
                                     // if that lookup returns null. With no toy left, a 401 order
                                     // failure is reported.
                                     toy = WearUtils.application.getBtWork().getFirstConnectableToy();
-                                    if (!WearUtils.isEmpty(MyApplication.serverUrl)) {
-                                        toy = WearUtils.application.getBtWork().getToyByDeviceId(MyApplication.serverUrl);
+                                    if (!WearUtils.isEmpty(MyApplication.scannedToyId)) {
+                                        toy = WearUtils.application.getBtWork().getToyByDeviceId(MyApplication.scannedToyId);
                                     }
                                     if (toy != null) {
                                         handleToyBean(toy, data, dataBean);
