@@ -739,11 +739,11 @@ public class ExistWebsiteQRCodeFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onLoggedIn(String s, String userName, String s2, String userNameOld, String userNameNew, String s5, String reason) {
+                            public void onLoggedIn(String uid, String type, String userName, String deviceName, String showName, String platform, String loginTime) {
                                 websiteFragment.mainActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        LoginUtil.handleAccountConflict(website, userNameOld, 0, null, userNameNew, reason);
+                                        LoginUtil.handleAccountConflict(website, deviceName, 0, null, showName, loginTime);
                                     }
                                 });
                             }

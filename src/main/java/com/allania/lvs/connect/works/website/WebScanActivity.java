@@ -1044,26 +1044,26 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
             }
 
             @Override
-            public void onLoggedIn(final String oldToken, final String clientId, final String socketToken, final String oldUid, final String oldPlatform, final String appToken, final String loginTime) {
+            public void onLoggedIn(final String uid, final String userType, final String userName, final String deviceName, final String showName, final String platform, final String loginTime) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             switch (type) {
                                 case 0:
-                                    LoginUtil.sendLoginRequest(oldToken, clientId, socketToken, appToken, "");
+                                    LoginUtil.sendLoginRequest(uid, userType, userName, platform, "");
                                     signInByQr(message);
                                     break;
                                 case 4:
-                                    LoginUtil.sendLoginRequest(oldToken, clientId, socketToken, appToken, message.getToye4Bean().getModelId());
+                                    LoginUtil.sendLoginRequest(uid, userType, userName, platform, message.getToye4Bean().getModelId());
                                     camSignUp(message);
                                     break;
                                 case 13:
-                                    LoginUtil.sendLoginRequest(oldToken, clientId, socketToken, appToken, message.getToye13Bean().getUid());
+                                    LoginUtil.sendLoginRequest(uid, userType, userName, platform, message.getToye13Bean().getUid());
                                     lanLogin(token, message);
                                     break;
                                 case 2:
-                                    LoginUtil.sendLoginRequest(oldToken, clientId, socketToken, appToken, message.getToye2Bean().getUid());
+                                    LoginUtil.sendLoginRequest(uid, userType, userName, platform, message.getToye2Bean().getUid());
                                     type2Login(token, message);
                                     break;
                             }
@@ -1216,14 +1216,14 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
             }
 
             @Override
-            public void onLoggedIn(final String oldToken, final String clientId, final String socketToken, String oldUid, String oldPlatform, final String appToken, String loginTime) {
+            public void onLoggedIn(final String uid, final String userType, final String userName, String deviceName, String showName, final String platform, String loginTime) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            String oldName = !WearUtils.isEmpty(oldUid) ? LoginUtil.decodeString(" (" + oldUid + ")") : " ";
+                            String oldName = !WearUtils.isEmpty(deviceName) ? LoginUtil.decodeString(" (" + deviceName + ")") : " ";
                             String formatTime = !WearUtils.isEmpty(loginTime) ? " at " + DateUtils.formatDate(loginTime) : " ";
-                            String loginType = !WearUtils.isEmpty(oldPlatform) ? " (" + oldPlatform + ")" : " ";
+                            String loginType = !WearUtils.isEmpty(showName) ? " (" + showName + ")" : " ";
                             CommonAdaptDialog dialog = new CommonAdaptDialog(MyApplication.getCurrentActivity(),
                                     String.format(getString(R.string.scan_logged_error),
                                             loginType, oldName, formatTime),
@@ -1242,19 +1242,19 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
                                 public void doConfirm() {
                                     switch (type) {
                                         case 0:
-                                            LoginUtil.sendLoginRequest(oldToken, clientId, socketToken, appToken, "");
+                                            LoginUtil.sendLoginRequest(uid, userType, userName, platform, "");
                                             signInByQr(message);
                                             break;
                                         case 4:
-                                            LoginUtil.sendLoginRequest(oldToken, clientId, socketToken, appToken, message.getToye4Bean().getModelId());
+                                            LoginUtil.sendLoginRequest(uid, userType, userName, platform, message.getToye4Bean().getModelId());
                                             camSignUp(message);
                                             break;
                                         case 13:
-                                            LoginUtil.sendLoginRequest(oldToken, clientId, socketToken, appToken, message.getToye13Bean().getUid());
+                                            LoginUtil.sendLoginRequest(uid, userType, userName, platform, message.getToye13Bean().getUid());
                                             lanLogin(token, message);
                                             break;
                                         case 2:
-                                            LoginUtil.sendLoginRequest(oldToken, clientId, socketToken, appToken, message.getToye2Bean().getUid());
+                                            LoginUtil.sendLoginRequest(uid, userType, userName, platform, message.getToye2Bean().getUid());
                                             type2Login(token, message);
                                             break;
                                     }
