@@ -140,18 +140,18 @@ public class AESUtil {
         return decryptWithKeys(content, bean.x, bean.y);
     }
 
-    public static String decryptWithKeys(String content, String key,String xyz) {
+    public static String decryptWithKeys(String content, String key,String iv) {
         try {
             byte[] result ;
             if((content.contains("/")||content.contains("=")||content.contains("+"))
                     && !content.contains("-") && !content.contains("_"))
             {
                 result = decryptAes(Base64.decode(content, Base64.DEFAULT)
-                        , toUtf8Bytes(key),createIvParams(xyz));
+                        , toUtf8Bytes(key),createIvParams(iv));
             }else{
                 result = decryptAes(Base64.decode(content, Base64.URL_SAFE)
                         , toUtf8Bytes(key)
-                        , createIvParams(xyz));
+                        , createIvParams(iv));
             }
 
             return new String(result, "utf-8");
@@ -256,9 +256,9 @@ public class AESUtil {
         return encryptWithKeys(content, bean.x, bean.y);
     }
 
-    public static String encryptWithKeys(String content, String key,String xyz) {
+    public static String encryptWithKeys(String content, String key,String iv) {
         try {
-            byte[] result = encryptAes(content.getBytes(), toUtf8Bytes(key),createIvParams(xyz));
+            byte[] result = encryptAes(content.getBytes(), toUtf8Bytes(key),createIvParams(iv));
             return new String(Base64.encode(result,Base64.DEFAULT));
         } catch (Exception e) {
             Log.e("AESUtil", e.getMessage());
@@ -266,9 +266,9 @@ public class AESUtil {
         return null;
     }
 
-    public static String encryptWithKeysEncoded(String content, String key, String xyz) {
+    public static String encryptWithKeysEncoded(String content, String key, String iv) {
         try {
-            byte[] result = encryptAes(content.getBytes(), toUtf8Bytes(key),xyz==null ? null : createIvParams(xyz));
+            byte[] result = encryptAes(content.getBytes(), toUtf8Bytes(key),iv==null ? null : createIvParams(iv));
             return new String(Base64.encode(result,Base64.DEFAULT));
         } catch (Exception e) {
             Log.e("AESUtil", e.getMessage());
