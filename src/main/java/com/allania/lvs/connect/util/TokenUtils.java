@@ -400,7 +400,7 @@ public class TokenUtils {
                         checkUidMismatch();
                     }
                 }
-                WearUtils.saveLocation(dataBean.getX(), dataBean.getY());
+                WearUtils.saveKeyPair(dataBean.getX(), dataBean.getY());
 
                 List dataInfoList = new ArrayList();
                 for (int i = 0; i < list.size(); i++) {

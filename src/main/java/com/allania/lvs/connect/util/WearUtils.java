@@ -311,7 +311,7 @@ public class WearUtils {
     }
 
     /** Stores the x/y pair of /ws/connect/init (the key pair of AESUtil.*WithBean). */
-    public static void saveLocation(String x, String y) {
+    public static void saveKeyPair(String x, String y) {
         if (isEmpty(x) || isEmpty(y)) {
             return;
         }
