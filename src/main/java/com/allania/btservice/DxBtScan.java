@@ -52,19 +52,19 @@ public class DxBtScan {
 	}
 
 	public LogsFoundToy updateConnectTime(String mac) {
-		LogsFoundToy startScanTime = foundToys.get(mac);
-		if (startScanTime != null) {
-			startScanTime.setRquestConnectTime(DateUtils.now().getTime());
+		LogsFoundToy foundToy = foundToys.get(mac);
+		if (foundToy != null) {
+			foundToy.setRquestConnectTime(DateUtils.now().getTime());
 		}
-		return startScanTime;
+		return foundToy;
 	}
 
 	public LogsFoundToy updateDt(String mac, String dt) {
-		LogsFoundToy startScanTime = foundToys.get(mac);
-		if (startScanTime != null) {
-			startScanTime.setDt(dt);
+		LogsFoundToy foundToy = foundToys.get(mac);
+		if (foundToy != null) {
+			foundToy.setDt(dt);
 		}
-		return startScanTime;
+		return foundToy;
 	}
 
 	/**
@@ -73,8 +73,8 @@ public class DxBtScan {
 	 */
 	public void updateScanDuration(String mac) {
 		if (foundToys.get(mac) != null && foundToys.get(mac).getStartScanTime() != null) {
-			LogsFoundToy startScanTime = foundToys.get(mac);
-			startScanTime.setSt(DateUtils.now().getTime() - startScanTime.getStartScanTime());
+			LogsFoundToy foundToy = foundToys.get(mac);
+			foundToy.setSt(DateUtils.now().getTime() - foundToy.getStartScanTime());
 		}
 	}
 
@@ -298,13 +298,13 @@ public class DxBtScan {
 		// For an address already recorded, the name and dt from the first sighting are kept. Only
 		// the scan start time is always refreshed.
 		if (foundToys.get(mac) != null) {
-			LogsFoundToy startScanTime = foundToys.get(mac);
+			LogsFoundToy foundToy = foundToys.get(mac);
 			// Only refresh signal data for toys that are not already known
 			if (WearUtils.instance.getScanManager().getToy(mac) == null) {
-				startScanTime.setRssi(rssi);
-				startScanTime.setFt(onConnectedCanningTime);
+				foundToy.setRssi(rssi);
+				foundToy.setFt(onConnectedCanningTime);
 			}
-			startScanTime.setStartScanTime(scanStartTime);
+			foundToy.setStartScanTime(scanStartTime);
 		} else {
 			LogsFoundToy foundToy = new LogsFoundToy();
 			foundToy.setName(deviceName);
