@@ -286,7 +286,7 @@ public class BtWork {
     }
 
     public void sendToAll(int command) {
-        if (command != 101 && (command == BtCommand.SPECIAL_LEVEL || command == BtCommand.RESERVED_LEVEL)) {
+        if (command != BtCommand.SPECIAL_LEVEL && (command == BtCommand.SPECIAL_LEVEL || command == BtCommand.RESERVED_LEVEL)) {
             return;
         }
         for (Toy toy : toys) {
