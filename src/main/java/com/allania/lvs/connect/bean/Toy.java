@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.allania.btservice.DxBtUtils;
+import com.allania.btservice.work.BtLinked;
 import com.allania.btservice.work.BtWork;
 import com.allania.lvs.connect.R;
 import com.allania.lvs.connect.socketio.LogManagerImpl;
@@ -149,10 +150,10 @@ public class Toy extends BaseEntity {
     }
 
     /**
-     * Capped at 60 (15 + 15 + 30). setStatus(1) puts it back to 4.
+     * Capped at BtLinked.MAX_TRIES (60). setStatus(1) puts it back to 4.
      */
     public void addConnectTryNumb() {
-        if (connectTryNumb < 15 + 15 + 30) {
+        if (connectTryNumb < BtLinked.MAX_TRIES) {
             connectTryNumb += 1;
         }
     }
