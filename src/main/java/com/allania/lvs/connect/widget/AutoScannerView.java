@@ -62,7 +62,7 @@ public class AutoScannerView extends View {
         float scale = getContext().getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to the nearest pixel. For example, dp(10) at density
         // 2.75 gives 27.5 + 0.5, which is 28.
-        return (int) ((float) dp * scale + 0.5f);
+        return (int) (dp * scale + 0.5f);
     }
 
     @Override

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.allania.lvs.connect.AppTest;
-import com.allania.lvs.connect.util.MyApplication;
 import com.allania.lvs.connect.util.TokenUtils;
 import com.allania.lvs.connect.util.WearUtils;
 import java.net.ServerSocket;
@@ -41,12 +40,12 @@ public class NetErrorTest extends AppTest {
         assertEquals(1, connectConfigRequests());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         await("the retry", () -> connectConfigRequests() == 2);
-        assertEquals("", ((MyApplication) WearUtils.app).connectName);
+        assertEquals("", WearUtils.app.connectName);
     }
 
     /** Requests of this test's app (each app start has its own uid). */
     private static long connectConfigRequests() {
-        String uid = ((MyApplication) WearUtils.app).uid;
+        String uid = WearUtils.app.uid;
         return StandIns.api.requests("/app/config/connect").stream().filter(r -> uid.equals(r.param("uid"))).count();
     }
 
