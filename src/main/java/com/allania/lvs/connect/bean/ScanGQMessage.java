@@ -47,7 +47,7 @@ public class ScanGQMessage {
         return type;
     }
 
-    public Type0Bean getToye0Bean() {
+    public Type0Bean getType0Bean() {
         if (getData() != null && !WearUtils.isEmpty(getData().toString())) {
             try {
                 String ss = AESUtil.decryptAuto(getData().toString());
@@ -59,7 +59,7 @@ public class ScanGQMessage {
         return null;
     }
 
-    public Type1Bean getToye1Bean() {
+    public Type1Bean getType1Bean() {
         if (getData() != null && !WearUtils.isEmpty(getData().toString())) {
             try {
                 String ss = AESUtil.decryptAuto(getData().toString());
@@ -72,7 +72,7 @@ public class ScanGQMessage {
     }
 
 
-    public Type2Bean getToye2Bean() {
+    public Type2Bean getType2Bean() {
         if (getData() != null && !WearUtils.isEmpty(getData().toString())) {
             try {
                 String ss = AESUtil.decryptAuto(getData().toString());
@@ -84,7 +84,7 @@ public class ScanGQMessage {
         return null;
     }
 
-    public Type4Bean getToye4Bean() {
+    public Type4Bean getType4Bean() {
         if (getData() != null && !WearUtils.isEmpty(getData().toString())) {
             try {
                 String ss = AESUtil.decryptAuto(getData().toString());
@@ -96,7 +96,7 @@ public class ScanGQMessage {
         return null;
     }
 
-    public Type13Bean getToye13Bean() {
+    public Type13Bean getType13Bean() {
         if (getData() != null && !WearUtils.isEmpty(getData().toString())) {
             try {
                 String ss = AESUtil.decryptAuto(getData().toString());
@@ -108,7 +108,7 @@ public class ScanGQMessage {
         return null;
     }
 
-    public Type4Bean getToye4Bean(String data) {
+    public Type4Bean getType4Bean(String data) {
         if (!WearUtils.isEmpty(data)) {
             try {
                 String ss = AESUtil.decryptAuto(data);
@@ -264,16 +264,16 @@ public class ScanGQMessage {
         Map params = new HashMap();
         try {
             if (getType() == 1) {
-                params.put("uid", getToye1Bean().getSid());
+                params.put("uid", getType1Bean().getSid());
                 params.put("utoken", "");
-                url = getToye1Bean().getUrl();
-                busiType = getToye1Bean().getBusiType();
+                url = getType1Bean().getUrl();
+                busiType = getType1Bean().getBusiType();
             } else if (getType() == 2) {
-                url = getToye2Bean().getCallback();
-                busiType = getToye2Bean().getBusiType();
+                url = getType2Bean().getCallback();
+                busiType = getType2Bean().getBusiType();
                 if (WearUtils.isEmpty(busiType) || !busiType.equals("3")) {
-                    params.put("uid", getToye2Bean().getUid());
-                    params.put("utoken", getToye2Bean().getUtoken());
+                    params.put("uid", getType2Bean().getUid());
+                    params.put("utoken", getType2Bean().getUtoken());
                 }
             }
 

@@ -125,7 +125,7 @@ public class Website extends BaseEntity {
                 rxScanMessage.setData(jsonObject.get("data"));
                 // Only a type 2 message is asked for a debug flag. Every other type gives false.
                 if (rxScanMessage.getType() == 2) {
-                    z = rxScanMessage.getToye2Bean().isDebug();
+                    z = rxScanMessage.getType2Bean().isDebug();
                 }
             }
         } catch (Exception e) {
@@ -229,9 +229,9 @@ public class Website extends BaseEntity {
                     }
                     if (rxScanMessage2 != null) {
                         if (rxScanMessage2.getType() == 1) {
-                            heart = rxScanMessage2.getToye1Bean().getHeart();
+                            heart = rxScanMessage2.getType1Bean().getHeart();
                         } else if (rxScanMessage2.getType() == 2) {
-                            heart = rxScanMessage2.getToye2Bean().getHeart();
+                            heart = rxScanMessage2.getType2Bean().getHeart();
                         }
                         // For example, a heart of "30" calls createAutoReportToService(30). Text
                         // that fails the checks leaves 0 and sends one reportToService call. A

@@ -58,7 +58,7 @@ public class CamApiUtil {
             int type = jsonObject.get("type").getAsInt();
             final ScanGQMessage message =   new ScanGQMessage(type);
             message.setData(jsonObject.get("data"));
-            final ScanGQMessage.Type4Bean toye4Bean = message.getToye4Bean();
+            final ScanGQMessage.Type4Bean toye4Bean = message.getType4Bean();
 
             Map<String, Object> params = new HashMap<>();
             params.put("qrData", toye4Bean.getModelToken());

@@ -187,9 +187,9 @@ public class LoginUtil {
 
             switch (toye.getType()) {
                 case 0:
-                    if (toye.getToye0Bean() != null && !WearUtils.isEmpty(toye.getToye0Bean().getToken())) {
-                        userName = toye.getToye0Bean().getToken();
-                        platform = toye.getToye0Bean().getPlatform();
+                    if (toye.getType0Bean() != null && !WearUtils.isEmpty(toye.getType0Bean().getToken())) {
+                        userName = toye.getType0Bean().getToken();
+                        platform = toye.getType0Bean().getPlatform();
                     } else {
                         if (checkUserIsLogin != null) {
                             checkUserIsLogin.onNotLogin();
@@ -198,7 +198,7 @@ public class LoginUtil {
                     }
                     break;
                 case 2:
-                    ScanGQMessage.Type2Bean t2 = toye.getToye2Bean();
+                    ScanGQMessage.Type2Bean t2 = toye.getType2Bean();
                     if (t2 != null && !WearUtils.isEmpty(t2.getUid())) {
                         uid = t2.getUid();
                         userName = t2.getUname();
@@ -211,10 +211,10 @@ public class LoginUtil {
                     }
                     break;
                 case 4:
-                    if (toye.getToye4Bean() != null && !WearUtils.isEmpty(toye.getToye4Bean().getModelName())) {
-                        userName = toye.getToye4Bean().getModelName();
-                        uid = toye.getToye4Bean().getModelId();
-                        platform = toye.getToye4Bean().getPlatform();
+                    if (toye.getType4Bean() != null && !WearUtils.isEmpty(toye.getType4Bean().getModelName())) {
+                        userName = toye.getType4Bean().getModelName();
+                        uid = toye.getType4Bean().getModelId();
+                        platform = toye.getType4Bean().getPlatform();
                     } else {
                         if (checkUserIsLogin != null) {
                             checkUserIsLogin.onNotLogin();
@@ -223,7 +223,7 @@ public class LoginUtil {
                     }
                     break;
                 case 13:
-                    ScanGQMessage.Type13Bean t13 = toye.getToye13Bean();
+                    ScanGQMessage.Type13Bean t13 = toye.getType13Bean();
                     if (t13 != null && !WearUtils.isEmpty(t13.getUid())) {
                         uid = t13.getUid();
                         userName = t13.getUname();

@@ -395,7 +395,7 @@ public class MyApplication extends MultiDexApplication {
                 ScanGQMessage message = new ScanGQMessage(Integer.valueOf("" + jsonObject.get("type")));
                 message.setData(jsonObject.get("data"));
                 if (message.getType() == 2) {
-                    type2Bean = message.getToye2Bean();
+                    type2Bean = message.getType2Bean();
                 }
             }
         } catch (Exception e) {

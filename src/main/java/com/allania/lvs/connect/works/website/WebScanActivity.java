@@ -125,7 +125,7 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
     public boolean saveType13Website(ScanGQMessage message, String token) {
         boolean toShowKeepWebsite = false;
         if(message != null && message.getType() == 13) {// type = 13
-            ScanGQMessage.Type13Bean type13Bean = message.getToye13Bean();
+            ScanGQMessage.Type13Bean type13Bean = message.getType13Bean();
             List<Website> contactList = DaoUtils.getWebsiteDao().getWebsiteBykeyList(type13Bean.getPlatform());
             if (contactList != null) {
                 for (int i = 0; i < contactList.size(); i++) {
@@ -169,7 +169,7 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
     public boolean saveType2Website(ScanGQMessage message, String token) {
         boolean toShowKeepWebsite = false;
         if(message != null && message.getType() == 2) {// type = 2
-            ScanGQMessage.Type2Bean type2Bean = message.getToye2Bean();
+            ScanGQMessage.Type2Bean type2Bean = message.getType2Bean();
             boolean isEmpty = !DaoUtils.getWebsiteDao().isExistWebsiteByKeys(type2Bean.getPlatform());
             int openTipSetting = -1;
             String tipSetting = null;
@@ -323,7 +323,7 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
                     return;
                 }else if(message.getType() == 2) {// type = 2版本入口
                     scanEnabled = false;
-                    ScanGQMessage.Type2Bean type2Bean = message.getToye2Bean();
+                    ScanGQMessage.Type2Bean type2Bean = message.getType2Bean();
                     if(type2Bean != null && !WearUtils.isEmpty(type2Bean.getUid()))  {
                         if(showReject) {
                             checkLoginThen(message.getType(), message, token);
@@ -348,7 +348,7 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
                     return;
                 }else if(message.getType() == 13) {// type = 13版本入口
                     scanEnabled = false;
-                    ScanGQMessage.Type13Bean type13Bean = message.getToye13Bean();
+                    ScanGQMessage.Type13Bean type13Bean = message.getType13Bean();
                     if(type13Bean != null && !WearUtils.isEmpty(type13Bean.getUid()))  {
                         if(showReject) {
                             checkLoginThen(message.getType(), message, token);
@@ -373,8 +373,8 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
                     return;
                 }else if(message.getType() == 4) {
                     scanEnabled = false;
-                    if(message.getToye4Bean() != null &&
-                            !WearUtils.isEmpty(message.getToye4Bean().getModelToken())) {
+                    if(message.getType4Bean() != null &&
+                            !WearUtils.isEmpty(message.getType4Bean().getModelToken())) {
                         if(showReject) {
                             checkLoginThen(message.getType(), message, token);
                         }else {
@@ -387,12 +387,12 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
                 }else if(message.getType() == 1) {
                     scanEnabled = false;
                     MyApplication.currentScanMessage = message;
-                    reportCodeState(message.getToye1Bean().getSid());
+                    reportCodeState(message.getType1Bean().getSid());
                     return;
                 }else if(message.getType() == 0) {// type = 0登录
                     scanEnabled = false;
-                    if(message.getToye0Bean() != null
-                            && !WearUtils.isEmpty(message.getToye0Bean().getToken())
+                    if(message.getType0Bean() != null
+                            && !WearUtils.isEmpty(message.getType0Bean().getToken())
                     ) {
                         if(showReject) {
                             checkLoginThen(message.getType(), message, token);
@@ -622,7 +622,7 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
     public final void signInByQr(final ScanGQMessage message) {
         LogsByFeature.userEmail = null;
         Map<String, Object> params = new HashMap<>();
-        params.put("qrData", message.getToye0Bean().getToken());
+        params.put("qrData", message.getType0Bean().getToken());
         params.put("uid", app.uid);
         params.put("pf", TokenUtils.getPlatformName());
         params.put("supportToyStatus", 1);// 用1表示true,0表示false
@@ -646,12 +646,12 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
                                 ToyStatusUtil.getInstance().setTargetId(uid);
                             }
                             // 删除当前的网站
-                            if(DaoUtils.getWebsiteDao().isExistWebsiteByKeys(message.getToye0Bean().getPlatform())) {
-                                List<Website> contactList = DaoUtils.getWebsiteDao().getWebsiteBykeyList(message.getToye0Bean().getPlatform());
+                            if(DaoUtils.getWebsiteDao().isExistWebsiteByKeys(message.getType0Bean().getPlatform())) {
+                                List<Website> contactList = DaoUtils.getWebsiteDao().getWebsiteBykeyList(message.getType0Bean().getPlatform());
                                 if (contactList != null) {
                                     for (int i = 0; i < contactList.size(); i++) {
                                         Website site = contactList.get(i);
-                                        if(!(site.getScanType() == 0 && site.getPlatform().equals(message.getToye0Bean().getPlatform())
+                                        if(!(site.getScanType() == 0 && site.getPlatform().equals(message.getType0Bean().getPlatform())
                                                 && site.getUserName().equals(email))) {
                                             if(site.getScanType() == 2 && site.getOpenTipSetting() == 0) {
                                                 TipsUtil.setCurrentWebsite(null);
@@ -667,21 +667,21 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
                             }
 
                             Website website = new Website();
-                            website.setPlatform(DatabaseHelper.sqliteEscape(message.getToye0Bean().getPlatform()));
+                            website.setPlatform(DatabaseHelper.sqliteEscape(message.getType0Bean().getPlatform()));
                             website.setUserName(email);
                             website.setUid(email);
-                            website.setToken(message.getToye0Bean().getToken());
+                            website.setToken(message.getType0Bean().getToken());
                             website.setScanType(message.getType());
                             website.setSelected(1);
                             DaoUtils.getWebsiteDao().add(website);
                             SPUtils.put(WebScanActivity.this, InitUtils.scanNameKey, email);
                             LogUtils.userEmail = email;
                             Intent intent = new Intent();
-                            intent.putExtra("web_bean_key", DaoUtils.getWebsiteDao().getWebsiteBykeys(message.getToye0Bean().getPlatform()));
+                            intent.putExtra("web_bean_key", DaoUtils.getWebsiteDao().getWebsiteBykeys(message.getType0Bean().getPlatform()));
                             setResult(RESULT_OK, intent);
                             reportWebsiteCount("account_login_allania_success");
                             hideLoading();
-                            TokenUtils.genToken(email, "0", message.getToye0Bean().getPlatform(), null, new TokenUtils.TokenInitListen() {
+                            TokenUtils.genToken(email, "0", message.getType0Bean().getPlatform(), null, new TokenUtils.TokenInitListen() {
                                 @Override
                                 public void onResult(boolean success, String token) {
                                     if(success) {
@@ -722,7 +722,7 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
     public final void lanLogin(final String token, final ScanGQMessage message) {
         try {
             Map<String, Object> params = new HashMap<>();
-            ScanGQMessage.Type13Bean type13Bean = message.getToye13Bean();
+            ScanGQMessage.Type13Bean type13Bean = message.getType13Bean();
             if(!WearUtils.isEmpty(type13Bean.getUid())) {
                 List<Map<String, String>> dataInfo = new ArrayList<>();
                 Map<String, String> profileMap = new HashMap<>();
@@ -758,7 +758,7 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
     public final void type2Login(final String token, final ScanGQMessage message) {
         try {
             Map<String, Object> params = new HashMap<>();
-            ScanGQMessage.Type2Bean type2Bean = message.getToye2Bean();
+            ScanGQMessage.Type2Bean type2Bean = message.getType2Bean();
             if(!WearUtils.isEmpty(type2Bean.getUid())) {
                 List<Map<String, String>> dataInfo = new ArrayList<>();
                 Map<String, String> profileMap = new HashMap<>();
@@ -834,7 +834,7 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
     }
 
     public final void camSignUp(final ScanGQMessage message) {
-        final ScanGQMessage.Type4Bean type4Bean = message.getToye4Bean();
+        final ScanGQMessage.Type4Bean type4Bean = message.getType4Bean();
         Map<String, Object> params = new HashMap<>();
         params.put("qrData", type4Bean.getModelToken());
         params.put("uid", app.uid);
@@ -1055,15 +1055,15 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
                                     signInByQr(message);
                                     break;
                                 case 4:
-                                    LoginUtil.sendLoginRequest(uid, userType, userName, platform, message.getToye4Bean().getModelId());
+                                    LoginUtil.sendLoginRequest(uid, userType, userName, platform, message.getType4Bean().getModelId());
                                     camSignUp(message);
                                     break;
                                 case 13:
-                                    LoginUtil.sendLoginRequest(uid, userType, userName, platform, message.getToye13Bean().getUid());
+                                    LoginUtil.sendLoginRequest(uid, userType, userName, platform, message.getType13Bean().getUid());
                                     lanLogin(token, message);
                                     break;
                                 case 2:
-                                    LoginUtil.sendLoginRequest(uid, userType, userName, platform, message.getToye2Bean().getUid());
+                                    LoginUtil.sendLoginRequest(uid, userType, userName, platform, message.getType2Bean().getUid());
                                     type2Login(token, message);
                                     break;
                             }
@@ -1246,15 +1246,15 @@ public class WebScanActivity extends FontScaleAppCompatActivity {
                                             signInByQr(message);
                                             break;
                                         case 4:
-                                            LoginUtil.sendLoginRequest(uid, userType, userName, platform, message.getToye4Bean().getModelId());
+                                            LoginUtil.sendLoginRequest(uid, userType, userName, platform, message.getType4Bean().getModelId());
                                             camSignUp(message);
                                             break;
                                         case 13:
-                                            LoginUtil.sendLoginRequest(uid, userType, userName, platform, message.getToye13Bean().getUid());
+                                            LoginUtil.sendLoginRequest(uid, userType, userName, platform, message.getType13Bean().getUid());
                                             lanLogin(token, message);
                                             break;
                                         case 2:
-                                            LoginUtil.sendLoginRequest(uid, userType, userName, platform, message.getToye2Bean().getUid());
+                                            LoginUtil.sendLoginRequest(uid, userType, userName, platform, message.getType2Bean().getUid());
                                             type2Login(token, message);
                                             break;
                                     }
