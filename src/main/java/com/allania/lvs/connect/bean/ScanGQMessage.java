@@ -51,8 +51,7 @@ public class ScanGQMessage {
         if (getData() != null && !WearUtils.isEmpty(getData().toString())) {
             try {
                 String ss = AESUtil.decryptAuto(getData().toString());
-                Type0Bean type0Bean = WearUtils.gson.fromJson(ss, Type0Bean.class);
-                return type0Bean;
+                return WearUtils.gson.fromJson(ss, Type0Bean.class);
             } catch (Exception e) {
             }
         }
@@ -63,8 +62,7 @@ public class ScanGQMessage {
         if (getData() != null && !WearUtils.isEmpty(getData().toString())) {
             try {
                 String ss = AESUtil.decryptAuto(getData().toString());
-                Type1Bean type1Bean = WearUtils.gson.fromJson(ss, Type1Bean.class);
-                return type1Bean;
+                return WearUtils.gson.fromJson(ss, Type1Bean.class);
             } catch (Exception e) {
             }
         }
@@ -76,8 +74,7 @@ public class ScanGQMessage {
         if (getData() != null && !WearUtils.isEmpty(getData().toString())) {
             try {
                 String ss = AESUtil.decryptAuto(getData().toString());
-                Type2Bean type2Bean = WearUtils.gson.fromJson(ss, Type2Bean.class);
-                return type2Bean;
+                return WearUtils.gson.fromJson(ss, Type2Bean.class);
             } catch (Exception e) {
             }
         }
@@ -88,8 +85,7 @@ public class ScanGQMessage {
         if (getData() != null && !WearUtils.isEmpty(getData().toString())) {
             try {
                 String ss = AESUtil.decryptAuto(getData().toString());
-                Type4Bean type4Bean = WearUtils.gson.fromJson(ss, Type4Bean.class);
-                return type4Bean;
+                return WearUtils.gson.fromJson(ss, Type4Bean.class);
             } catch (Exception e) {
             }
         }
@@ -100,8 +96,7 @@ public class ScanGQMessage {
         if (getData() != null && !WearUtils.isEmpty(getData().toString())) {
             try {
                 String ss = AESUtil.decryptAuto(getData().toString());
-                Type13Bean type13Bean = WearUtils.gson.fromJson(ss, Type13Bean.class);
-                return type13Bean;
+                return WearUtils.gson.fromJson(ss, Type13Bean.class);
             } catch (Exception e) {
             }
         }
@@ -112,8 +107,7 @@ public class ScanGQMessage {
         if (!WearUtils.isEmpty(data)) {
             try {
                 String ss = AESUtil.decryptAuto(data);
-                Type4Bean type4Bean = WearUtils.gson.fromJson(ss, Type4Bean.class);
-                return type4Bean;
+                return WearUtils.gson.fromJson(ss, Type4Bean.class);
             } catch (Exception e) {
             }
         }
