@@ -138,14 +138,14 @@ public class LogManagerImpl implements ISocketIoManager, SocketConnectListener {
 
     }
 
-    public void addAppInfo(Map<String, Object> paradism) {
+    public void addAppInfo(Map<String, Object> params) {
         //socketCodeOne
-        paradism.put("aversion", WearUtils.appVersion);
-        paradism.put("platform", platform);
-        paradism.put("pversion", Build.VERSION.RELEASE);
-        paradism.put("websocketStatus", MyApplication.webSocketClient.isConnected() ? "1" : "0");
-        paradism.put("socketIOStatus", SocketIoLogClient.getInstance().isConnected() ? "1" : "0");
-        paradism.put("nettype", IntenetUtil.getNetworkType(WearUtils.application));
+        params.put("aversion", WearUtils.appVersion);
+        params.put("platform", platform);
+        params.put("pversion", Build.VERSION.RELEASE);
+        params.put("websocketStatus", MyApplication.webSocketClient.isConnected() ? "1" : "0");
+        params.put("socketIOStatus", SocketIoLogClient.getInstance().isConnected() ? "1" : "0");
+        params.put("nettype", IntenetUtil.getNetworkType(WearUtils.application));
         DomainBean domainBean = WearUtils.getDomainBean();
         if (domainBean != null) {
             String ip = domainBean.getIp();
@@ -157,10 +157,10 @@ public class LogManagerImpl implements ISocketIoManager, SocketConnectListener {
                 ip = ip.replace(".", "-");
                 ip = ip + WearUtils.getDomainSuffix();
             }
-            paradism.put("localServiceStatus", "1");
-            paradism.put("localServiceAdress", "https://" + ip + ":" + MyApplication.localServer.lanHttpsPort);
+            params.put("localServiceStatus", "1");
+            params.put("localServiceAdress", "https://" + ip + ":" + MyApplication.localServer.lanHttpsPort);
         } else {
-            paradism.put("localServiceStatus", "0");
+            params.put("localServiceStatus", "0");
         }
 
         List<Website> webs = DaoUtils.getWebsiteDao().findAllWebsite();
@@ -170,23 +170,23 @@ public class LogManagerImpl implements ISocketIoManager, SocketConnectListener {
             if (!WearUtils.isEmpty(web.getUserName()))
                 emailSuffix.add(web.getUserName());
         }
-        paradism.put("connectEmails", emailSuffix);
-        SocketIoLogClient.getInstance().sendLog(baseLogType, paradism);
+        params.put("connectEmails", emailSuffix);
+        SocketIoLogClient.getInstance().sendLog(baseLogType, params);
     }
 
     /**
-     * code is already in paradism, put there by sendLog.
+     * code is already in params, put there by sendLog.
      */
-    public void addContentLog(Map<String, Object> paradism, String code, String content) {
-        paradism.put("content", content);
-        SocketIoLogClient.getInstance().sendLog(processInfoType, paradism);
+    public void addContentLog(Map<String, Object> params, String code, String content) {
+        params.put("content", content);
+        SocketIoLogClient.getInstance().sendLog(processInfoType, params);
     }
 
     /**
      * Adds one entry per toy from getBtWork().getToys(). Battery <= 0 is reported as -1, and so is
      * fVersion when isRealDeviceType is false.
      */
-    public void addToysInfo(Map<String, Object> paradism) {
+    public void addToysInfo(Map<String, Object> params) {
         List toyInfoList = new ArrayList();
         ArrayList<Toy> toyList = WearUtils.application.getBtWork().getToys();
         for (int i = 0; i < toyList.size(); i++) {
@@ -200,8 +200,8 @@ public class LogManagerImpl implements ISocketIoManager, SocketConnectListener {
             toyInfo.put("isSelect", toy.isSelect() ? 1 : 0);
             toyInfoList.add(toyInfo);
         }
-        paradism.put("toys", toyInfoList);
-        SocketIoLogClient.getInstance().sendLog(toyBaseLogType, paradism);
+        params.put("toys", toyInfoList);
+        SocketIoLogClient.getInstance().sendLog(toyBaseLogType, params);
     }
 
     /**
@@ -219,29 +219,29 @@ public class LogManagerImpl implements ISocketIoManager, SocketConnectListener {
         if (logMode == MODE_FILTRATION && WearUtils.isEmpty(filterTypes.get(code)))
             return;
         if (!SocketIoLogClient.getInstance().isConnected()) return;
-        Map<String, Object> paradism = new HashMap<>();
-        paradism.put("v", version);
-        paradism.put("id", WearUtils.getRandomString(16));
-        paradism.put("code", code);
-        paradism.put("level", "normal");
-        paradism.put("creator", creator);
-        paradism.put("timestamp", System.currentTimeMillis());
-        paradism.put("timezone", WearUtils.getTimeZone());
-        paradism.put("clientId", LogUtils.clientId);
+        Map<String, Object> params = new HashMap<>();
+        params.put("v", version);
+        params.put("id", WearUtils.getRandomString(16));
+        params.put("code", code);
+        params.put("level", "normal");
+        params.put("creator", creator);
+        params.put("timestamp", System.currentTimeMillis());
+        params.put("timezone", WearUtils.getTimeZone());
+        params.put("clientId", LogUtils.clientId);
         // content is ignored for socketCodeOne and socketCodeTwo. Every other code sends it as
         // processInfoType.
         if (code.equals(SocketIoUtil.socketCodeOne)) {
             //socketCodeOne
-            addAppInfo(paradism);
+            addAppInfo(params);
         } else if (code.equals(SocketIoUtil.socketCodeTwo)) {
             //socketCodeTwo
-            addToysInfo(paradism);
+            addToysInfo(params);
         } else {
-            addContentLog(paradism, code, content);
+            addContentLog(params, code, content);
         }
     }
 
-    public void logToyEvent(String code, String type, String mac, int fVersion, int battery, Integer status, String rssi, Integer towCode, String reason, String is_poweroff) {
+    public void logToyEvent(String code, String type, String mac, int fVersion, int battery, Integer status, String rssi, Integer errorCode, String reason, String is_poweroff) {
         // Battery <= 0 is shown as -1 in every message.
         battery = (battery <= 0 ? -1 : battery);
         String content = "";
@@ -255,7 +255,7 @@ public class LogManagerImpl implements ISocketIoManager, SocketConnectListener {
             content = "deleteToy: toyType:" + type + ",mac:" + mac + ",fVersion:" + fVersion + ",battery:" + battery;
         } else if (code.equals(SocketIoUtil.socketCodeEight)) {
             // toyDisconnected
-            content = "toyDisconnected: toyType:" + type + ",mac:" + mac + ",fVersion:" + fVersion + ",battery:" + battery + ",status:" + status + ",rssi:" + rssi + ",code:" + towCode + ",reason:" + reason + ",is_poweroff:" + is_poweroff;
+            content = "toyDisconnected: toyType:" + type + ",mac:" + mac + ",fVersion:" + fVersion + ",battery:" + battery + ",status:" + status + ",rssi:" + rssi + ",code:" + errorCode + ",reason:" + reason + ",is_poweroff:" + is_poweroff;
         } else if (code.equals(SocketIoUtil.socketCodeNine)) {
             //toyConnected
             content = "toyConnected: toyType:" + type + ",mac:" + mac + ",fVersion:" + fVersion + ",battery:" + battery;
