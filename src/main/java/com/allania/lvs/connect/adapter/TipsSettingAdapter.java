@@ -63,12 +63,12 @@ public class TipsSettingAdapter extends RecyclerSwipeAdapter<TipsSettingAdapter.
         String showContent;
         // Builds "start-end". Each bound is cast to int only when WearUtils.T returns true for it;
         // otherwise its default string form is used.
-        if (WearUtils.T(levelSetting.getStartAmount())) {
+        if (WearUtils.isInteger(levelSetting.getStartAmount())) {
             showContent = (int) levelSetting.getStartAmount() + "-";
         } else {
             showContent = levelSetting.getStartAmount() + "-";
         }
-        if (WearUtils.T(levelSetting.getEndAmount())) {
+        if (WearUtils.isInteger(levelSetting.getEndAmount())) {
             showContent += (int) levelSetting.getEndAmount();
         } else {
             showContent += levelSetting.getEndAmount();

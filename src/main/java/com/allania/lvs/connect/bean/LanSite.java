@@ -30,20 +30,20 @@ public class LanSite {
          * Case-sensitive: only the exact value "enable" counts as enabled.
          */
         public boolean isEnable() {
-            return !WearUtils.N(status) && status.equals("enable");
+            return !WearUtils.isEmpty(status) && status.equals("enable");
         }
 
         public boolean getBaseLevel() {
-            return WearUtils.X(baseLevel);
+            return WearUtils.toBoolean(baseLevel);
         }
 
 
         public boolean isAutoCreateWS() {
-            return WearUtils.X(autoCreateWS);
+            return WearUtils.toBoolean(autoCreateWS);
         }
 
         public boolean isDebug() {
-            return WearUtils.X(isDebug);
+            return WearUtils.toBoolean(isDebug);
         }
 
 
@@ -95,7 +95,7 @@ public class LanSite {
          */
         public int getHeartToInt() {
             int result = 0;
-            if (!WearUtils.N(heart) && WearUtils.U(heart)) {
+            if (!WearUtils.isEmpty(heart) && WearUtils.isNumeric(heart)) {
                 result = Integer.valueOf(heart);
             }
             return result;

@@ -18,8 +18,8 @@ public class LogsFeatureHistroy {
     public LogsFeatureHistroy(LogsFeatureBean featureBean) {
         if (featureBean != null) {
             this.feature = featureBean.getAction();
-            this.crash = WearUtils.D("" + featureBean.getCrash());
-            this.bounce = WearUtils.D("" + featureBean.getBounce());
+            this.crash = WearUtils.numberTextOrZero("" + featureBean.getCrash());
+            this.bounce = WearUtils.numberTextOrZero("" + featureBean.getBounce());
             this.startDate = featureBean.getStart();
             this.endDate = DateUtils.f().getTime();
         }

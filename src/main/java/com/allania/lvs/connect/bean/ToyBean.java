@@ -154,14 +154,14 @@ public class ToyBean {
      * -1.
      */
     public ToyBean(String functions, int value) {
-        if (WearUtils.N(functions) || WearUtils.M(value)) {
+        if (WearUtils.isEmpty(functions) || WearUtils.isUnset(value)) {
             return;
         }
         // split drops trailing empty strings, so "v,r," yields only two names.
         String[] functionsArr = functions.split(FUNC_SPLIT);
         if (functionsArr != null) {
             for (int i = 0; i < functionsArr.length; i++) {
-                if (WearUtils.N(functionsArr[i])) {
+                if (WearUtils.isEmpty(functionsArr[i])) {
                     continue;
                 }
                 if ("v".equals(functionsArr[i])) {
@@ -196,7 +196,7 @@ public class ToyBean {
      * entry i of the other.
      */
     public ToyBean(String functions, String value, boolean isT) {
-        if (WearUtils.N(functions) || WearUtils.N(value)) {
+        if (WearUtils.isEmpty(functions) || WearUtils.isEmpty(value)) {
             return;
         }
         String[] functionsArr = functions.split(FUNC_SPLIT);
@@ -205,33 +205,33 @@ public class ToyBean {
         // example, "v,r" with "5," gives lengths 2 and 1, and nothing is set.
         if (functionsArr != null && valueArr != null && functionsArr.length == valueArr.length) {
             for (int i = 0; i < functionsArr.length; i++) {
-                if (WearUtils.N(functionsArr[i])) {
+                if (WearUtils.isEmpty(functionsArr[i])) {
                     continue;
                 }
                 if ("v".equals(functionsArr[i])) {
                     // A non-numeric entry such as "a" makes parseInt throw NumberFormatException.
                     // Fields assigned earlier in the loop keep their new values.
-                    v = WearUtils.N(valueArr[i]) ? -1 : Integer.parseInt(valueArr[i]);
+                    v = WearUtils.isEmpty(valueArr[i]) ? -1 : Integer.parseInt(valueArr[i]);
                 } else if ("v1".equals(functionsArr[i])) {
-                    v1 = WearUtils.N(valueArr[i]) ? -1 : Integer.parseInt(valueArr[i]);
+                    v1 = WearUtils.isEmpty(valueArr[i]) ? -1 : Integer.parseInt(valueArr[i]);
                 } else if ("v2".equals(functionsArr[i])) {
-                    v2 = WearUtils.N(valueArr[i]) ? -1 : Integer.parseInt(valueArr[i]);
+                    v2 = WearUtils.isEmpty(valueArr[i]) ? -1 : Integer.parseInt(valueArr[i]);
                 } else if ("v3".equals(functionsArr[i])) {
-                    v3 = WearUtils.N(valueArr[i]) ? -1 : Integer.parseInt(valueArr[i]);
+                    v3 = WearUtils.isEmpty(valueArr[i]) ? -1 : Integer.parseInt(valueArr[i]);
                 } else if ("r".equals(functionsArr[i])) {
-                    r = WearUtils.N(valueArr[i]) ? -1 : Integer.parseInt(valueArr[i]);
+                    r = WearUtils.isEmpty(valueArr[i]) ? -1 : Integer.parseInt(valueArr[i]);
                 } else if ("p".equals(functionsArr[i])) {
                     // Unlike the int constructor, p takes the parsed number unchanged, with no
                     // division by 5.
-                    p = WearUtils.N(valueArr[i]) ? -1 : Integer.parseInt(valueArr[i]);
+                    p = WearUtils.isEmpty(valueArr[i]) ? -1 : Integer.parseInt(valueArr[i]);
                 } else if ("s".equals(functionsArr[i])) {
-                    s = WearUtils.N(valueArr[i]) ? -1 : Integer.parseInt(valueArr[i]);
+                    s = WearUtils.isEmpty(valueArr[i]) ? -1 : Integer.parseInt(valueArr[i]);
                 } else if ("f".equals(functionsArr[i])) {
-                    f = WearUtils.N(valueArr[i]) ? -1 : Integer.parseInt(valueArr[i]);
+                    f = WearUtils.isEmpty(valueArr[i]) ? -1 : Integer.parseInt(valueArr[i]);
                 } else if ("t".equals(functionsArr[i])) {
-                    t = WearUtils.N(valueArr[i]) ? -1 : Integer.parseInt(valueArr[i]);
+                    t = WearUtils.isEmpty(valueArr[i]) ? -1 : Integer.parseInt(valueArr[i]);
                 } else if ("d".equals(functionsArr[i])) {
-                    d = WearUtils.N(valueArr[i]) ? -1 : Integer.parseInt(valueArr[i]);
+                    d = WearUtils.isEmpty(valueArr[i]) ? -1 : Integer.parseInt(valueArr[i]);
                 }
             }
         }

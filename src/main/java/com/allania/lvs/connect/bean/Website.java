@@ -91,7 +91,7 @@ public class Website extends BaseEntity {
     }
 
     public List<TipsLevelSettingBean> getTipsLevelSettingBeans() {
-        if (WearUtils.N(this.tipSetting)) {
+        if (WearUtils.isEmpty(this.tipSetting)) {
             return null;
         }
         // Parsed once from tipSetting and then cached. setTipSetting rebuilds the cache, so change
@@ -120,7 +120,7 @@ public class Website extends BaseEntity {
             // A parse failure, a missing type or a non-numeric type is caught below and gives
             // false.
             JsonObject jsonObject = (JsonObject) new JsonParser().parse(this.scanMessage);
-            if (!WearUtils.N("" + jsonObject.get("type"))) {
+            if (!WearUtils.isEmpty("" + jsonObject.get("type"))) {
                 ScanGQMessage rxScanMessage = new ScanGQMessage(Integer.valueOf(Integer.parseInt("" + jsonObject.get("type"))));
                 rxScanMessage.setData(jsonObject.get("data"));
                 // Only a type 2 message is asked for a debug flag. Every other type gives false.
@@ -182,7 +182,7 @@ public class Website extends BaseEntity {
     }
 
     public void setTipsLevelSettingBeans() {
-        if (WearUtils.N(this.tipSetting)) {
+        if (WearUtils.isEmpty(this.tipSetting)) {
             this.tipsLevelSettingBeans = null;
         }
         this.tipsLevelSettingBeans = JSON.parseArray(this.tipSetting, TipsLevelSettingBean.class);
@@ -208,7 +208,7 @@ public class Website extends BaseEntity {
     public void startTimerAction(MyApplication myApplication, boolean isStart) {
         try {
             JsonObject jsonObject = (JsonObject) new JsonParser().parse(this.scanMessage);
-            if (!WearUtils.N("" + jsonObject.get("type"))) {
+            if (!WearUtils.isEmpty("" + jsonObject.get("type"))) {
                 ScanGQMessage rxScanMessage = new ScanGQMessage(Integer.valueOf(Integer.parseInt("" + jsonObject.get("type"))));
                 rxScanMessage.setData(jsonObject.get("data"));
                 String heart = "";
@@ -237,8 +237,8 @@ public class Website extends BaseEntity {
                         // that fails the checks leaves 0 and sends one reportToService call. A
                         // negative result triggers neither call.
                         int i = 0;
-                        if (!WearUtils.N(heart)) {
-                            if (WearUtils.U(heart)) {
+                        if (!WearUtils.isEmpty(heart)) {
+                            if (WearUtils.isNumeric(heart)) {
                                 i = Integer.valueOf(heart).intValue();
                             }
                         }

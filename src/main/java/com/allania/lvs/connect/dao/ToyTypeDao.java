@@ -68,7 +68,7 @@ public class ToyTypeDao extends BaseDao<ToyType> {
      */
     public boolean isExistToyType(String address) {
         try {
-            if (!WearUtils.N(address)) {
+            if (!WearUtils.isEmpty(address)) {
                 QueryBuilder<ToyType, String> builder = dao.queryBuilder();
                 List<ToyType> infoList = builder.orderBy("created", true).where().eq("address", address).query();
                 if (infoList != null && infoList.size() > 0) {

@@ -49,7 +49,7 @@ object CertificateHelper {
             e.printStackTrace()
         }
         // Keeps the first 10 characters, "yyyy-MM-dd HH:mm" becoming the "yyyy-MM-dd" part.
-        if (!WearUtils.N(str) && str.length >= 10) {
+        if (!WearUtils.isEmpty(str) && str.length >= 10) {
             str = str.substring(0, 10)
         }
         return str

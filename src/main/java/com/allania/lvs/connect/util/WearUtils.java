@@ -529,10 +529,6 @@ public class WearUtils {
         return s == null || s.trim().length() == 0;
     }
 
-    public static boolean N(String s) {
-        return isEmpty(s);
-    }
-
     public static boolean isNullOrEmpty(String s) {
         return isEmpty(s);
     }
@@ -574,25 +570,13 @@ public class WearUtils {
         return !isEmpty(s) && s.trim().matches("[-+]?\\d+(\\.\\d+)?");
     }
 
-    public static boolean U(String s) {
-        return isNumeric(s);
-    }
-
     public static boolean isInteger(double value) {
         return value == Math.floor(value) && !Double.isInfinite(value);
-    }
-
-    public static boolean T(double value) {
-        return isInteger(value);
     }
 
     /** "1" or "true" (any case). */
     public static boolean toBoolean(String s) {
         return !isEmpty(s) && ("1".equals(s.trim()) || "true".equalsIgnoreCase(s.trim()));
-    }
-
-    public static boolean X(String s) {
-        return toBoolean(s);
     }
 
     public static boolean isTrue(Boolean b) {
@@ -604,12 +588,12 @@ public class WearUtils {
     }
 
     /** A negative value means "not set". */
-    public static boolean M(int value) {
+    public static boolean isUnset(int value) {
         return value < 0;
     }
 
     /** The text of a number, "0" when empty. */
-    public static String D(String s) {
+    public static String numberTextOrZero(String s) {
         return isEmpty(s) ? "0" : s.trim();
     }
 
