@@ -26,7 +26,7 @@ public class LogsFeatureBean {
 
     public LogsFeatureBean(String action) {
         this.action = action;
-        this.start = DateUtils.f().getTime();
+        this.start = DateUtils.now().getTime();
         this.bounce = 1;
         this.crash = 0;
     }

@@ -21,7 +21,7 @@ public class LogsFeatureHistroy {
             this.crash = WearUtils.numberTextOrZero("" + featureBean.getCrash());
             this.bounce = WearUtils.numberTextOrZero("" + featureBean.getBounce());
             this.startDate = featureBean.getStart();
-            this.endDate = DateUtils.f().getTime();
+            this.endDate = DateUtils.now().getTime();
         }
     }
 }

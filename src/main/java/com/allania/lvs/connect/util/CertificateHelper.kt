@@ -57,8 +57,8 @@ object CertificateHelper {
 
     @JvmStatic
     fun getKeystorePassword(isNewCertificate: Boolean): String {
-        val context = WearUtils.j
-        val encryptedPWDPublicKey = SPUtils.f(context, "ssl_certificate_pwd", "")
+        val context = WearUtils.app
+        val encryptedPWDPublicKey = SPUtils.get(context, "ssl_certificate_pwd", "")
         val pwd: String?
         if (encryptedPWDPublicKey.isEmpty() || isNewCertificate) {
             val originPwd = DXValueUtils.f()
@@ -74,7 +74,7 @@ object CertificateHelper {
     @JvmStatic
     fun getCertificateFileName(): String? {
         // The stored file name wins; "allania.club.bks" is the fallback.
-        return SPUtils.f(WearUtils.j, "ssl_certificate_filename", "allania.club.bks")
+        return SPUtils.get(WearUtils.app, "ssl_certificate_filename", "allania.club.bks")
     }
 
     @JvmStatic

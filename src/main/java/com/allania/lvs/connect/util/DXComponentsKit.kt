@@ -9,10 +9,10 @@ import com.component.dxhyttoutils.lib.utils.DXCheckUtils
 object DXComponentsKit {
     @JvmStatic
     fun init() {
-        // Action reports go to LogUtils.c, with the bean serialized to JSON by WearUtils.k.
+        // Action reports go to LogUtils.log, with the bean serialized to JSON by WearUtils.gson.
         val hyttoAppActionEngine = object : IHyttoAppActionEngine {
             override fun a(no: String, bean: Any) {
-                LogUtils.c(no, WearUtils.k.toJson(bean))
+                LogUtils.log(no, WearUtils.gson.toJson(bean))
             }
         }
 

@@ -22,10 +22,6 @@ public class DateUtils {
         return now();
     }
 
-    public static Date f() {
-        return now();
-    }
-
     public static Date getCurrentDate() {
         return now();
     }

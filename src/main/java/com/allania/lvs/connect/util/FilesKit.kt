@@ -33,7 +33,7 @@ object FilesKit {
     @JvmStatic
     fun getAppFile(fileName: String): File {
         // Only the parent directories are created, never the file itself.
-        return File(WearUtils.j.filesDir, fileName).apply {
+        return File(WearUtils.app.filesDir, fileName).apply {
             // create missing parent directories
             parentFile?.takeIf { !it.exists() }?.mkdirs()
         }

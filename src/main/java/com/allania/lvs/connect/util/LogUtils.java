@@ -145,10 +145,6 @@ public class LogUtils {
         record(code, msg);
     }
 
-    public static void c(String code, String msg) {
-        record(code, msg);
-    }
-
     /**
      * Sends a JSON log (e.g. the periodic diagnostics report, Z0003) to the log service.
      */

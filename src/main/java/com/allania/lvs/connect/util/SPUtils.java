@@ -81,17 +81,7 @@ public class SPUtils {
         return get(null, key, "");
     }
 
-    /** Short name of {@link #get(Context, String, String)}. */
-    public static String f(Context context, String key, String defaultValue) {
-        return get(context, key, defaultValue);
-    }
-
     public static void putString(Context context, String key, String value) {
-        put(context, key, value);
-    }
-
-    /** Short name of {@link #put(Context, String, Object)} for a String value. */
-    public static void i(Context context, String key, String value) {
         put(context, key, value);
     }
 

@@ -72,8 +72,6 @@ public class WearUtils {
     public static MyApplication app;
     public static MyApplication application;
     public static MyApplication instance;
-    /** Short name of {@link #app} used by Kotlin callers. */
-    public static MyApplication j;
     public static Context appContext;
 
     public static final Gson gson = new Gson();
@@ -129,7 +127,6 @@ public class WearUtils {
         app = myApplication;
         application = myApplication;
         instance = myApplication;
-        j = myApplication;
         appContext = myApplication.getApplicationContext();
     }
 
