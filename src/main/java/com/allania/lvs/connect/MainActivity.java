@@ -389,7 +389,7 @@ public class MainActivity extends FontScaleAppCompatActivity implements View.OnC
                 OrgyLogUtil.getInstance().log("fixed_button_click");
             }
         });
-        boolean ignoringBatteryOptimizations = SystemUtil.isIgnoringBatteryOptimizations2(this);
+        boolean ignoringBatteryOptimizations = SystemUtil.isIgnoringBatteryOptimizations(this);
         if (!ignoringBatteryOptimizations) {
             new CommonDialog(this, this.getString(R.string.app_close_battery_optimization),
                     this.getString(R.string.common_ok), this.getString(R.string.common_cancel),

@@ -1415,7 +1415,7 @@ public class Toy extends BaseEntity {
         /**
          * 电量优化= 0理想后台
          */
-        map.put("is_lowpower", SystemUtil.isIgnoringBatteryOptimizations2(WearUtils.app) ? "0" : "1");
+        map.put("is_lowpower", SystemUtil.isIgnoringBatteryOptimizations(WearUtils.app) ? "0" : "1");
         if (isPowerOff == 1 && System.currentTimeMillis() - getPowerOffTime() < 5 * 1000) {
             map.put("is_poweroff", "1");
         } else {

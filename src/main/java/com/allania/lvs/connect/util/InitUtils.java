@@ -92,7 +92,7 @@ public class InitUtils {
         // The version is filled lazily. If package info is null it stays "", so the next call
         // tries again.
         if (WearUtils.isEmpty(WearUtils.appVersion)) {
-            WearUtils.appVersion = MyApplication.getPackageInfo2(ac) == null ? "" : MyApplication.getPackageInfo2(ac).versionName;
+            WearUtils.appVersion = MyApplication.getPackageInfo(ac) == null ? "" : MyApplication.getPackageInfo(ac).versionName;
         }
 
         // Without a stored scan name, the placeholder address is sent as the email.
@@ -311,7 +311,7 @@ public class InitUtils {
         final Activity curr = MyApplication.getCurrentActivity();
 
         if (WearUtils.isEmpty(WearUtils.appVersion)) {
-            WearUtils.appVersion = MyApplication.getPackageInfo2(curr) == null ? "" : MyApplication.getPackageInfo2(curr).versionName;
+            WearUtils.appVersion = MyApplication.getPackageInfo(curr) == null ? "" : MyApplication.getPackageInfo(curr).versionName;
         }
 
         Object scanNameSp = SPUtils.get(WearUtils.application, scanNameKey, null);
@@ -511,7 +511,7 @@ public class InitUtils {
         final Activity ac = MyApplication.getCurrentActivity();
 
         if (WearUtils.isEmpty(WearUtils.appVersion)) {
-            WearUtils.appVersion = MyApplication.getPackageInfo2(ac) == null ? "" : MyApplication.getPackageInfo2(ac).versionName;
+            WearUtils.appVersion = MyApplication.getPackageInfo(ac) == null ? "" : MyApplication.getPackageInfo(ac).versionName;
         }
 
         Object scanNameSp = SPUtils.get(WearUtils.application, scanNameKey, null);

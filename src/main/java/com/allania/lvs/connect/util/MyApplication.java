@@ -254,7 +254,7 @@ public class MyApplication extends MultiDexApplication {
         WearUtils.setConfig(null);
         LogUtils.init(this);
         WearUtils.initDevice(this);
-        WearUtils.appVersion = getPackageInfo2(this).versionName;
+        WearUtils.appVersion = getPackageInfo(this).versionName;
         WearUtils.initSettings();
         HttpUtils.sessionId = SPUtils.get(this, "JSESSIONID", "");
         HttpUtils.rememberMeCookie = SPUtils.get(this, "SPRING_SECURITY_REMEMBER_ME_COOKIE", "");
@@ -349,7 +349,7 @@ public class MyApplication extends MultiDexApplication {
         }
     }
 
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         PackageInfo packageInfo = null;
         try {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);

@@ -18,7 +18,7 @@ public class SystemUtil {
     /**
      * The PowerManager check exists only from API 23; older versions always report true.
      */
-    public static boolean isIgnoringBatteryOptimizations2(Context context){
+    public static boolean isIgnoringBatteryOptimizations(Context context){
         boolean isIgnoring = false;
         if (Build.VERSION.SDK_INT >= 23) {
             String packageName = context.getPackageName();

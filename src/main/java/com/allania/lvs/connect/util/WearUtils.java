@@ -355,7 +355,7 @@ public class WearUtils {
 
     /** Version and debug flag of the installed package. */
     public static void initDevice(MyApplication context) {
-        PackageInfo info = MyApplication.getPackageInfo2(context);
+        PackageInfo info = MyApplication.getPackageInfo(context);
         if (info != null && info.versionName != null) {
             versionName = info.versionName;
             version = info.versionName;
