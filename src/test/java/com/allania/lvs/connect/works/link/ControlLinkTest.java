@@ -43,23 +43,32 @@ public class ControlLinkTest extends AppTest {
         return i[0];
     }
 
+    /** Opens the control link tab of a new MainActivity and ticks the given rows of its toy chooser. */
+    static ControlLinkFragment chooseToys(int... rows) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.tl_main_indicator)).getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        ControlLinkFragment tab = (ControlLinkFragment) main.fragments.get(2);
+        tab.tvToysUntis.performClick();
+        Intent choose = next(main);
+        MulChooseToysActivity chooser = Robolectric.buildActivity(MulChooseToysActivity.class, choose).setup().get();
+        for (int row : rows) {
+            chooser.toysList.setItemChecked(row, true);
+        }
+        chooser.onBackPressed();
+        Shadows.shadowOf(main).receiveResult(choose, Activity.RESULT_OK, Shadows.shadowOf(chooser).getResultIntent());
+        return tab;
+    }
+
     @Test
     public void createUseAndEndALink() throws Exception {
         SocketIoTest.login();
         until("app on relay", StandIns.relay::isAppConnected);
         Toy toy = linkToy(C11);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabLayout) main.findViewById(R.id.tl_main_indicator)).getTabAt(2).select();
-        ShadowLooper.idleMainLooper();
-        ControlLinkFragment tab = (ControlLinkFragment) main.fragments.get(2);
 
         // choose the toys
-        tab.tvToysUntis.performClick();
-        Intent choose = next(main);
-        MulChooseToysActivity chooser = Robolectric.buildActivity(MulChooseToysActivity.class, choose).setup().get();
-        chooser.toysList.setItemChecked(0, true);
-        chooser.onBackPressed();
-        Shadows.shadowOf(main).receiveResult(choose, Activity.RESULT_OK, Shadows.shadowOf(chooser).getResultIntent());
+        ControlLinkFragment tab = chooseToys(0);
+        MainActivity main = (MainActivity) tab.getActivity();
         assertEquals(toy.getDeviceId(), WearUtils.application.linkToyIds);
 
         // create: the relay makes the link, the tab shows it
@@ -110,19 +119,9 @@ public class ControlLinkTest extends AppTest {
         SocketIoTest.login();
         String gone = connectToy(F36, "F:36", "LVS-F36").getDeviceId();
         Toy toy = connectToy(C11, "C:11", "LVS-C11");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabLayout) main.findViewById(R.id.tl_main_indicator)).getTabAt(2).select();
-        ShadowLooper.idleMainLooper();
-        ControlLinkFragment tab = (ControlLinkFragment) main.fragments.get(2);
 
         // both toys chosen for the link, then the F toy is removed from the app
-        tab.tvToysUntis.performClick();
-        Intent choose = next(main);
-        MulChooseToysActivity chooser = Robolectric.buildActivity(MulChooseToysActivity.class, choose).setup().get();
-        chooser.toysList.setItemChecked(0, true);
-        chooser.toysList.setItemChecked(1, true);
-        chooser.onBackPressed();
-        Shadows.shadowOf(main).receiveResult(choose, Activity.RESULT_OK, Shadows.shadowOf(chooser).getResultIntent());
+        chooseToys(0, 1);
         assertEquals(gone + "," + toy.getDeviceId(), WearUtils.application.linkToyIds);
         BtWork.getInstance().removeToy(F36, true);
         ToyBle.toy(C11).received.clear();

@@ -349,29 +349,42 @@ public class WebScanActivityTest extends AppTest {
         dialog(scan.getString(R.string.scan_qr_expired) + "[50053]");
     }
 
-    @Test
-    public void otherConnectionByUniqueCodeOrIpAddress() throws Exception {
-        WebScanActivity scan = openScanner();
+    /** The scanner's "other connection" by unique code, once the screen shows its 6-digit code. */
+    private static OtherConnectActivity openUniqueCode(WebScanActivity scan) throws Exception {
         scan.otherConnectionView.performClick();
         scan.bottomDialog.findViewInContent(R.id.unique_code).performClick();
         Intent next = Shadows.shadowOf(scan).getNextStartedActivity();
         assertEquals(OtherConnectActivity.class.getName(), next.getComponent().getClassName());
         OtherConnectActivity byCode = Robolectric.buildActivity(OtherConnectActivity.class, next).setup().get();
         waitUntil(() -> byCode.tvCode.getText().toString().matches("\\d{6}"), 5000);
-        assertEquals(scan.app.uid, StandIns.api.waitFor("/api/genUniqueCode", 1000).param("uid"));
+        return byCode;
+    }
 
-        // a site that the code was typed into logs the account in through the relay (L0008)
+    /** A site logs the account in through the relay (L0008); a null token sends none. */
+    private static void sendLoginInfo(String email, String platform, String token) throws Exception {
         Map<String, String> user = new HashMap<>();
-        user.put("email", "coded@example.com");
-        user.put("platform", "CodeSite");
+        user.put("email", email);
+        user.put("platform", platform);
         JsonObject data = new JsonObject();
         data.addProperty("userInfo", AESUtil.encryptLegacy(WearUtils.gson.toJson(user)));
-        data.addProperty("token", "code-token");
+        if (token != null) {
+            data.addProperty("token", token);
+        }
         JsonObject msg = new JsonObject();
         msg.addProperty("type", "L0008");
         msg.add("data", data);
         StandIns.relay.waitForApp(5000);
         StandIns.relay.sendToApp(msg.toString());
+    }
+
+    @Test
+    public void otherConnectionByUniqueCodeOrIpAddress() throws Exception {
+        WebScanActivity scan = openScanner();
+        OtherConnectActivity byCode = openUniqueCode(scan);
+        assertEquals(scan.app.uid, StandIns.api.waitFor("/api/genUniqueCode", 1000).param("uid"));
+
+        // a site that the code was typed into logs the account in through the relay (L0008)
+        sendLoginInfo("coded@example.com", "CodeSite", "code-token");
         waitUntil(byCode::isFinishing, 5000);
         Website w = DaoUtils.getWebsiteDao().getWebsiteBykeys("CodeSite");
         assertEquals("coded@example.com", w.getUserName());
@@ -385,24 +398,10 @@ public class WebScanActivityTest extends AppTest {
 
     @Test
     public void loginInfoWithoutATokenStillAddsTheAccount() throws Exception {
-        WebScanActivity scan = openScanner();
-        scan.otherConnectionView.performClick();
-        scan.bottomDialog.findViewInContent(R.id.unique_code).performClick();
-        Intent next = Shadows.shadowOf(scan).getNextStartedActivity();
-        OtherConnectActivity byCode = Robolectric.buildActivity(OtherConnectActivity.class, next).setup().get();
-        waitUntil(() -> byCode.tvCode.getText().toString().matches("\\d{6}"), 5000);
+        openUniqueCode(openScanner());
 
         // L0008 from a site that sends no token with the account
-        Map<String, String> user = new HashMap<>();
-        user.put("email", "tokenless@example.com");
-        user.put("platform", "NoTokenSite");
-        JsonObject data = new JsonObject();
-        data.addProperty("userInfo", AESUtil.encryptLegacy(WearUtils.gson.toJson(user)));
-        JsonObject msg = new JsonObject();
-        msg.addProperty("type", "L0008");
-        msg.add("data", data);
-        StandIns.relay.waitForApp(5000);
-        StandIns.relay.sendToApp(msg.toString());
+        sendLoginInfo("tokenless@example.com", "NoTokenSite", null);
         waitUntil("the account row", () -> DaoUtils.getWebsiteDao().getWebsiteBykeys("NoTokenSite") != null, 5000);
         Website w = DaoUtils.getWebsiteDao().getWebsiteBykeys("NoTokenSite");
         assertEquals("tokenless@example.com", w.getUserName());
