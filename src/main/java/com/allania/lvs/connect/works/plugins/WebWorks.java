@@ -383,13 +383,8 @@ public class WebWorks {
      */
     @SuppressWarnings("unchecked")
     public void handleFromCam(String payload, AsyncHttpServerResponse response, String callback) {
-        Map<String, Object> map;
-        try {
-            map = WearUtils.gson.fromJson(payload, HashMap.class);
-        } catch (Exception e) {
-            map = null;
-        }
-        if (map == null || map.get("type") == null) {
+        Map<String, Object> map = typedMap(payload);
+        if (map == null) {
             reply(response, 400, null, callback);
             return;
         }
@@ -403,6 +398,17 @@ public class WebWorks {
         }
         TipHttpRequest.dispatchMessage(type, WearUtils.gson.toJson(data != null ? data : map));
         reply(response, 200, null, callback);
+    }
+
+    /** The JSON object of a request, or null when it does not parse or names no type. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> typedMap(String json) {
+        try {
+            Map<String, Object> map = WearUtils.gson.fromJson(json, HashMap.class);
+            return map != null && map.get("type") != null ? map : null;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static String str(Object value) {
@@ -440,13 +446,8 @@ public class WebWorks {
      */
     @SuppressWarnings("unchecked")
     public void handleCommon(String realData, AsyncHttpServerResponse response, String callback) {
-        Map<String, Object> map;
-        try {
-            map = WearUtils.gson.fromJson(realData, HashMap.class);
-        } catch (Exception e) {
-            map = null;
-        }
-        if (map == null || map.get("type") == null) {
+        Map<String, Object> map = typedMap(realData);
+        if (map == null) {
             reply(response, 400, null, callback);
             return;
         }
