@@ -52,7 +52,19 @@ class BrowserWebView : DWebView {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     var hostLifecycleOwner: LifecycleOwner? = null
-    private var lifecycleObserver: DefaultLifecycleObserver? = null
+    private val lifecycleObserver = object : DefaultLifecycleObserver {
+        override fun onDestroy(owner: LifecycleOwner) {
+            destroyHost()
+        }
+
+        override fun onPause(owner: LifecycleOwner) {
+            pauseHost()
+        }
+
+        override fun onResume(owner: LifecycleOwner) {
+            resumeHost()
+        }
+    }
     private var observedLifecycleOwner: LifecycleOwner? = null
     var lastTouchX = 0f
     var lastTouchY = 0f
@@ -158,8 +170,7 @@ class BrowserWebView : DWebView {
     }
 
     fun releaseWebView() {
-        lifecycleObserver?.let { observedLifecycleOwner?.lifecycle?.removeObserver(it) }
-        lifecycleObserver = null
+        observedLifecycleOwner?.lifecycle?.removeObserver(lifecycleObserver)
         observedLifecycleOwner = null
         hostLifecycleOwner = null
         webViewListener = null
@@ -256,24 +267,10 @@ class BrowserWebView : DWebView {
 
     private fun addLifecycleObserver(lifecycleOwner: LifecycleOwner) {
         logDebug("addLifecycleObserver")
-        if (lifecycleObserver != null && observedLifecycleOwner === lifecycleOwner) return
-        lifecycleObserver?.let { observedLifecycleOwner?.lifecycle?.removeObserver(it) }
-        val observer = object : DefaultLifecycleObserver {
-            override fun onDestroy(owner: LifecycleOwner) {
-                destroyHost()
-            }
-
-            override fun onPause(owner: LifecycleOwner) {
-                pauseHost()
-            }
-
-            override fun onResume(owner: LifecycleOwner) {
-                resumeHost()
-            }
-        }
-        lifecycleObserver = observer
+        if (observedLifecycleOwner === lifecycleOwner) return
+        observedLifecycleOwner?.lifecycle?.removeObserver(lifecycleObserver)
         observedLifecycleOwner = lifecycleOwner
-        lifecycleOwner.lifecycle.addObserver(observer)
+        lifecycleOwner.lifecycle.addObserver(lifecycleObserver)
     }
 
     private fun findLifecycleOwner(context: Context): LifecycleOwner? {
