@@ -103,12 +103,13 @@ public class ToyStatusUtil {
         // 2、adapter state
         if (command.equals(getAdapterStateCommand)) {
             Map map = new HashMap();
-            map.put("state", WearUtils.app.isBluetoothEnabled() && BtWork.isLocationEnabled(WearUtils.app)
-                    && ContextCompat.checkSelfPermission(WearUtils.app, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? 1 : 0);
-            map.put("blueToothStatus", WearUtils.app.isBluetoothEnabled() ? "1" : "0");
-            map.put("gpsStatus", BtWork.isLocationEnabled(WearUtils.app) ? "1" : "0");
-            map.put("permissionStatus",
-                    ContextCompat.checkSelfPermission(WearUtils.app, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? "1" : "0");
+            boolean blueTooth = WearUtils.app.isBluetoothEnabled();
+            boolean gps = BtWork.isLocationEnabled(WearUtils.app);
+            boolean permission = ContextCompat.checkSelfPermission(WearUtils.app, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            map.put("state", blueTooth && gps && permission ? 1 : 0);
+            map.put("blueToothStatus", blueTooth ? "1" : "0");
+            map.put("gpsStatus", gps ? "1" : "0");
+            map.put("permissionStatus", permission ? "1" : "0");
             map.put("type", "bluetooth");
             toyStatusData.setData(map);
             response = WearUtils.gson.toJson(toyStatusBean);
