@@ -78,7 +78,7 @@ public class ControlLinkWebViewActivity extends BaseActivity implements ControlL
     @BindView(R.id.iv_report)
     public ImageView ivReport;
     public WebView webView;
-    private String startHost;
+    private String startUrl;
     public String linkId;
     public ProgressDialog loadingDialog;
     public ControlLinkJsInterface jsInterface;
@@ -427,7 +427,7 @@ public class ControlLinkWebViewActivity extends BaseActivity implements ControlL
             } else {
                 url = WearUtils.webBaseUrl + intent.getStringExtra("url");
             }
-            startHost = url == null ? null : Uri.parse(url).getHost();
+            startUrl = url;
             webView.loadUrl(url);
 
 
@@ -508,8 +508,7 @@ public class ControlLinkWebViewActivity extends BaseActivity implements ControlL
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (url.startsWith("http://") || url.startsWith("https://")) {
-                        String host = Uri.parse(url).getHost();
-                        if (host != null && (host.equalsIgnoreCase(startHost) || host.equalsIgnoreCase(Uri.parse(WearUtils.webBaseUrl).getHost()))) {
+                        if (WearUtils.isSameHost(url, startUrl, WearUtils.webBaseUrl)) {
                             view.loadUrl(url);
                         } else {
                             try {

@@ -22,8 +22,7 @@ class OverlayWebViewClient : WebViewClient() {
 
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
         if (url.startsWith("http://") || url.startsWith("https://")) {
-            val host = Uri.parse(url).host
-            if (host != null && (host.equals(Uri.parse(view.url ?: "").host, true) || host.equals(Uri.parse(WearUtils.d).host, true))) {
+            if (WearUtils.isSameHost(url, view.url, WearUtils.d)) {
                 view.loadUrl(url)
             } else {
                 kotlin.runCatching { view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }

@@ -49,7 +49,7 @@ public class OrgyWebViewActivity extends BaseActivity {
     // Non-zero means MainActivity is opened when leaving this page
     private int from = 0;
     private FrameLayout frameLayout;
-    private String startHost;
+    private String startUrl;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class OrgyWebViewActivity extends BaseActivity {
             } else {
                 url = WearUtils.baseUrl + intent.getStringExtra("url");
             }
-            startHost = url == null ? null : Uri.parse(url).getHost();
+            startUrl = url;
             browser.loadUrl(url);
             webSettings.setDomStorageEnabled(true);
             webSettings.setSupportZoom(true);
@@ -161,7 +161,7 @@ public class OrgyWebViewActivity extends BaseActivity {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if (url.startsWith("http://") || url.startsWith("https://")) {
-                        if (isAllowedHost(url)) {
+                        if (WearUtils.isSameHost(url, startUrl, WearUtils.baseUrl)) {
                             view.loadUrl(url);
                         } else {
                             try {
@@ -196,14 +196,6 @@ public class OrgyWebViewActivity extends BaseActivity {
             commonDialog.show();
             commonDialog.styleConfirmButtonPink();
         }
-    }
-
-    private boolean isAllowedHost(String url) {
-        String host = Uri.parse(url).getHost();
-        if (host == null) {
-            return false;
-        }
-        return host.equalsIgnoreCase(startHost) || host.equalsIgnoreCase(Uri.parse(WearUtils.baseUrl).getHost());
     }
 
     @Override

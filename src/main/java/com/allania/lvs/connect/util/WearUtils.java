@@ -300,6 +300,20 @@ public class WearUtils {
         return key(name);
     }
 
+    /** True when the host of url is the host of one of the given URLs (case aside; null ones match nothing). */
+    public static boolean isSameHost(String url, String... others) {
+        String host = Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        for (String other : others) {
+            if (other != null && host.equalsIgnoreCase(Uri.parse(other).getHost())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The {@code data} parameter of a local request: Base64 (standard or URL-safe) UTF-8 text. */
     public static String decodeData(String data) {
         String text = data.trim();
