@@ -66,6 +66,9 @@ class BrowserWebView : DWebView {
         }
     }
     private var observedLifecycleOwner: LifecycleOwner? = null
+    /** URL of the page that last started loading (set on the main thread; the bridge reads it on its own). */
+    @Volatile
+    var pageUrl: String? = null
     var lastTouchX = 0f
     var lastTouchY = 0f
     private val chromeClient: WebChromeClient = object : WebChromeClient() {
@@ -131,6 +134,7 @@ class BrowserWebView : DWebView {
         override fun onPageStarted(webView: WebView, url: String?, bitmap: Bitmap?) {
             super.onPageStarted(webView, url, bitmap)
             pageStartTime = System.currentTimeMillis()
+            pageUrl = url
             webViewListener?.onPageStarted(webView, url, bitmap)
         }
 

@@ -1,5 +1,6 @@
 package com.allania.lvs.connect.widget.webview
 
+import android.net.Uri
 import android.webkit.JavascriptInterface
 import com.component.dxdlog.DXDLog
 import com.google.gson.reflect.TypeToken
@@ -10,13 +11,21 @@ import com.allania.lvs.connect.util.WearUtils
 import com.allania.lvs.connect.works.browser.ConnectNowEvent
 import com.allania.lvs.connect.works.browser.JsResponseKit
 import com.allania.lvs.connect.works.browser.parseQueryString
+import com.allania.lvs.connect.works.plugins.WebSocketLocalServer
 import wendu.dsbridge.CompletionHandler
 
-class JsInterface {
+class JsInterface(private val webView: BrowserWebView) {
+
+    /** Only a page whose scheme and host the local server allows (its CORS list) may use the bridge. */
+    private fun pageAllowed(): Boolean {
+        val page = Uri.parse(webView.pageUrl ?: return false)
+        return WebSocketLocalServer.isAllowedOrigin("${page.scheme}://${page.host}")
+    }
 
     @JavascriptInterface
     fun getWebServerOrder(obj: Any?, completionHandler: CompletionHandler<Any>) {
         DXDLog.c("JsInterface", "method = getWebServerOrder, $obj")
+        if (!pageAllowed()) return completionHandler.complete()
 
         val orderStr = obj?.toString()?.takeIf { it.isNotEmpty() }
         if (orderStr != null) {
@@ -45,6 +54,7 @@ class JsInterface {
     @JavascriptInterface
     fun getFromCam(obj: Any?, completionHandler: CompletionHandler<Any>) {
         DXDLog.c("JsInterface", "method = getFromCam, $obj")
+        if (!pageAllowed()) return completionHandler.complete()
 
         obj.toString().let {
             if (it.isNotEmpty()) it else null
@@ -57,6 +67,7 @@ class JsInterface {
     @JavascriptInterface
     fun getToys(obj: Any?, completionHandler: CompletionHandler<String>) {
         DXDLog.c("JsInterface", "method = getToys")
+        if (!pageAllowed()) return completionHandler.complete()
 
         JsResponseKit.getNowToysJson().let {
             if (it.isNotEmpty()) it else null
@@ -68,6 +79,7 @@ class JsInterface {
     @JavascriptInterface
     fun switchToysTab(obj: Any?, completionHandler: CompletionHandler<Any>) {
         DXDLog.c("JsInterface", "method = switchToysTab")
+        if (!pageAllowed()) return completionHandler.complete()
         EventBusKit.post2(ConnectNowEvent())
         completionHandler.complete()
     }

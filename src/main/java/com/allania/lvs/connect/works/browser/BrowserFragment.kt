@@ -56,7 +56,7 @@ class BrowserFragment (val mainActivity: MainActivity = MyApplication.getMainAct
 
         }
 
-        binding.webView.addJavascriptObject(JsInterface(), "")
+        binding.webView.addJavascriptObject(JsInterface(binding.webView), "")
         binding.webView.webViewListener = object : WebViewListener {
             override fun onReceivedTitle(webView: BrowserWebView, title: String) {
                 super.onReceivedTitle(webView, title)

@@ -963,6 +963,19 @@ public class WebSocketLocalServer
         }
     }
 
+    /** True when the CORS list is unset or one of its entries matches origin, as the requests above answer. */
+    public static boolean isAllowedOrigin(String origin) {
+        if (WearUtils.isBlank(MyApplication.corsUrl)) {
+            return true;
+        }
+        for (String allowed : MyApplication.corsUrl.split(",")) {
+            if (originMatches(origin, allowed)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean originMatches(String targetOrigin, String allowed) {
         String o = targetOrigin.trim().toLowerCase();
         String p = allowed.trim().toLowerCase().replace("*", "");

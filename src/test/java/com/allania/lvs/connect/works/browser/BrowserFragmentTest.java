@@ -11,11 +11,14 @@ import android.webkit.CookieManager;
 import android.webkit.PermissionRequest;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import androidx.viewpager.widget.ViewPager;
 import com.allania.btservice.work.BtWork;
 import com.allania.lvs.connect.AppTest;
 import com.allania.lvs.connect.MainActivity;
 import com.allania.lvs.connect.R;
 import com.allania.lvs.connect.bean.Toy;
+import com.allania.lvs.connect.util.MyApplication;
+import com.allania.lvs.connect.util.StartUpApiTest;
 import com.allania.lvs.connect.util.WearUtils;
 import com.allania.lvs.connect.widget.webview.BrowserWebView;
 import com.google.android.material.tabs.TabLayout;
@@ -45,7 +48,16 @@ public class BrowserFragmentTest extends AppTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) activity.findViewById(R.id.tl_main_indicator)).getTabAt(3).select();
         ShadowLooper.idleMainLooper();
-        return activity.browserFragment.getView().findViewById(R.id.webView);
+        BrowserWebView webView = activity.browserFragment.getView().findViewById(R.id.webView);
+        openPage(webView, WearUtils.browserHome);
+        return webView;
+    }
+
+    /** The web view loads url as for a page: its client hears the page start and finish. */
+    private static void openPage(BrowserWebView webView, String url) {
+        Shadows.shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+        webView.loadUrl(url);
+        ShadowLooper.idleMainLooper();
     }
 
     /** What the page's script does: window._dsbridge.call(method, {data, _dscbstub}); returns the callback's JS. */
@@ -90,6 +102,20 @@ public class BrowserFragmentTest extends AppTest {
             Thread.sleep(20);
         }
         assertTrue(received.toString(), received.toString().contains("Vibrate:10"));
+    }
+
+    @Test
+    public void aPageOutsideTheCorsListCannotUseTheBridge() throws Exception {
+        BrowserWebView webView = openBrowserTab();
+        StartUpApiTest.await("the CORS list", () -> !WearUtils.isBlank(MyApplication.corsUrl));
+        ViewPager pages = MyApplication.getMainActivity().vpMainViewPage;
+        openPage(webView, "https://other.example/page");
+        callFromPage(webView, "switchToysTab", null);
+        assertEquals(3, pages.getCurrentItem());
+        // the start page's host is in the list
+        openPage(webView, WearUtils.browserHome);
+        callFromPage(webView, "switchToysTab", null);
+        assertEquals(0, pages.getCurrentItem());
     }
 
     @Test
