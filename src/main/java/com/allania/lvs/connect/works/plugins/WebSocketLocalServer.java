@@ -807,7 +807,8 @@ public class WebSocketLocalServer
             }
             HashMap<String, Object> obj = WearUtils.gson.fromJson(body, HashMap.class);
             String cipher = (obj.get("cipher") + "");
-            if(cipher.equals("test_active_qrcode_http_30122")) {
+            // A test hook with a fixed value: a debuggable build alone takes it.
+            if(WearUtils.isDebug && cipher.equals("test_active_qrcode_http_30122")) {
                 String data = (obj.get("code") + "");
                 Activity context = MyApplication.getCurrentActivity();
                 if (context instanceof WebScanActivity) {
