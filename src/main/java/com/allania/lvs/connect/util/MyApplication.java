@@ -883,6 +883,7 @@ public class MyApplication extends MultiDexApplication {
                                                     msgNeedUp = true;
                                                 }
                                                 if (website.isDebugByType2() != bean.isDebug()) {
+                                                    type2Bean.setIsDebug(bean.isDebug);
                                                     needReload = true;
                                                     msgNeedUp = true;
                                                 }

@@ -10,7 +10,10 @@ import android.content.Intent;
 import com.allania.lvs.connect.AppTest;
 import com.allania.lvs.connect.MainActivity;
 import com.allania.lvs.connect.R;
+import com.allania.lvs.connect.bean.ScanGQMessage;
 import com.allania.lvs.connect.bean.Toy;
+import com.allania.lvs.connect.bean.Website;
+import com.allania.lvs.connect.dao.DaoUtils;
 import com.allania.lvs.connect.widget.CommonAdaptDialog;
 import java.io.ByteArrayInputStream;
 import java.security.cert.X509Certificate;
@@ -98,6 +101,30 @@ public class StartUpApiTest extends AppTest {
             try (Response r = client.newCall(new Request.Builder().url(url).header("Origin", c[0]).build()).execute()) {
                 assertEquals(c[0], c[1], r.header("Access-Control-Allow-Origin"));
             }
+        }
+    }
+
+    @Test
+    public void lanConfigWritesADifferingDebugFlagIntoTheStoredWebsite() throws Exception {
+        await("this start's key pair", () -> StandIns.api.keyPair(app().uid) != null
+                && StandIns.api.keyPair(app().uid)[0].equals(WearUtils.getXYBean().x));
+        ScanGQMessage.Type2Bean stored = new ScanGQMessage(2).new Type2Bean();
+        stored.setPlatform("lan.example");
+        stored.setCallback("https://lan.example/cb");
+        Website website = new Website();
+        website.setPlatform("lan.example");
+        website.setScanType(2);
+        website.setEnabled(1);
+        website.setScanMessage(stored.getScanMessage());
+        DaoUtils.getWebsiteDao().add(website);
+        String lan = AESUtil.encryptWithBean("[{\"platform\": \"lan.example\", \"status\": \"enable\","
+                + " \"isDebug\": \"1\", \"callback\": \"https://lan.example/cb\"}]");
+        StandIns.api.setConfig("connect.json", "{\"name\": \"Stand-in connect\", \"lanConfig\": \"" + lan.replace("\n", "") + "\"}");
+        try {
+            app().reloadConfig();
+            await("the debug flag", () -> DaoUtils.getWebsiteDao().findWebsiteByplatform("lan.example").get(0).isDebugByType2());
+        } finally {
+            configs();
         }
     }
 
