@@ -88,6 +88,7 @@ public class CommonAdaptDialog extends Dialog {
         titleText = view.findViewById(R.id.tv_text_title);
         contentLayout = findViewById(R.id.dialog_content);
         buttonsView = view.findViewById(R.id.dialog_btns);
+        bottomLine = view.findViewById(R.id.bottom_v_line);
 
         if (isHtml) {
             contentText.setText(Html.fromHtml(message));
