@@ -180,10 +180,10 @@ public class NewCommandChangeUtil {
             }
 
             if (isNewCommandSupported(toy)) {
-                // Every placeholder takes v, so r and a are ignored here; for example "Rotate:rx"
-                // with v "5" becomes "Rotate:5".
+                // rx takes r, ax takes a, tx the duration, xx and vx take v; for example "Vibrate:vx;Rotate:rx"
+                // with v "5" and r "3" becomes "Vibrate:5;Rotate:3".
                 if (command.contains("xx") || command.contains("vx") || command.contains("rx") || command.contains("ax") || command.contains("tx")) {
-                    command = command.replace("xx", v).replace("vx", v).replace("rx", v).replace("ax", v).replace("tx", v);
+                    command = command.replace("xx", v).replace("vx", v).replace("rx", r).replace("ax", a).replace("tx", duration);
                 }
                 Log.d("responseCommand", "sendCommand sendNew: " + command);
                 WearUtils.instance.getToyManager().sendCommand(address, command);
