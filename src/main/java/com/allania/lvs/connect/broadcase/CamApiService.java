@@ -16,6 +16,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
+import com.allania.lvs.connect.MainActivity;
 import com.allania.lvs.connect.R;
 import com.allania.lvs.connect.util.WearUtils;
 
@@ -61,12 +62,12 @@ public class CamApiService  extends Service
         {
 
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                Intent startIntent1 = new Intent(WearUtils.application, NotificationSyncService.class);
+                Intent startIntent1 = new Intent(WearUtils.application, MainActivity.class);
                 startIntent1.setAction("com.allania.lvs.connect.NOTIFICATION_SYNC");
 
                 // Android 12+ requires a mutability flag; UPDATE_CURRENT refreshes an existing
                 // PendingIntent with request code 0.
-                PendingIntent pi = PendingIntent.getService(this, 0, startIntent1, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pi = PendingIntent.getActivity(this, 0, startIntent1, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // Channels exist only from Android 8; setChannelId below replaces the id passed to
                 // the builder.

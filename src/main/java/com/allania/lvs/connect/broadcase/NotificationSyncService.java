@@ -7,8 +7,10 @@ import android.os.IBinder;
 import com.allania.lvs.connect.MainActivity;
 
 /**
- * Target of the app's notifications (the CamApiService foreground notification and the
- * control-link notification, extra "linkId"): a tap brings the main screen back to the front.
+ * Started with ACTION (extra "linkId" passed on), it brings the main screen back to the front.
+ * The app's notifications (the CamApiService foreground one and the control-link one) open
+ * MainActivity themselves: from Android 12 a service that a notification tap starts may not start
+ * an activity.
  */
 public class NotificationSyncService extends Service {
     public static final String ACTION = "com.allania.lvs.connect.NOTIFICATION_SYNC";

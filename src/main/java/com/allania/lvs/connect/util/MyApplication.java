@@ -1158,12 +1158,12 @@ public class MyApplication extends MultiDexApplication {
     }
 
     public void showControlLinkNotification(String uid) {
-        Intent it = new Intent(this, NotificationSyncService.class);
+        Intent it = new Intent(this, MainActivity.class);
         it.setAction(NotificationSyncService.ACTION);
         it.putExtra("linkId", uid);
         // FLAG_IMMUTABLE is required for PendingIntents when targeting API 31 or later. The
         // request code comes from uid.hashCode(), so each control link keeps its own extras.
-        PendingIntent pi = PendingIntent.getService(this, uid.hashCode(), it, PendingIntent.FLAG_UPDATE_CURRENT
+        PendingIntent pi = PendingIntent.getActivity(this, uid.hashCode(), it, PendingIntent.FLAG_UPDATE_CURRENT
                 | PendingIntent.FLAG_IMMUTABLE);
 
         String title = getString(R.string.control_link_active);

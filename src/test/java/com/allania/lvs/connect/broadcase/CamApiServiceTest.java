@@ -2,6 +2,7 @@ package com.allania.lvs.connect.broadcase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,14 +21,11 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 public class CamApiServiceTest extends AppTest {
 
-    /** Starts the service a notification's content intent names and returns the screen it opens. */
+    /** The screen a notification's content intent opens: an activity itself (Android 12 lets no service a tap starts open one). */
     static Intent tap(Notification notification) {
         PendingIntent content = notification.contentIntent;
-        Intent target = Shadows.shadowOf(content).getSavedIntent();
-        assertEquals(NotificationSyncService.class.getName(), target.getComponent().getClassName());
-        assertEquals(NotificationSyncService.ACTION, target.getAction());
-        Robolectric.buildService(NotificationSyncService.class, target).create().startCommand(0, 1);
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(Shadows.shadowOf(content).isActivityIntent());
+        return Shadows.shadowOf(content).getSavedIntent();
     }
 
     @Test
