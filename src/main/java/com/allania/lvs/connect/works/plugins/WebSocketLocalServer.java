@@ -55,9 +55,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
@@ -280,14 +278,9 @@ public class WebSocketLocalServer
                 if (WearUtils.isBlank(MyApplication.corsUrl)) {
                     response.getHeaders().add("Access-Control-Allow-Origin",  "*");
                     response.getHeaders().add("Access-Control-Allow-Private-Network", "true");
-                } else if (targetOrigin != null) {
-                    for (String origin : MyApplication.corsUrl.split(",")) {
-                        if (originMatches(targetOrigin, origin)) {
-                            response.getHeaders().add("Access-Control-Allow-Origin", targetOrigin);
-                            response.getHeaders().add("Access-Control-Allow-Private-Network", "true");
-                            break;
-                        }
-                    }
+                } else if (targetOrigin != null && isAllowedOrigin(targetOrigin)) {
+                    response.getHeaders().add("Access-Control-Allow-Origin", targetOrigin);
+                    response.getHeaders().add("Access-Control-Allow-Private-Network", "true");
                 }
                 response.getHeaders().add("Access-Control-Allow-Headers", "X-PINGOTHER, Content-Type");
                 sendResponse(response, true, null, 200, null);
@@ -464,21 +457,9 @@ public class WebSocketLocalServer
         if(WearUtils.isBlank(MyApplication.corsUrl)) {
             response.getHeaders().add("Access-Control-Allow-Origin",  "*");
             response.getHeaders().add("Access-Control-Allow-Private-Network", "true");
-        } else if(targetOrigin!=null){
-            boolean flagOrigin = false;
-            List<String> listOrigin = Arrays.asList(MyApplication.corsUrl.split(","));
-            if(listOrigin!=null&&listOrigin.size()>0) {
-                for(String origin:listOrigin){
-                    if(originMatches(targetOrigin, origin)) {
-                        flagOrigin = true;
-                        break;
-                    }
-                }
-                if(flagOrigin) {
-                    response.getHeaders().add("Access-Control-Allow-Origin", targetOrigin);
-                    response.getHeaders().add("Access-Control-Allow-Private-Network", "true");
-                }
-            }
+        } else if(targetOrigin!=null && isAllowedOrigin(targetOrigin)){
+            response.getHeaders().add("Access-Control-Allow-Origin", targetOrigin);
+            response.getHeaders().add("Access-Control-Allow-Private-Network", "true");
         }
         if (!serverReady) {
             sendErrorCode(response, 500, callback);
@@ -964,7 +945,7 @@ public class WebSocketLocalServer
         }
     }
 
-    /** True when the CORS list is unset or one of its entries matches origin, as the requests above answer. */
+    /** True when the CORS list is unset or one of its entries matches origin (the local requests and the browser bridge). */
     public static boolean isAllowedOrigin(String origin) {
         if (WearUtils.isBlank(MyApplication.corsUrl)) {
             return true;
