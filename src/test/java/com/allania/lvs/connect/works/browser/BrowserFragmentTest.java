@@ -158,7 +158,6 @@ public class BrowserFragmentTest extends AppTest {
         assertEquals(WearUtils.browserHome, shadow.getLastLoadedUrl());
         assertTrue(WearUtils.browserHome.startsWith("http://127.0.0.1:"));
         // the page opens a link: two pages in the history, the arrows follow when it has loaded
-        shadow.performSuccessfulPageLoadClientCallbacks();
         shadow.pushEntryToHistory(WearUtils.browserHome);
         shadow.pushEntryToHistory(WearUtils.browserHome + "/page2");
         webView.loadUrl(WearUtils.browserHome + "/page2");
