@@ -38,6 +38,15 @@ public class HostRunner extends RobolectricTestRunner {
             }
         }
         Class.forName("com.xtremeprog.sdk.ble.ToyBle", true, loader).getMethod("reload").invoke(null);
+        // A device has been up a while when the app starts, and Robolectric's elapsedRealtime()
+        // starts each test at 100 ms and stands still. AndroidAsync's selector orders its immediate
+        // jobs by a count that it takes for a time before elapsedRealtime(); from the 101st in one
+        // run, a job (the app's listen(), which the main thread waits for) never came due. An
+        // hour's deep sleep moves elapsedRealtime() alone, not the loopers' uptime clock.
+        Method deepSleep = Class.forName("org.robolectric.shadows.ShadowPausedSystemClock", true, loader)
+                .getDeclaredMethod("deepSleep", long.class);
+        deepSleep.setAccessible(true);
+        deepSleep.invoke(null, 3_600_000L);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }
